@@ -1,0 +1,7 @@
+package com.gmail.bigmeapps.babywords;
+
+/**
+ * Marker interface with no methods; implementers share only this type.
+ */
+public interface Presenter {
+}

@@ -1,0 +1,258 @@
+package com.gmail.bigmeapps.babywords.addeditentry;
+
+import com.gmail.bigmeapps.babywords.data.Word;
+import com.gmail.bigmeapps.babywords.data.sqlite.DataRepository;
+
+import d.a.a.f;
+import d.a.a.h;
+import d.a.a.m;
+
+import java.util.List;
+
+/**
+ * Mediates between the add/edit view and DataRepository. Results end the screen through
+ * view.setId: -1 after a successful insert, update or delete, and 0 after a failure or an
+ * unchanged edit.
+ */
+public class AddEditEntryPresenterImpl implements AddEditEntryPresenter {
+
+    private int entryId;
+
+    private int babyId;
+
+    private Word entry;
+
+    private DataRepository repository;
+
+    private AddEditEntryView view;
+
+    private String dateOfBirth;
+
+    public AddEditEntryPresenterImpl(final int entryId, final int babyId, final String dateOfBirth,
+            final DataRepository repository, final AddEditEntryView view) {
+        this.entryId = entryId;
+        this.babyId = babyId;
+        this.dateOfBirth = dateOfBirth;
+        c.b.c.a.b_2.a(repository, "mRepository can not be null");
+        this.repository = repository;
+        c.b.c.a.b_2.a(view, "mView can not be null");
+        this.view = view;
+        // Registers itself during construction, so the view must already accept setPresenter.
+        view.setPresenter(this);
+    }
+
+    /**
+     * Splits on runs of characters other than letters, digits and underscore. "hello, big world"
+     * gives 3. Trailing punctuation adds nothing, so "hi!" gives 1. Null or empty gives 0.
+     */
+    private int countWords(String phrase) {
+        if (phrase == null || phrase.isEmpty()) {
+            return 0;
+        }
+
+        return phrase.split("\\W+").length;
+    }
+
+    private void saveNewEntry(final String name, final int position, final int pronunciation,
+            final int usage, final String comment, final String date, final String time) {
+        // An empty name stores nothing; the view shows its "not saved" message instead.
+        if (name.isEmpty()) {
+            if (view != null) {
+                view.save();
+            }
+        } else {
+            // A position of 1 is the phrase type sent by the view; words always count as 1.
+            int wordCount = 1;
+            if (position == 1) {
+                wordCount = countWords(name);
+            }
+            Word newEntry = new Word(babyId, date, time, name, position, pronunciation, usage,
+                    wordCount, comment);
+            repository.insertWord(newEntry, new DataRepository.WordInsertCallback() {
+
+                @Override
+                public void onSuccess() {
+                    view.setId(-1);
+                }
+
+                @Override
+                public void onFailure() {
+                    view.setId(0);
+                }
+            });
+        }
+    }
+
+    /**
+     * Uses the same -1 marker the fragment uses to hide the delete item.
+     */
+    private boolean isNewEntry() {
+        return entryId == -1;
+    }
+
+    /**
+     * The order years, months, days must match what formatAge reads.
+     */
+    private int[] calculateAge(final f date) {
+        m period = m.a(f.a(dateOfBirth), date);
+        int years = period.c();
+        int months = period.b();
+        int days = period.a();
+        return new int[]{years, months, days};
+    }
+
+    private void loadEntry() {
+        // Selects the single row for this baby and entry.
+        String where = "(baby_id = " + babyId + " AND _id = " + entryId + ")";
+
+        repository.getWords(where, null, new DataRepository.WordsCallback() {
+            @Override
+            public void onWordsLoaded(final List<Word> result) {
+                // Only the first row is used. onEmpty does nothing, so an empty result leaves the
+                // form as it is.
+                Word loadedEntry = result.get(0);
+
+                if (loadedEntry != null) {
+                    // Kept so that updateEntry can compare the edited values against it.
+                    entry = loadedEntry;
+                    String name = entry.getPhrase();
+                    String dateString = entry.getDate();
+                    String time = entry.getTime();
+                    String comment = entry.getComment();
+
+                    int[] ageData = calculateAge(f.a(dateString));
+
+                    boolean wordFlag;
+                    int pronunciation;
+
+                    wordFlag = entry.isWordType();
+                    pronunciation = entry.getUsageRate();
+
+                    int usage;
+
+                    usage = entry.getWordCount();
+
+                    if (view != null) {
+                        view.setName(name);
+                        view.setFlag(wordFlag);
+                        if (!wordFlag) {
+                            view.onItemSelected(entry.getPronunciationRate());
+                        }
+                        view.setPreview(f.a(dateString), h.a(time));
+                        view.setDate(comment);
+                        view.loadOptions(ageData);
+
+                        // Ratings outside 1..5 leave the rating bars untouched
+                        if (pronunciation >= 1 && pronunciation <= 5) {
+                            view.setPosition(pronunciation);
+                        }
+
+                        if (usage >= 1 && usage <= 5) {
+                            view.onThemeChanged(usage);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onEmpty() {
+            }
+        });
+    }
+
+    private void updateEntry(final String name, final int position, final int pronunciation,
+            final int usage, final String comment, final String date, final String time) {
+        if (name.isEmpty()) {
+            if (view != null) {
+                view.save();
+            }
+        } else {
+            int wordCount = 1;
+            if (position == 1) {
+                wordCount = countWords(name);
+            }
+            // Compared by Word.equals with the entry stored by loadEntry.
+            Word updatedEntry = new Word(entryId, babyId, date, time, name, position, pronunciation,
+                    usage, wordCount, comment);
+            // Nothing changed, so there is nothing to write
+            if (entry.equals(updatedEntry)) {
+                if (view != null) {
+                    view.setId(0);
+                }
+            } else {
+                repository.updateWord(updatedEntry, new DataRepository.WordUpdateCallback() {
+
+                    @Override
+                    public void onSuccess() {
+                        view.setId(-1);
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        view.setId(0);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onRemoveAds() {
+        if (!isNewEntry()) {
+            loadEntry();
+        } else {
+            // A new entry starts in word mode, with the age shown for the default date.
+            view.setPreview(f.D(), h.w());
+            view.setFlag(true);
+            int[] ageData = calculateAge(f.D());
+            view.loadOptions(ageData);
+        }
+    }
+
+    @Override
+    public void showEntry(final f date) {
+        int[] ageData = calculateAge(date);
+        if (view != null) {
+            view.loadOptions(ageData);
+        }
+    }
+
+    @Override
+    public void showEntryDetails(final String name, final int wordFlag, final int position,
+            final int usage, final String comment, final String date, final String time) {
+        if (isNewEntry()) {
+            saveNewEntry(name, wordFlag, position, usage, comment, date, time);
+        } else {
+            updateEntry(name, wordFlag, position, usage, comment, date, time);
+        }
+    }
+
+    @Override
+    public void showName(final String namePhrase) {
+        int words = countWords(namePhrase);
+        if (view != null) {
+            view.onItemSelected(words);
+        }
+    }
+
+    @Override
+    public void close() {
+        // Deletes by entryId. setId then finishes the activity with -1 on success or 0 on failure.
+        repository.deleteWord(entryId, new DataRepository.WordDeleteCallback() {
+
+            @Override
+            public void onSuccess() {
+                if (view != null) {
+                    view.setId(-1);
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                if (view != null) {
+                    view.setId(0);
+                }
+            }
+        });
+    }
+}

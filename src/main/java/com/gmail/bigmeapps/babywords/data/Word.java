@@ -1,0 +1,117 @@
+package com.gmail.bigmeapps.babywords.data;
+
+import c.b.c.a.a_2;
+
+/**
+ * One recorded entry for a baby. Type 0 is a single word; getWords keeps the stored word count
+ * only for type 1.
+ */
+public class Word {
+    private int id;
+    private int babyId;
+    private String date;
+    private String time;
+    private String phrase;
+    private int type;
+    private int usageRate;
+    private int wordCount;
+    private int pronunciationRate;
+    private String comment;
+
+    public Word(int id, int babyId, String date, String time, String phrase,
+                int type, int usageRate, int wordCount, int pronunciationRate, String comment) {
+        this.id = id;
+        this.babyId = babyId;
+        this.date = date;
+        this.time = time;
+        this.phrase = phrase;
+        this.type = type;
+        this.usageRate = usageRate;
+        this.wordCount = wordCount;
+        this.pronunciationRate = pronunciationRate;
+        this.comment = comment;
+    }
+
+    /**
+     * Constructor for an entry not yet stored: id stays 0 until the database assigns one through
+     * insert.
+     */
+    public Word(int babyId, String date, String time, String phrase,
+                int type, int usageRate, int wordCount, int pronunciationRate, String comment) {
+        this.babyId = babyId;
+        this.date = date;
+        this.time = time;
+        this.phrase = phrase;
+        this.type = type;
+        this.usageRate = usageRate;
+        this.wordCount = wordCount;
+        this.pronunciationRate = pronunciationRate;
+        this.comment = comment;
+    }
+
+    public int getBabyId() {
+        return babyId;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public int getUsageRate() {
+        return usageRate;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getWordCount() {
+        return wordCount;
+    }
+
+    public int getPronunciationRate() {
+        return pronunciationRate;
+    }
+
+    public String getPhrase() {
+        return phrase;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    /**
+     * True only for type 0; every other type is treated as not a single word.
+     */
+    public boolean isWordType() {
+        return getType() == 0;
+    }
+
+    /**
+     * Compares all ten fields, including id. An unsaved copy (id 0) therefore never equals the
+     * same entry read back from the database.
+     */
+    @Override
+    public boolean equals (Object object)
+    {
+        if (this == object) return true;
+        if (object == null || Word.class != object.getClass()) return false;
+
+        final Word other = (Word) object;
+        return !(!a_2.a(id, other.id) || !a_2.a(babyId, other.babyId)
+                || !a_2.a(date, other.date) || !a_2.a(time, other.time)
+                || !a_2.a(phrase, other.phrase) || !a_2.a(type, other.type)
+                || !a_2.a(usageRate, other.usageRate) || !a_2.a(wordCount, other.wordCount)
+                || !a_2.a(pronunciationRate, other.pronunciationRate)
+                || !a_2.a(comment, other.comment));
+    }
+}

@@ -1,0 +1,16 @@
+package com.gmail.bigmeapps.babywords.home;
+
+import com.gmail.bigmeapps.babywords.BaseView;
+
+/**
+ * Actions the home fragment forwards to its presenter.
+ */
+public interface HomePresenter extends BaseView {
+    void showRecentWordAge();
+
+    void showRecentPhraseAge();
+
+    void showFirstWordAge();
+
+    void refresh();
+}

@@ -1,0 +1,697 @@
+package com.gmail.bigmeapps.babywords.period;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatRatingBar;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.appcompat.widget.ThemedSpinnerAdapter;
+import androidx.fragment.app.Fragment;
+
+import com.gmail.bigmeapps.babywords.R;
+import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.j.b_2;
+import com.jjoe64.graphview.j.d_2;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+
+public class StatisticsFragment extends Fragment implements StatisticsView, View.OnClickListener {
+
+    private AppCompatButton periodButton;
+    private View statsLayout;
+    private View noDataLayout;
+    private TextView wordCountTotalTv;
+    private TextView phraseCountTotalTv;
+    private TextView newWordsCountTv;
+    private TextView newPhrasesCountTv;
+    private TextView wordTotalPronunciationRateTv;
+    private TextView wordTotalUsageRateTv;
+    private TextView phraseTotalPronunciationRateTv;
+    private TextView phraseTotalUsageRateTv;
+    private TextView newWordPronunciationRateTv;
+    private TextView newWordUsageRateTv;
+    private TextView newPhrasePronunciationRateTv;
+    private TextView newPhraseUsageRateTv;
+    private AppCompatRatingBar wordTotalPronunciationRatingBar;
+    private AppCompatRatingBar wordTotalUsageRatingBar;
+    private AppCompatRatingBar phraseTotalPronunciationRatingBar;
+    private AppCompatRatingBar phraseTotalUsageRatingBar;
+    private AppCompatRatingBar newWordPronunciationRatingBar;
+    private AppCompatRatingBar newWordUsageRatingBar;
+    private AppCompatRatingBar newPhrasePronunciationRatingBar;
+    private AppCompatRatingBar newPhraseUsageRatingBar;
+    private AppCompatImageView showTotalCountIcon;
+    private AppCompatImageView showNewCountIcon;
+    private AppCompatSpinner periodSpinner;
+    private GraphView newCountGraph;
+    private GraphView totalCountGraph;
+    private Context context;
+    private d.a.a.v.c_2 dateFormat;
+    private PeriodPresenter presenter;
+    private LinearLayout newCountExpandableLayout;
+    private LinearLayout totalCountExpandableLayout;
+
+    public static StatisticsFragment newInstance() {
+        return new StatisticsFragment();
+    }
+
+    private ValueAnimator createHeightAnimator(int startValue, int endValue, int layoutId) {
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(startValue, endValue);
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                ViewGroup.LayoutParams layoutParams;
+                // The animator was built with ofInt, so the animated value is an Integer and the
+                // cast holds.
+                int value = (int) valueAnimator.getAnimatedValue();
+                // Only the two expandable layout ids are handled; any other id gives an animator
+                // that changes nothing.
+                switch (layoutId) {
+                    case R.id.total_count_graph_expandable_layout:
+                        layoutParams = totalCountExpandableLayout.getLayoutParams();
+                        layoutParams.height = value;
+                        totalCountExpandableLayout.setLayoutParams(layoutParams);
+                        break;
+                    case R.id.new_count_graph_expandable_layout:
+                        layoutParams = newCountExpandableLayout.getLayoutParams();
+                        layoutParams.height = value;
+                        newCountExpandableLayout.setLayoutParams(layoutParams);
+                        break;
+                }
+            }
+        });
+        return valueAnimator;
+    }
+
+    private void collapse(LinearLayout layoutView) {
+        // Starts from the current drawn height, so a layout caught mid-expansion collapses from
+        // wherever it is.
+        final int startHeight = layoutView.getHeight();
+        final int finalHeight = 0;
+        final int layoutId = layoutView.getId();
+
+        ValueAnimator animator = createHeightAnimator(startHeight, finalHeight, layoutId);
+        animator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animator) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                // GONE is set only when the animation ends; until then the layout is still
+                // VISIBLE, so a tap during collapse makes onClick call collapse again from the
+                // current height. A cancelled animation never reaches this.
+                switch (layoutId) {
+                    case R.id.total_count_graph_expandable_layout:
+                        totalCountExpandableLayout.setVisibility(View.GONE);
+                        break;
+                    case R.id.new_count_graph_expandable_layout:
+                        newCountExpandableLayout.setVisibility(View.GONE);
+                        break;
+                }
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animator) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animator) {
+
+            }
+        });
+        animator.start();
+
+        switch (layoutId) {
+            case R.id.total_count_graph_expandable_layout:
+                showTotalCountIcon.setImageResource(R.drawable.ic_expand_more_black_24dp);
+                break;
+            case R.id.new_count_graph_expandable_layout:
+                showNewCountIcon.setImageResource(R.drawable.ic_expand_more_black_24dp);
+                break;
+        }
+    }
+
+    private void expand(LinearLayout layoutView) {
+        // Made VISIBLE before measuring, so the layout takes part in layout from the first frame,
+        // which starts at height 0.
+        layoutView.setVisibility(View.VISIBLE);
+
+        final int layoutId = layoutView.getId();
+
+        // UNSPECIFIED in both directions lets the layout report its full content height, which
+        // becomes the animation's end value.
+        final int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        final int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        layoutView.measure(widthSpec, heightSpec);
+        ValueAnimator mAnimator = createHeightAnimator(0, layoutView.getMeasuredHeight(),
+                layoutId);
+        mAnimator.start();
+
+        switch (layoutId) {
+            case R.id.total_count_graph_expandable_layout:
+                showTotalCountIcon.setImageResource(R.drawable.ic_expand_less_black_24dp);
+                break;
+            case R.id.new_count_graph_expandable_layout:
+                showNewCountIcon.setImageResource(R.drawable.ic_expand_less_black_24dp);
+                break;
+        }
+    }
+
+    public void refresh() {
+        // Needs setPresenter() to have run first; presenter is otherwise null.
+        presenter.start();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.fragment_statistics, container, false);
+        context = E();
+        noDataLayout = view.findViewById(R.id.no_data_layout);
+        statsLayout = view.findViewById(R.id.stats_layout);
+
+        wordCountTotalTv = view.findViewById(R.id.word_count_total_tv);
+        wordTotalPronunciationRateTv = view.findViewById(R.id.word_total_pronunciation_rate_tv);
+        wordTotalPronunciationRatingBar = view.findViewById(R.id.word_total_pronunciation_rating_bar);
+        wordTotalUsageRateTv = view.findViewById(R.id.word_total_usage_rate_tv);
+        wordTotalUsageRatingBar = view.findViewById(R.id.word_total_usage_rating_bar);
+        phraseCountTotalTv = view.findViewById(R.id.phrase_count_total_tv);
+        phraseTotalPronunciationRateTv = view.findViewById(R.id.phrase_total_pronunciation_rate_tv);
+        phraseTotalPronunciationRatingBar = view.findViewById(R.id.phrase_total_pronunciation_rating_bar);
+        phraseTotalUsageRateTv = view.findViewById(R.id.phrase_total_usage_rate_tv);
+        phraseTotalUsageRatingBar = view.findViewById(R.id.phrase_total_usage_rating_bar);
+        totalCountGraph = view.findViewById(R.id.total_count_graph);
+        totalCountExpandableLayout = view.findViewById(R.id.total_count_graph_expandable_layout);
+        // Both graph sections start collapsed, so the first tap on a header expands.
+        totalCountExpandableLayout.setVisibility(View.GONE);
+        View header = view.findViewById(R.id.total_count_header);
+        showTotalCountIcon = header.findViewById(R.id.show_total_count_graph_icon);
+        header.setOnClickListener(this);
+
+        newWordsCountTv = view.findViewById(R.id.new_words_count_tv);
+        newWordPronunciationRateTv = view.findViewById(R.id.new_word_pronunciation_rate_tv);
+        newWordPronunciationRatingBar = view.findViewById(R.id.new_word_pronunciation_rating_bar);
+        newWordUsageRateTv = view.findViewById(R.id.new_word_usage_rate_tv);
+        newWordUsageRatingBar = view.findViewById(R.id.new_word_usage_rating_bar);
+        newPhrasesCountTv = view.findViewById(R.id.new_phrases_count_tv);
+        newPhrasePronunciationRateTv = view.findViewById(R.id.new_phrase_pronunciation_rate_tv);
+        newPhrasePronunciationRatingBar = view.findViewById(R.id.new_phrase_pronunciation_rating_bar);
+        newPhraseUsageRateTv = view.findViewById(R.id.new_phrase_usage_rate_tv);
+        newPhraseUsageRatingBar = view.findViewById(R.id.new_phrase_usage_rating_bar);
+        newCountGraph = view.findViewById(R.id.new_count_graph);
+
+        newCountExpandableLayout = view.findViewById(R.id.new_count_graph_expandable_layout);
+        newCountExpandableLayout.setVisibility(View.GONE);
+        // The same header variable is reused for the second section; its listener is already
+        // attached, so reassigning it is harmless.
+        header = view.findViewById(R.id.new_count_header);
+        showNewCountIcon = header.findViewById(R.id.show_new_count_graph_icon);
+        header.setOnClickListener(this);
+
+        dateFormat = d.a.a.v.c_2.a("dd LLL");
+
+        periodButton = view.findViewById(R.id.period_button);
+        periodButton.setOnClickListener(this);
+        periodSpinner = view.findViewById(R.id.period_spinner);
+        String[] periods = Q().getStringArray(R.array.stats_periods);
+        PeriodAdapter periodAdapter = new PeriodAdapter(view.getContext(), periods);
+        periodSpinner.setAdapter(periodAdapter);
+        periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+                // Any spinner choice hides the custom range button; showPeriod() shows it again.
+                if (periodButton.getVisibility() == View.VISIBLE) {
+                    periodButton.setVisibility(View.GONE);
+                }
+
+                // Positions must follow the order of R.array.stats_periods; adding or reordering
+                // entries there needs the same change here.
+                switch (position) {
+                    case 0:
+                        presenter.onPeriodOptionSelected(PeriodOption.DAYS_7);
+                        break;
+                    case 1:
+                        presenter.onPeriodOptionSelected(PeriodOption.DAYS_30);
+                        break;
+                    case 2:
+                        presenter.onPeriodOptionSelected(PeriodOption.DAYS_60);
+                        break;
+                    case 3:
+                        presenter.onPeriodOptionSelected(PeriodOption.DAYS_90);
+                        break;
+                    case 4:
+                        presenter.onPeriodOptionSelected(PeriodOption.WHOLE_TIME);
+                        break;
+                    case 5:
+                        // Position 5 does not pick a fixed option; it goes to loadStatistics()
+                        // instead.
+                        presenter.loadStatistics();
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void setViewport(double wordPronunciation, double wordUsage, double phrasePronunciation, double phraseUsage) {
+        // "#.00" keeps two decimals and drops a leading zero, e.g. 3.5 gives "3.50" and 0.5 gives
+        // ".50".
+        DecimalFormat decimalFormat = new DecimalFormat("#.00");
+        String pronunciationWords = decimalFormat.format(wordPronunciation);
+        String usageWords = decimalFormat.format(wordUsage);
+        String pronunciationPhrases = decimalFormat.format(phrasePronunciation);
+        String usagePhrases = decimalFormat.format(phraseUsage);
+
+        // A zero rate shows "--" instead of ".00"; the rating bar still receives the raw value.
+        if (wordPronunciation == 0) {
+            pronunciationWords = "--";
+        }
+        if (wordUsage == 0) {
+            usageWords = "--";
+        }
+        if (phrasePronunciation == 0) {
+            pronunciationPhrases = "--";
+        }
+        if (phraseUsage == 0) {
+            usagePhrases = "--";
+        }
+
+        wordTotalPronunciationRateTv.setText(pronunciationWords);
+        wordTotalPronunciationRatingBar.setRating((float) wordPronunciation);
+        wordTotalUsageRateTv.setText(usageWords);
+        wordTotalUsageRatingBar.setRating((float) wordUsage);
+        phraseTotalPronunciationRateTv.setText(pronunciationPhrases);
+        phraseTotalPronunciationRatingBar.setRating((float) phrasePronunciation);
+        phraseTotalUsageRateTv.setText(usagePhrases);
+        phraseTotalUsageRatingBar.setRating((float) phraseUsage);
+    }
+
+    @Override
+    public void setAxisRange(int max, int min) {
+        newWordsCountTv.setText(String.valueOf(max));
+        newPhrasesCountTv.setText(String.valueOf(min));
+    }
+
+    @Override
+    public void setPresenter(PeriodPresenter presenter) {
+        this.presenter = c.b.c.a.b_2.a(presenter);
+    }
+
+    @Override
+    public void showPeriod(d.a.a.f startDate, d.a.a.f endDate) {
+        // The button only appears once a period has been reported, and tapping it goes to
+        // presenter.onDateRangeChanged().
+        if (periodButton.getVisibility() == View.GONE) {
+            periodButton.setVisibility(View.VISIBLE);
+        }
+        String period = startDate.a(dateFormat) + " - " +  endDate.a(dateFormat);
+        periodButton.setText(period);
+    }
+
+    @Override
+    public void showHeader(String currentDate, String minValue, String maxValue) {
+        ChoosePeriodDialog.newInstance(currentDate, minValue, maxValue, new ChoosePeriodDialog.PeriodSelectionListener() {
+            @Override
+            public void onCancel() {
+                // Puts the spinner back on position 0, the DAYS_7 entry; if the position changes,
+                // the selection listener runs again.
+                periodSpinner.setSelection(0);
+            }
+
+            @Override
+            public void onPeriodSelected(d.a.a.f startDate, d.a.a.f endDate) {
+                presenter.onCustomPeriodSelected(startDate, endDate);
+            }
+        }).a(D(), "ChoosePeriodDialog");
+    }
+
+    @Override
+    public void setPrimarySeries(ArrayList<b_2> wordsPoints, ArrayList<b_2> phrasesPoints) {
+        // Hidden and d() called first, so every early return below leaves an empty, hidden graph
+        // rather than the previous period's data.
+        newCountGraph.setVisibility(View.GONE);
+        newCountGraph.d();
+
+        int wordsPointsCount = wordsPoints.size();
+        int phrasesPointsCount = phrasesPoints.size();
+
+        // With both lists empty there is nothing to scale the axes to; the graph stays hidden.
+        if (wordsPointsCount == 0 && phrasesPointsCount == 0) {
+            return;
+        }
+
+        b_2[] wordsDataPoints = wordsPoints.toArray(new b_2[0]);
+        b_2[] phrasesDataPoints = phrasesPoints.toArray(new b_2[0]);
+
+        d_2<b_2> wordsSeries = new d_2<>(wordsDataPoints);
+        wordsSeries.a(Q().getString(R.string.words));
+        wordsSeries.a(b.g.d.a_2.a(context, R.color.purple_400));
+        wordsSeries.a(true);
+        wordsSeries.b(4.0F);
+
+        d_2<b_2> phrasesSeries = new d_2<>(phrasesDataPoints);
+        phrasesSeries.a(Q().getString(R.string.phrases));
+        phrasesSeries.a(b.g.d.a_2.a(context, R.color.green_400));
+        phrasesSeries.a(true);
+        phrasesSeries.b(4.0F);
+
+        newCountGraph.getGridLabelRenderer().a(new com.jjoe64.graphview.i.a_2(x(), new SimpleDateFormat("dd MMM", Locale.getDefault())));
+        newCountGraph.getGridLabelRenderer().a(4);
+
+        newCountGraph.getViewport().i(true);
+        newCountGraph.getViewport().j(true);
+
+        int maxY;
+        int minY;
+        long maxX;
+        long minX;
+
+        if (wordsDataPoints.length > 0 && phrasesDataPoints.length > 0) {
+            // The X range comes from the first and last points, so each list must be in ascending
+            // a() order; unsorted input would cut points off the viewport.
+            maxX = (long) Math.max(wordsDataPoints[wordsDataPoints.length - 1].a(), phrasesDataPoints[phrasesDataPoints.length - 1].a());
+            minX = (long) Math.min(wordsDataPoints[0].a(), phrasesDataPoints[0].a());
+            // One below the smallest series value so the lowest point sits above the floor, e.g. a
+            // smallest count of 1 gives 0; the clamp below stops it going negative.
+            minY = (int) Math.min(wordsSeries.c(), phrasesSeries.c()) - 1;
+            maxY = (int) Math.max(wordsSeries.b(), phrasesSeries.b());
+        } else if (wordsDataPoints.length > 0) {
+            maxX = (long) wordsDataPoints[wordsDataPoints.length - 1].a();
+            minX = (long) wordsDataPoints[0].a();
+            minY = (int) wordsSeries.c() - 1;
+            maxY = (int) wordsSeries.b();
+        } else if (phrasesDataPoints.length > 0) {
+            maxX = (long) phrasesDataPoints[phrasesDataPoints.length - 1].a();
+            minX = (long) phrasesDataPoints[0].a();
+            minY = (int) phrasesSeries.c() - 1;
+            maxY = (int) phrasesSeries.b();
+        } else {
+            return;
+        }
+
+        if (minY < 0) minY = 0;
+
+        // Round the lower Y bound down to a multiple of 5
+        if (minY > 0 && minY % 5 != 0) {
+            while (minY % 5 != 0 && minY > 0) {
+                minY--;
+            }
+        }
+
+        // Upper Y bound rule: above 11 and off a multiple of 5, round up to the next multiple,
+        // e.g. 17 becomes 20 and 12 becomes 15; at 11 or below, add one and pass maxY + 1 to b(),
+        // e.g. 8 becomes 9 and b() gets 10; otherwise keep maxY and pass 5.
+        if (maxY > 11 && maxY % 5 != 0) {
+            while (maxY % 5 != 0) {
+                maxY++;
+            }
+        } else if (maxY <= 11) {
+            maxY++;
+            newCountGraph.getGridLabelRenderer().b(maxY + 1);
+        } else {
+            newCountGraph.getGridLabelRenderer().b(5);
+        }
+
+        newCountGraph.getViewport().a(maxX);
+        newCountGraph.getViewport().c(minX);
+        newCountGraph.getViewport().b(maxY);
+        newCountGraph.getViewport().d(minY);
+        newCountGraph.getViewport().e(true);
+        newCountGraph.getViewport().f(false);
+        newCountGraph.getViewport().g(true);
+        newCountGraph.getViewport().h(true);
+
+        newCountGraph.getLegendRenderer().a(true);
+        newCountGraph.getLegendRenderer().a(com.jjoe64.graphview.e.b_2.TOP);
+        newCountGraph.getGridLabelRenderer().c(false);
+        // Fixed minimum height, so the graph keeps its size when the expandable layout measures it
+        // with an unspecified height.
+        newCountGraph.setMinimumHeight(500);
+
+        // One of the two lists may be empty here, and only the series built from a non-empty list
+        // is added.
+        if (!wordsSeries.isEmpty()) {
+            newCountGraph.a(wordsSeries);
+        }
+
+        if (!phrasesSeries.isEmpty()) {
+            newCountGraph.a(phrasesSeries);
+        }
+
+        // Called after both series are added, so it acts on the final data set.
+        newCountGraph.getViewport().h();
+        newCountGraph.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void setMaxViewport(double wordPronunciation, double wordUsage, double phrasePronunciation, double phraseUsage) {
+        DecimalFormat decimalFormat = new DecimalFormat("#.00");
+        String pronunciationWords = decimalFormat.format(wordPronunciation);
+        String usageWords = decimalFormat.format(wordUsage);
+        String pronunciationPhrases = decimalFormat.format(phrasePronunciation);
+        String usagePhrases = decimalFormat.format(phraseUsage);
+
+        // Same "--" rule as setViewport, here for the new-item rates.
+        if (wordPronunciation == 0) {
+            pronunciationWords = "--";
+        }
+        if (wordUsage == 0) {
+            usageWords = "--";
+        }
+        if (phrasePronunciation == 0) {
+            pronunciationPhrases = "--";
+        }
+        if (phraseUsage == 0) {
+            usagePhrases = "--";
+        }
+
+        newWordPronunciationRateTv.setText(pronunciationWords);
+        newWordPronunciationRatingBar.setRating((float) wordPronunciation);
+        newWordUsageRateTv.setText(usageWords);
+        newWordUsageRatingBar.setRating((float) wordUsage);
+        newPhrasePronunciationRateTv.setText(pronunciationPhrases);
+        newPhrasePronunciationRatingBar.setRating((float) phrasePronunciation);
+        newPhraseUsageRateTv.setText(usagePhrases);
+        newPhraseUsageRatingBar.setRating((float) phraseUsage);
+    }
+
+    @Override
+    public void setLabelRange(int max, int min) {
+        wordCountTotalTv.setText(String.valueOf(max));
+        phraseCountTotalTv.setText(String.valueOf(min));
+    }
+
+    @Override
+    public void setSecondarySeries(ArrayList<b_2> wordsPoints, ArrayList<b_2> phrasesPoints) {
+        totalCountGraph.setVisibility(View.GONE);
+        totalCountGraph.d();
+
+        int wordsPointsCount = wordsPoints.size();
+        int phrasesPointsCount = phrasesPoints.size();
+
+        if (wordsPointsCount == 0 && phrasesPointsCount == 0) {
+            return;
+        }
+
+        b_2[] wordsDataPoints = wordsPoints.toArray(new b_2[0]);
+        b_2[] phrasesDataPoints = phrasesPoints.toArray(new b_2[0]);
+
+        d_2<b_2> wordsSeries = new d_2<>(wordsDataPoints);
+        wordsSeries.a(Q().getString(R.string.words));
+        wordsSeries.a(b.g.d.a_2.a(context, R.color.purple_400));
+        wordsSeries.a(true);
+        wordsSeries.b(4.0F);
+
+        d_2<b_2> phrasesSeries = new d_2<>(phrasesDataPoints);
+        phrasesSeries.a(Q().getString(R.string.phrases));
+        phrasesSeries.a(b.g.d.a_2.a(context, R.color.green_400));
+        phrasesSeries.a(true);
+        phrasesSeries.b(4.0F);
+
+        totalCountGraph.getGridLabelRenderer().a(new com.jjoe64.graphview.i.a_2(x(), new SimpleDateFormat("dd MMM", Locale.getDefault())));
+        totalCountGraph.getGridLabelRenderer().a(4);
+
+        totalCountGraph.getViewport().i(true);
+        totalCountGraph.getViewport().j(true);
+
+        int maxY;
+        int minY;
+        long maxX;
+        long minX;
+
+        if (wordsDataPoints.length > 0 && phrasesDataPoints.length > 0) {
+            maxX = (long) Math.max(wordsDataPoints[wordsDataPoints.length - 1].a(), phrasesDataPoints[phrasesDataPoints.length - 1].a());
+            minX = (long) Math.min(wordsDataPoints[0].a(), phrasesDataPoints[0].a());
+            minY = (int) Math.min(wordsSeries.c(), phrasesSeries.c()) - 1;
+            maxY = (int) Math.max(wordsSeries.b(), phrasesSeries.b());
+        } else if (wordsDataPoints.length > 0) {
+            maxX = (long) wordsDataPoints[wordsDataPoints.length - 1].a();
+            minX = (long) wordsDataPoints[0].a();
+            minY = (int) wordsSeries.c() - 1;
+            maxY = (int) wordsSeries.b();
+        } else if (phrasesDataPoints.length > 0) {
+            maxX = (long) phrasesDataPoints[phrasesDataPoints.length - 1].a();
+            minX = (long) phrasesDataPoints[0].a();
+            minY = (int) phrasesSeries.c() - 1;
+            maxY = (int) phrasesSeries.b();
+        } else {
+            return;
+        }
+
+        if (minY < 0) minY = 0;
+
+        // Round the lower Y bound down to a multiple of 5
+        if (minY > 0 && minY % 5 != 0) {
+            while (minY % 5 != 0 && minY > 0) {
+                minY--;
+            }
+        }
+
+        // Set before the branch so the rounding-up case keeps 5; the else branch below replaces
+        // it.
+        totalCountGraph.getGridLabelRenderer().b(5);
+
+        // Only a maxY above 11 that is off a multiple of 5 is rounded up, keeping the b(5) set
+        // above; every other value, including one such as 15, is raised by one and passed to b()
+        // as maxY + 1, e.g. 15 becomes 16 and b() gets 17.
+        if (maxY > 11 && maxY % 5 != 0) {
+            while (maxY % 5 != 0) {
+                maxY++;
+            }
+        } else {
+            maxY++;
+            totalCountGraph.getGridLabelRenderer().b(maxY + 1);
+        }
+
+        totalCountGraph.getViewport().a(maxX);
+        totalCountGraph.getViewport().c(minX);
+        totalCountGraph.getViewport().b(maxY);
+        totalCountGraph.getViewport().d(minY);
+        totalCountGraph.getViewport().e(true);
+        totalCountGraph.getViewport().f(false);
+        totalCountGraph.getViewport().g(true);
+        totalCountGraph.getViewport().h(true);
+
+        totalCountGraph.getLegendRenderer().a(true);
+        totalCountGraph.getLegendRenderer().a(com.jjoe64.graphview.e.b_2.TOP);
+        totalCountGraph.getGridLabelRenderer().c(false);
+        totalCountGraph.setMinimumHeight(500);
+
+        if (!wordsSeries.isEmpty()) {
+            totalCountGraph.a(wordsSeries);
+        }
+
+        if (!phrasesSeries.isEmpty()) {
+            totalCountGraph.a(phrasesSeries);
+        }
+
+        totalCountGraph.getViewport().h();
+        totalCountGraph.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showLoading() {
+        // noDataLayout doubles as the loading state; hideLoading() reverses both visibilities.
+        statsLayout.setVisibility(View.GONE);
+        noDataLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideLoading() {
+        noDataLayout.setVisibility(View.GONE);
+        statsLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.period_button:
+                presenter.onDateRangeChanged();
+                break;
+            case R.id.total_count_header:
+                // GONE is the only state treated as collapsed; a layout still animating counts as
+                // expanded.
+                if (totalCountExpandableLayout.getVisibility() == View.GONE) {
+                    expand(totalCountExpandableLayout);
+                } else {
+                    collapse(totalCountExpandableLayout);
+                }
+                break;
+            case R.id.new_count_header:
+                if (newCountExpandableLayout.getVisibility() == View.GONE) {
+                    expand(newCountExpandableLayout);
+                } else {
+                    collapse(newCountExpandableLayout);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Spinner adapter whose drop-down rows follow the theme given through setDropDownViewTheme
+     * rather than the context theme.
+     */
+    private static class PeriodAdapter extends ArrayAdapter<String> implements ThemedSpinnerAdapter {
+
+        private final ThemedSpinnerAdapter.Helper themeHelper;
+
+        public PeriodAdapter(Context context, String[] values) {
+            super(context, android.R.layout.simple_list_item_1, values);
+            this.themeHelper = new ThemedSpinnerAdapter.Helper(context);
+        }
+
+        @Override
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            View view;
+            if (convertView == null) {
+                // Rows come from the helper's inflater so they take the drop-down theme; a
+                // recycled convertView is reused as is and only its text is replaced.
+                view = themeHelper.getDropDownViewInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
+            } else {
+                view = convertView;
+            }
+            TextView textView = view.findViewById(android.R.id.text1);
+            textView.setText(getItem(position));
+            return view;
+        }
+
+        @Override
+        public Resources.Theme getDropDownViewTheme() {
+            return themeHelper.getDropDownViewTheme();
+        }
+
+        @Override
+        public void setDropDownViewTheme(Resources.Theme theme) {
+            themeHelper.setDropDownViewTheme(theme);
+        }
+    }
+}

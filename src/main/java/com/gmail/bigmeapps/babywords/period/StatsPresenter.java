@@ -1,0 +1,491 @@
+package com.gmail.bigmeapps.babywords.period;
+
+import com.gmail.bigmeapps.babywords.data.Word;
+import com.gmail.bigmeapps.babywords.data.sqlite.DataRepository;
+import com.jjoe64.graphview.series.DataPoint;
+
+import d.a.a.e;
+import d.a.a.f;
+import d.a.a.g;
+import d.a.a.q;
+import d.a.a.x.b;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+import lombok.Setter;
+
+import static com.google.common.base.Preconditions.checkNotNull;
+
+/**
+ * Listens to user actions from the UI, retrieves the data and updates the
+ * UI as required.
+ */
+public class StatsPresenter implements BaseView {
+    @Setter
+    private int babyId;
+    private DataRepository repository;
+    private StatisticsView view;
+    // current selected period
+    private PeriodOption period = PeriodOption.DAYS_7;
+    // current range start and end dates (start is null for the whole time)
+    private f rangeStart;
+    private f rangeEnd;
+    @Setter
+    private String periodKey;
+
+    // all the received entries from database
+    private List<Word> allEntries;
+    // entries between rangeStart and rangeEnd
+    private List<Word> primaryEntries;
+    private List<Word> secondaryEntries;
+
+    // entries up to rangeEnd, including those before rangeStart
+    private List<Word> primaryInRange;
+    private List<Word> secondaryInRange;
+
+    public StatsPresenter(DataRepository mRepository, StatisticsView mView) {
+        repository = checkNotNull(mRepository, "mRepository can not be null");
+        view = checkNotNull(mView, "mView can not be null");
+        // The range is set before the presenter is handed to the view, so rangeStart and rangeEnd
+        // already hold the 7-day default.
+        updateRange();
+        view.attachView(this);
+    }
+
+    // start logic
+    private double averageSleepRating(List<Word> entries) {
+        if (entries.isEmpty()) {
+            return 0;
+        }
+        int count = 0;
+        int sum = 0;
+        for (Word e : entries) {
+            int usageRate = e.getUsageRate();
+            if (usageRate >= 1 && usageRate <= 5) {
+                sum += usageRate;
+                count++;
+            }
+        }
+        if (count == 0) {
+            return 0;
+        } else {
+            return (double) sum / (double) count;
+        }
+    }
+
+    private f toLocalDate(Date d) {
+        return g.a(e.d(d.getTime()), q.f()).r();
+    }
+
+    /**
+     * Same rule as averageSleepRating, applied to getWordCount: values outside 1 to 5 are skipped,
+     * and 0 is returned when none remain.
+     */
+    private double averageMoodRating(List<Word> entries) {
+        if (entries.isEmpty()) {
+            return 0;
+        }
+        int count = 0;
+        int sum = 0;
+        for (Word e : entries) {
+            int moodRate = e.getWordCount();
+            if (moodRate >= 1 && moodRate <= 5) {
+                sum += moodRate;
+                count++;
+            }
+        }
+        if (count == 0) {
+            return 0;
+        } else {
+            return (double) sum / (double) count;
+        }
+    }
+    /**
+     * load the entries of the current baby from the repository
+     */
+    private void loadData() {
+        // The where clause reads babyId, so it has to be set before this runs.
+        repository.getWords(getWhereClause(), getOrderClause(), new DataRepository.WordsCallback() {
+            @Override
+            public void onWordsLoaded(List<Word> sleepEntries) {
+                allEntries = sleepEntries;
+                distributeEntries(allEntries);
+            }
+
+            @Override
+            public void onEmpty() {
+                // allEntries becomes null only when a view exists. While it is null, period
+                // changes skip redistribution.
+                if (view != null) {
+                    view.showLoading();
+                    allEntries = null;
+                }
+            }
+        });
+    }
+
+    private String getOrderClause() {
+        return "date ASC, time ASC";
+    }
+
+    /**
+     * produces graph data with the number of entries per day
+     */
+    private ArrayList<DataPoint> buildCountSeries(List<Word> entries) {
+        ArrayList<DataPoint> seriesData = new ArrayList<DataPoint>();
+        if (entries.isEmpty()) {
+            return seriesData;
+        }
+
+        int counter = 0;
+        f currentDate = rangeStart;
+        f prevDate = null;
+
+        for (int i = 0; i < entries.size(); i++) {
+            Word sleep = entries.get(i);
+            f date = f.a(sleep.getDate());
+            // With no range start (whole time), gap filling starts at the first entry's date.
+            if (i == 0 && currentDate == null) {
+                currentDate = date;
+            }
+
+            if (prevDate != null) {
+                // dates are not the same so use previous date to create one value (number of entries
+                // on the date) and rest the counter for the next date.
+                if (date.equals(prevDate)) {
+                    counter++;
+                } else {
+                    // create one value in graph view containing total number of
+                    // entries on the prevDate
+                    java.sql.Date d = java.sql.Date.valueOf(prevDate.toString());
+                    seriesData.add(new DataPoint(d, counter));
+                    // replace previous date with a new one
+                    prevDate = date;
+                    // replace counter by 1, one entry on the new date
+                    counter = 1;
+                }
+            } else {
+                // prevDate == null, first entry
+                prevDate = date;
+                counter++;
+            }
+        }
+        // entries is non-empty, so counter is at least 1 here. seriesData therefore has an element
+        // for get(count - 1) below.
+        if (counter > 0) {
+            java.sql.Date d = java.sql.Date.valueOf(prevDate.toString());
+            seriesData.add(new DataPoint(d, counter));
+        }
+        // let's check if there is gaps between dates and insert dummy records.
+        final ArrayList<DataPoint> temp = new ArrayList<>();
+
+        f gapDate = currentDate;
+        for (int i = 0; i < seriesData.size(); i++) {
+            f date = toLocalDate(new Date((long) seriesData.get(i).getX()));
+            // Missing days between counted dates are filled with zero, unlike the rating series,
+            // which carries the previous total.
+            if (!gapDate.equals(date)) {
+                do {
+                    java.sql.Date d = java.sql.Date.valueOf(gapDate.toString());
+                    temp.add(new DataPoint(d, 0));
+                    gapDate = gapDate.c(1);
+                } while(!gapDate.equals(date));
+            }
+            gapDate = gapDate.c(1);
+        }
+        // insert missing dates up to end of period
+        int count = seriesData.size();
+        f end = toLocalDate(new Date((long) seriesData.get(count - 1).getX()));
+        if ((count = (int) b.DAYS.a(end, rangeEnd)) > 0) {
+            for (int i = 1; i <= count; i++) {
+                java.sql.Date d = java.sql.Date.valueOf(end.c(i).toString());
+                temp.add(new DataPoint(d, 0));
+            }
+        }
+        if (temp.size() > 0) {
+            seriesData.addAll(temp);
+        }
+        // Filler points are appended after the real ones, so sorting by X restores date order for
+        // the graph.
+        Collections.sort(seriesData, new Comparator<DataPoint>() {
+            @Override
+            public int compare(DataPoint o1, DataPoint o2) {
+                return Double.compare(o1.getX(), o2.getX());
+            }
+        });
+        return seriesData;
+    }
+
+    private String getWhereClause() {
+        return "(baby_id = " + babyId + ")";
+    }
+
+    /**
+     * produces cumulative graph data
+     * X axis = date
+     * Y axis = number of entries so far
+     */
+    private ArrayList<DataPoint> buildRatingSeries(List<Word> entries) {
+
+        final ArrayList<DataPoint> result = new ArrayList<DataPoint>();
+
+        if (entries.isEmpty()) {
+            return result;
+        }
+
+        int counter = 0;
+        f currentDate = rangeStart;
+        f prevDate = null;
+
+        for (int i = 0; i < entries.size(); i++) {
+            Word sleep = entries.get(i);
+            f date = f.a(sleep.getDate());
+            // Entries are expected in ascending date order (see getOrderClause). Both series
+            // builders only compare each entry with the previous date, so unsorted input would
+            // split one day into several points.
+            if (i == 0 && (currentDate == null || currentDate.c(date))) {
+                currentDate = date;
+            }
+
+            // Entries before currentDate add to the counter but get no point of their own, so the
+            // first point already includes everything earlier.
+            if (!date.b(currentDate)) {
+                counter++;
+                continue;
+            }
+            if (prevDate == null) {
+                // first entry after the current date: add a value on the current date
+                java.sql.Date d = java.sql.Date.valueOf(currentDate.toString());
+                result.add(new DataPoint(d, counter++));
+                prevDate = date;
+
+            } else if (!date.equals(prevDate)) {
+                // create one value in graph view containing the number of
+                // entries before the new date
+                java.sql.Date d = java.sql.Date.valueOf(prevDate.toString());
+                result.add(new DataPoint(d, counter++));
+                // replace previous date with a new one
+                prevDate = date;
+            } else {
+                counter++;
+            }
+        }
+        // Every loop branch increments counter, so with non-empty entries this always runs and
+        // result is never empty below.
+        if (counter > 0) {
+            // All entries fell before currentDate. A single point at currentDate then holds the
+            // full total, with a zero at rangeStart when the two differ.
+            if (prevDate == null) {
+                if (rangeStart != null && !currentDate.equals(rangeStart)) {
+                    // insert dummy data
+                    result.add(new DataPoint(java.sql.Date.valueOf(rangeStart.toString()), 0));
+                }
+                prevDate = currentDate;
+            }
+            java.sql.Date d = java.sql.Date.valueOf(prevDate.toString());
+            result.add(new DataPoint(d, counter));
+        }
+        // let's check if there is gaps between dates and insert dummy records.
+        final ArrayList<DataPoint> temp = new ArrayList<>();
+
+        f gapDate = toLocalDate(new Date((long) result.get(0).getX()));
+        for (int i = 0; i < result.size(); i++) {
+            f date = toLocalDate(new Date((long) result.get(i).getX()));
+            if (!gapDate.equals(date)) {
+                // i is never 0 here, because gapDate starts at the first point's date, so the
+                // previous point always exists. Gaps take the previous total so the cumulative
+                // line stays flat instead of dropping to zero.
+                counter = (int) result.get(i - 1).getY();
+                do {
+                    java.sql.Date d = java.sql.Date.valueOf(gapDate.toString());
+                    temp.add(new DataPoint(d, counter));
+                    gapDate = gapDate.c(1);
+                } while(!gapDate.equals(date));
+            }
+            gapDate = gapDate.c(1);
+        }
+        // insert missing dates with last counter value up to end of period
+        int count = result.size();
+        f end = toLocalDate(new Date((long) result.get(count - 1).getX()));
+        if (( count = (int) b.DAYS.a(end, rangeEnd)) > 0) {
+            counter = (int) result.get(result.size() - 1).getY();
+            for (int i = 1; i <= count; i++) {
+                java.sql.Date d = java.sql.Date.valueOf(end.c(i).toString());
+                temp.add(new DataPoint(d, counter));
+            }
+        }
+        if (temp.size() > 0) {
+            result.addAll(temp);
+        }
+        Collections.sort(result, new Comparator<DataPoint>() {
+            @Override
+            public int compare(DataPoint o1, DataPoint o2) {
+                return Double.compare(o1.getX(), o2.getX());
+            }
+        });
+        return result;
+    }
+    /**
+     * prepare rangeStart and rangeEnd dates
+     */
+    private void updateRange() {
+        switch (period) {
+            // CUSTOM_PERIOD falls into default, which leaves the current range unchanged. The
+            // range is set through onCustomPeriodSelected instead.
+            default:
+                break;
+            case DAYS_7:
+                rangeEnd = f.D();
+                rangeStart = rangeEnd.a( 6);
+                break;
+            case DAYS_30:
+                rangeEnd = f.D();
+                rangeStart = rangeEnd.a(29);
+                break;
+            case DAYS_60:
+                rangeEnd = f.D();
+                rangeStart = rangeEnd.a(59);
+                break;
+            case DAYS_90:
+                rangeEnd = f.D();
+                rangeStart = rangeEnd.a(89);
+                break;
+            // A null rangeStart makes distributeEntries take every entry up to any date.
+            case WHOLE_TIME:
+                rangeEnd = f.D();
+                rangeStart = null;
+                break;
+        }
+    }
+
+    /**
+     * Filter entries based on current range and update the view
+     */
+    private void distributeEntries(List<Word> list) {
+        // The lists are rebuilt on every call, so a range change never leaves stale entries.
+        primaryEntries = new ArrayList<>();
+        secondaryEntries = new ArrayList<>();
+        primaryInRange = new ArrayList<>();
+        secondaryInRange = new ArrayList<>();
+
+        for (Word s : list) {
+            if (s.isWordType()) {
+                f d = f.a(s.getDate());
+                // With a start date, the InRange lists keep everything up to rangeEnd, including
+                // earlier entries. The Entries lists keep only dates from rangeStart to rangeEnd.
+                // Without a start date, both get every entry and rangeEnd is ignored.
+                if (rangeStart != null) {
+                    if (d.compareTo(rangeEnd) > 0) {
+                        continue;
+                    }
+                    primaryInRange.add(s);
+                    if (d.compareTo(rangeStart) < 0) {
+                        continue;
+                    }
+                    primaryEntries.add(s);
+                } else {
+                    primaryEntries.add(s);
+                    primaryInRange.add(s);
+                }
+            } else {
+                f d = f.a(s.getDate());
+                if (rangeStart != null) {
+                    if (d.compareTo(rangeEnd) > 0) {
+                        continue;
+                    }
+                    secondaryInRange.add(s);
+                    if (d.compareTo(rangeStart) < 0) {
+                        continue;
+                    }
+                    secondaryEntries.add(s);
+                } else {
+                    secondaryEntries.add(s);
+                    secondaryInRange.add(s);
+                }
+            }
+        }
+        if (view != null) {
+            view.hideLoading();
+            view.setLabelRange(primaryInRange.size(), secondaryInRange.size());
+            view.setAxisRange(primaryEntries.size(), secondaryEntries.size());
+            view.setViewport(averageSleepRating(primaryInRange), averageMoodRating(primaryInRange),
+                    averageSleepRating(secondaryInRange), averageMoodRating(secondaryInRange));
+            view.setMaxViewport(averageSleepRating(primaryEntries), averageMoodRating(primaryEntries),
+                    averageSleepRating(secondaryEntries), averageMoodRating(secondaryEntries));
+
+            // The cumulative series uses the InRange lists so its first point carries the count
+            // from before rangeStart. The per-day series below uses only the in-range lists.
+            ArrayList<DataPoint> primaryRating = buildRatingSeries(primaryInRange);
+            ArrayList<DataPoint> secondaryRating = buildRatingSeries(secondaryInRange);
+            view.setSecondarySeries(primaryRating, secondaryRating);
+
+            ArrayList<DataPoint> primaryData = buildCountSeries(primaryEntries);
+            ArrayList<DataPoint> secondaryData = buildCountSeries(secondaryEntries);
+            view.setPrimarySeries(primaryData, secondaryData);
+        }
+    }
+
+    // end logic
+
+    /*
+     *  start implementing BaseView
+     */
+
+    @Override
+    public void loadStatistics() {
+        // Preset periods show the header from periodKey. A custom period shows its own start and
+        // end instead.
+        if (period != PeriodOption.CUSTOM_PERIOD && view != null) {
+            view.showHeader(periodKey, null, null);
+        } else if (view != null) {
+            view.showPeriod(rangeStart, rangeEnd);
+        }
+    }
+
+    /**
+     * Called when date range changed
+     */
+    @Override
+    public void onDateRangeChanged() {
+        if (view != null)
+            view.showHeader(periodKey, rangeStart.toString(), rangeEnd.toString());
+    }
+
+    @Override
+    public void onPeriodOptionSelected(PeriodOption option) {
+        if (period != option) {
+            period = option;
+            updateRange();
+
+            // An empty or missing list is not redistributed, so the view keeps what it showed.
+            if (allEntries != null && allEntries.size() > 0) {
+                distributeEntries(allEntries);
+            }
+        }
+    }
+
+    @Override
+    public void onCustomPeriodSelected(f start, f end) {
+        period = PeriodOption.CUSTOM_PERIOD;
+        rangeEnd = end;
+        rangeStart = start;
+        if (view != null) {
+            view.showPeriod(start, end);
+        }
+        // Unlike a period change, an empty list is still distributed here, which pushes empty
+        // series to the view.
+        if (allEntries != null) {
+            distributeEntries(allEntries);
+        }
+    }
+
+    @Override
+    public void onRemoveAds() {
+       // This is the only place in this class that triggers loadData.
+       loadData();
+    }
+}

@@ -1,0 +1,79 @@
+package com.gmail.bigmeapps.babywords.settings;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+
+import com.gmail.bigmeapps.babywords.R;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+/**
+ * Asks for a new name, prefilled with the current one, and hands a non-empty result to
+ * OnNameSavedListener.
+ */
+public class EditNameDialog extends AppCompatDialogFragment {
+
+    private OnNameSavedListener listener;
+    private String name;
+
+    /**
+     * The listener and starting name are set directly on the instance, not passed through fragment
+     * arguments.
+     */
+    public static EditNameDialog newInstance(OnNameSavedListener listener,
+                                                   String name) {
+        EditNameDialog dialog = new EditNameDialog();
+        dialog.listener = listener;
+        dialog.name = name;
+        return dialog;
+    }
+
+    interface OnNameSavedListener {
+        void onNameSaved(String newName);
+    }
+
+    @Override
+    public Dialog n(Bundle savedInstanceState) {
+        View dialogView =
+                x().getLayoutInflater().inflate(R.layout.edit_name_dialog, null);
+        final TextInputLayout textInputLayout =
+                dialogView.findViewById(R.id.edit_name_text_input);
+        final TextInputEditText nameEditText =
+                dialogView.findViewById(R.id.edit_name_et);
+        nameEditText.setText(name);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(x());
+        builder.b(dialogView);
+        builder.b(R.string.save, new DialogInterface.OnClickListener() {
+            @Override public void onClick(DialogInterface dialogInterface, int i) {
+                String text = nameEditText.getText().toString();
+                // Empty text shows the required-field error instead of calling the listener.
+                if (!isNameValid(text)) {
+                    textInputLayout.setError(Q().getString(R.string.required_field));
+                }
+                else {
+                    listener.onNameSaved(text);
+                    dialogInterface.dismiss();
+                }
+            }
+        });
+        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override public void onClick(DialogInterface dialogInterface, int i) {
+                D0().cancel();
+            }
+        });
+        return builder.a();
+    }
+
+    /**
+     * Only zero length is rejected; a name made of spaces passes.
+     */
+    private boolean isNameValid(String name) {
+        return name.length() > 0;
+    }
+}

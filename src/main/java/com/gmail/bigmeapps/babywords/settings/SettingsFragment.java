@@ -1,0 +1,397 @@
+package com.gmail.bigmeapps.babywords.settings;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.gmail.bigmeapps.babywords.ProVersionDialog;
+import com.gmail.bigmeapps.babywords.R;
+import com.gmail.bigmeapps.babywords.data.Word;
+import com.gmail.bigmeapps.babywords.settings2.AppSettings;
+import com.google.android.material.card.MaterialCardView;
+
+import d.a.a.v.j;
+
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Settings screen for one baby. Backup, restore, export and account changes go to the host
+ * activity through the listener; name, date, theme and delete go through the presenter.
+ */
+public class SettingsFragment extends Fragment implements SettingsContract, View.OnClickListener {
+
+    private OnSettingsInteractionListener listener;
+    private SettingsView presenter;
+
+    private Context context;
+    /**
+     * Built once in c() with the SHORT style and reused for every date shown.
+     */
+    private d.a.a.v.c_2 dateFormat;
+
+    private TextView nameTv;
+    private TextView dateTv;
+    private TextView themeTitleTv;
+    private TextView deleteAccountTv;
+
+    private AppSettings prefs;
+    /**
+     * Read once in c() and cached, so a later change to "is_pro" only takes effect in a new
+     * instance.
+     */
+    private boolean isPro;
+    /**
+     * The theme last stored in prefs; showThemeIndex compares against it to decide whether the
+     * theme really changed.
+     */
+    private int themeNum;
+
+    public interface OnSettingsInteractionListener {
+
+        void onBackupToDrive();
+
+        void onExportCsv(List<Word> words, String name);
+
+        void onNameChanged(String name);
+
+        void onSettingsChanged();
+
+        void onAccountReset();
+
+        void onRestoreFromDrive();
+    }
+
+    public static SettingsFragment newInstance() {
+        return new SettingsFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
+
+        final MaterialCardView nameCard = rootView.findViewById(R.id.settings_name_card);
+        nameCard.setOnClickListener(this);
+        nameTv = rootView.findViewById(R.id.settings_name_tv);
+
+        final MaterialCardView dateCard = rootView.findViewById(R.id.settings_date_card);
+        dateCard.setOnClickListener(this);
+        dateTv = rootView.findViewById(R.id.settings_date_tv);
+
+        final MaterialCardView themeCard = rootView.findViewById(R.id.settings_theme_card);
+        themeCard.setOnClickListener(this);
+        themeTitleTv = rootView.findViewById(R.id.settings_theme_title_tv);
+
+        final MaterialCardView deleteAccountCard = rootView.findViewById(R.id.settings_delete_account_card);
+        deleteAccountCard.setOnClickListener(this);
+        deleteAccountTv = rootView.findViewById(R.id.settings_delete_account_tv);
+
+        final MaterialCardView exportCsvCard = rootView.findViewById(R.id.settings_export_csv_card);
+        exportCsvCard.setOnClickListener(this);
+
+        final MaterialCardView backupToDriveCard = rootView.findViewById(R.id.settings_backup_to_drive_card);
+        backupToDriveCard.setOnClickListener(this);
+
+        final MaterialCardView restoreFromDriveCard = rootView.findViewById(R.id.settings_restore_from_drive_card);
+        restoreFromDriveCard.setOnClickListener(this);
+
+        return rootView;
+    }
+
+    /**
+     * The host must implement OnSettingsInteractionListener, or attaching throws.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof OnSettingsInteractionListener) {
+            listener = (OnSettingsInteractionListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void j0() {
+        // The listener is cleared after the superclass call, so every later use checks it for
+        // null.
+        super.j0();
+        listener = null;
+    }
+
+    @Override
+    public void loadWords() {
+        // Both keys are set to -1 before the listener is told, so anything it reads from prefs
+        // afterwards sees the reset values.
+        prefs.putInt("current_baby_position", -1);
+        prefs.putInt("current_theme_num", -1);
+        if (listener != null) {
+            listener.onAccountReset();
+        }
+    }
+
+    @Override
+    public void setPresenter(SettingsView presenter) {
+        c.b.c.a.b_2.a(presenter);
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void showDate(d.a.a.f date) {
+        dateTv.setText(date.a(dateFormat));
+    }
+
+    @Override
+    public void exportWords(List<Word> words, String name) {
+        if (listener != null) {
+            listener.onExportCsv(words, name);
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        // Context, prefs and the cached flags are set here, and every dialog and toast below
+        // depends on them.
+        context = E();
+
+        dateFormat = d.a.a.v.c_2.a(j.SHORT);
+
+        prefs = AppSettings.getInstance(context);
+
+        isPro = prefs.getBoolean("is_pro");
+        themeNum = prefs.getInt("current_theme_num");
+    }
+
+    @Override
+    public void l0() {
+        super.l0();
+        // Loads the baby and fills the views, so the presenter must already be set by now.
+        presenter.onRemoveAds();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Backup and restore go straight to the host; the other cards go through the presenter,
+        // which needs the baby already loaded.
+        switch (v.getId()) {
+            case R.id.settings_name_card:
+                presenter.showEmpty();
+                break;
+            case R.id.settings_date_card:
+                showDatePicker();
+                break;
+            case R.id.settings_theme_card:
+                presenter.showRestoreOptions();
+                break;
+            case R.id.settings_delete_account_card:
+                presenter.showProgress();
+                break;
+            case R.id.settings_export_csv_card:
+                presenter.refreshList();
+                break;
+            case R.id.settings_backup_to_drive_card:
+                if (listener != null) {
+                    listener.onBackupToDrive();
+                }
+                break;
+            case R.id.settings_restore_from_drive_card:
+                if (listener != null) {
+                    listener.onRestoreFromDrive();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void showDialog() {
+        Toast.makeText(context, R.string.account_was_not_deleted, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void showThemeIndex(int themeNum) {
+        // A different theme is stored and the host is told, and the title is left alone. The title
+        // is only set when the theme is unchanged.
+        if (this.themeNum != themeNum) {
+            prefs.putInt("current_theme_num", themeNum);
+            if (listener != null) {
+                listener.onSettingsChanged();
+            }
+        } else {
+            themeTitleTv.setText(getThemeName(themeNum));
+        }
+    }
+
+    @Override
+    public void finishScreen() {
+        Toast.makeText(context, R.string.could_not_update_info, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void showName(String name) {
+        nameTv.setText(name);
+        if (listener != null) {
+            listener.onNameChanged(name);
+        }
+
+        // The delete card shows the same name as the name card.
+        deleteAccountTv.setText(name);
+    }
+
+    @Override
+    public void showSearch(String babyName) {
+        EditNameDialog.newInstance(new EditNameDialog.OnNameSavedListener() {
+
+                    @Override
+                    public void onNameSaved(String name) {
+                        // The saved name goes back to the presenter, which writes it only if it
+                        // differs.
+                        presenter.showTitle(name);
+                    }
+                }, babyName)
+                .a(D(), "EditNameDialogFragment");
+    }
+
+    @Override
+    public void showCount(int themeNum) {
+        AlertDialog.Builder aBuilder =
+                new AlertDialog.Builder(context);
+        aBuilder.b(R.string.select_theme);
+        // The list starts with the current theme checked. Tapping an item only moves the check; OK
+        // does the work.
+        aBuilder.a(isPro ? R.array.themes_pro : R.array.themes, themeNum,
+                new DialogInterface.OnClickListener() {
+
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                });
+        aBuilder.b(R.string.ok,
+                new DialogInterface.OnClickListener() {
+
+                    public void onClick(DialogInterface dialog, int id) {
+                        // For example, with a 5-entry free list, index 4 opens the pro dialog
+                        // instead of applying a theme.
+                        int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+                        // The last entry of the free list is the pro-only option
+                        if (!isPro && selectedPosition ==
+                                getResources().getStringArray(R.array.themes).length - 1) {
+                            showProVersionDialog();
+                        } else {
+                            presenter.showError(selectedPosition);
+                        }
+                    }
+                });
+        aBuilder.a(R.string.cancel,
+                new DialogInterface.OnClickListener() {
+
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                    }
+                });
+        aBuilder.c();
+    }
+
+    @Override
+    public void showFilter(String nickname) {
+        AlertDialog.Builder alertDialogBuilder =
+                new AlertDialog.Builder(context);
+        // The name is put into the prompt so the user can see which account will be deleted.
+        alertDialogBuilder.a(getResources().getString(R.string.delete_account_name, nickname));
+        alertDialogBuilder.a(R.string.cancel,
+                new DialogInterface.OnClickListener() {
+
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                });
+        alertDialogBuilder.b(R.string.delete,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Deletion only happens after this confirmation.
+                        presenter.showContent();
+                    }
+                });
+        AlertDialog alertDialog = alertDialogBuilder.a();
+        alertDialog.show();
+    }
+
+    private void showDatePicker() {
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+
+        DatePickerDialog datePickerDialog = new DatePickerDialog(context,
+                new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                        // The picker counts months from 0, so 1 is added: picking March gives
+                        // month 2, which is passed on as 3.
+                        String datePicker = d.a.a.f.a(year, month + 1, dayOfMonth).toString();
+                        presenter.showMessage(datePicker);
+                    }
+                }, year, month, day);
+
+        DatePicker datePicker = datePickerDialog.getDatePicker();
+        // Future dates cannot be picked.
+        datePicker.setMaxDate(System.currentTimeMillis());
+
+        datePickerDialog.show();
+    }
+
+    private void showProVersionDialog() {
+        ProVersionDialog.newInstance(new ProVersionDialog.PurchaseListener() {
+            @Override
+            public void onRestoreOk() {
+                if (listener != null) {
+                    // After a successful restore the host is told to reload settings.
+                    listener.onSettingsChanged();
+                }
+            }
+        }).a(D(), "ProVersionDialogFragment");
+    }
+
+    private String getThemeName(int themeNum) {
+        switch (themeNum) {
+            case 0:
+                return getResources().getString(R.string.indigo_pink);
+            case 1:
+                return getResources().getString(R.string.purple_green);
+            case 2:
+                return getResources().getString(R.string.blue_orange);
+            case 3:
+                return getResources().getString(R.string.turquoise_purple);
+            case 4:
+                return getResources().getString(R.string.midnight_blue_purple);
+            case 5:
+                return getResources().getString(R.string.pinky_green);
+            case 6:
+                return getResources().getString(R.string.violet_cyan);
+            case 7:
+                return getResources().getString(R.string.midnight_blue_green);
+            case 8:
+                return getResources().getString(R.string.purple_teal);
+            case 9:
+                return getResources().getString(R.string.teal_red);
+            case 10:
+                return getResources().getString(R.string.purple_pink);
+            default:
+                // Any index outside 0 to 10 gives an empty title.
+                return "";
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package com.gmail.bigmeapps.babywords.settings;
+
+import com.gmail.bigmeapps.babywords.data.Baby;
+import com.gmail.bigmeapps.babywords.data.Word;
+import com.gmail.bigmeapps.babywords.data.sqlite.DataRepository;
+
+import d.a.a.f;
+
+import java.util.List;
+
+/**
+ * Holds the loaded baby and writes changes back to the repository. Each change is written only
+ * when the value differs from the cached one.
+ */
+public class SettingsPresenter implements SettingsView {
+
+    private int babyId;
+
+    private DataRepository repository;
+    private SettingsContract view;
+
+    /**
+     * Set by onRemoveAds; the show* and refreshList methods read it, so they rely on that load
+     * having finished.
+     */
+    private Baby babyInfo;
+
+    SettingsPresenter(int babyId, DataRepository repository,
+                              SettingsContract view) {
+        this.babyId = babyId;
+
+        c.b.c.a.b_2.a(repository, "mRepository can not be null");
+        this.repository = repository;
+
+        c.b.c.a.b_2.a(view, "mView can not be null");
+        this.view = view;
+        // Wires the view to this presenter as soon as it is built.
+        this.view.setPresenter(this);
+    }
+
+    @Override
+    public void onRemoveAds() {
+        repository.getBabyById(babyId, new DataRepository.BabyCallback() {
+            @Override
+            public void onBabyLoaded(Baby baby) {
+                babyInfo = baby;
+                if (view != null) {
+                    // The name is shown only when present, and the date only when non-empty, so a
+                    // missing field leaves the view unchanged.
+                    if (babyInfo.getName() != null) {
+                        view.showName(babyInfo.getName());
+                    }
+                    String birthDate = babyInfo.getBirthDate();
+                    if (birthDate != null && !birthDate.isEmpty()) {
+                        f date = f.a(birthDate);
+                        view.showDate(date);
+                    }
+                    view.showThemeIndex(babyInfo.getThemeNum());
+                }
+            }
+
+            @Override
+            public void onNotFound() {
+                if (view != null) {
+                    // An unknown id is handled like a deleted account.
+                    view.loadWords();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showError(int themeNum) {
+        // Writing is skipped when the theme is unchanged.
+        if (babyInfo.getThemeNum() != themeNum) {
+            babyInfo.setThemeNum(themeNum);
+            refreshBabyInfo();
+        }
+    }
+
+    @Override
+    public void showProgress() {
+        if (view != null) {
+            view.showFilter(babyInfo.getName());
+        }
+    }
+
+    @Override
+    public void showContent() {
+        repository.deleteBaby(babyId, new DataRepository.BabyDeleteCallback() {
+            @Override
+            public void onSuccess() {
+                if (view != null) {
+                    // In the fragment this resets the stored baby and theme and notifies the host.
+                    view.loadWords();
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                if (view != null) {
+                    view.showDialog();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showRestoreOptions() {
+        if (view != null) {
+            view.showCount(babyInfo.getThemeNum());
+        }
+    }
+
+    @Override
+    public void showTitle(String name) {
+        if (!babyInfo.getName().equals(name)) {
+            babyInfo.setName(name);
+            refreshBabyInfo();
+        }
+    }
+
+    @Override
+    public void showEmpty() {
+        if (view != null) {
+            view.showSearch(babyInfo.getName());
+        }
+    }
+
+    @Override
+    public void showMessage(String date) {
+        if (!babyInfo.getBirthDate().equals(date)) {
+            babyInfo.setBirthDate(date);
+            refreshBabyInfo();
+        }
+    }
+
+    @Override
+    public void refreshList() {
+        // babyId is an int, so the selection holds only digits; for example, 7 gives "(baby_id =
+        // 7)".
+        String querySelection = "(baby_id = " + babyId + ")";
+
+        DataRepository.WordsCallback callback = new DataRepository.WordsCallback() {
+            @Override
+            public void onWordsLoaded(List<Word> wordList) {
+                if (view != null) {
+                    view.exportWords(wordList, babyInfo.getName());
+                }
+            }
+
+            @Override
+            public void onEmpty() {
+            }
+
+        };
+        repository.getWords(querySelection, null, callback);
+
+    }
+
+    private void refreshBabyInfo() {
+        if (babyInfo != null) {
+            repository.updateBaby(babyInfo, new DataRepository.BabyUpdateCallback() {
+
+                @Override
+                public void onSuccess() {
+                    // After a save, all three fields are pushed to the view again, as on first
+                    // load. A changed theme then makes the fragment store it and notify the host.
+                    if (view != null) {
+                        if (babyInfo.getName() != null) {
+                            view.showName(babyInfo.getName());
+                        }
+                        String birthDate = babyInfo.getBirthDate();
+                        if (birthDate != null && !birthDate.isEmpty()) {
+                            f date = f.a(birthDate);
+                            view.showDate(date);
+                        }
+                        view.showThemeIndex(babyInfo.getThemeNum());
+                    }
+                }
+
+                @Override
+                public void onFailure() {
+                    if (view != null) {
+                        view.finishScreen();
+                    }
+                }
+            });
+        }
+    }
+}
