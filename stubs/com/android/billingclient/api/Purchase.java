@@ -1,0 +1,75 @@
+/*
+ * Stand-in for the Google Play Billing Library's Purchase (with its nested PurchasesResult),
+ * written for this project; not the library itself. Only the members the app and the
+ * BillingClient stand-in use.
+ */
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
+public class Purchase {
+    private final String json;
+    private final JSONObject parsed;
+
+    /** Built from a JSON string with productId, orderId, purchaseToken and purchaseTime. */
+    public Purchase(String json, String signature) throws JSONException {
+        this.json = json;
+        this.parsed = new JSONObject(json);
+    }
+
+    /** The purchase the BillingClient stand-in reports for a product a test marked bought. */
+    static Purchase forSku(String sku, long purchaseTime) {
+        try {
+            JSONObject o = new JSONObject();
+            o.put("productId", sku);
+            o.put("orderId", "stand-in-order." + sku);
+            o.put("purchaseToken", "stand-in-token." + sku);
+            o.put("purchaseTime", purchaseTime);
+            return new Purchase(o.toString(), "");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public String getSku() {
+        return parsed.optString("productId");
+    }
+
+    public String getOrderId() {
+        return parsed.optString("orderId");
+    }
+
+    public String getPurchaseToken() {
+        return parsed.optString("purchaseToken");
+    }
+
+    public long getPurchaseTime() {
+        return parsed.optLong("purchaseTime");
+    }
+
+    @Override
+    public String toString() {
+        return "Purchase: " + json;
+    }
+
+    public static class PurchasesResult {
+        private final int responseCode;
+        private final List<Purchase> purchasesList;
+
+        PurchasesResult(int responseCode, List<Purchase> purchasesList) {
+            this.responseCode = responseCode;
+            this.purchasesList = purchasesList;
+        }
+
+        public int getResponseCode() {
+            return responseCode;
+        }
+
+        public List<Purchase> getPurchasesList() {
+            return purchasesList;
+        }
+    }
+}
