@@ -8,13 +8,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 /**
  * Shows version info and, unless MainActivity.isPro is set, a remove-ads button that forwards to
  * the listener.
  */
-public class AboutDialog extends i {
+public class AboutDialog extends AppCompatDialogFragment {
     private RemoveAdsListener removeAdsListener;
 
     interface RemoveAdsListener {
@@ -31,16 +31,16 @@ public class AboutDialog extends i {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        LayoutInflater inflater = x().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Read once per build, so the free/paid label and the remove-ads button always agree
         // within one dialog.
         final boolean isPaid = MainActivity.isPro;
 
         View basicInfo = inflater.inflate(R.layout.dialog_app_about, null);
         TextView version = (TextView) basicInfo.findViewById(R.id.app_version_tv);
-        String versionStr = Q().getString(R.string.app_version_str) + " " +
-                Q().getString(R.string.app_version_name) + " ";
+        String versionStr = getResources().getString(R.string.app_version_str) + " " +
+                getResources().getString(R.string.app_version_name) + " ";
         version.setText(versionStr);
 
         TextView freeOrPaid = (TextView) basicInfo.findViewById(R.id.free_paid_version_tv);
@@ -51,21 +51,21 @@ public class AboutDialog extends i {
         ((TextView) basicInfo.findViewById(R.id.icons_text_2)).setMovementMethod(LinkMovementMethod.getInstance());
         ((TextView) basicInfo.findViewById(R.id.icons_text_3)).setMovementMethod(LinkMovementMethod.getInstance());
 
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(x());
-        builder.b(basicInfo);
-        builder.b(R.string.app_name);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setView(basicInfo);
+        builder.setTitle(R.string.app_name);
 
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                D0().cancel();
+                getDialog().cancel();
             }
         });
 
         // Only free users get this button; the dialog is dismissed whether or not a listener was
         // given.
         if (!isPaid) {
-            builder.b(R.string.remove_ads, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.remove_ads, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (removeAdsListener != null) {
@@ -77,6 +77,6 @@ public class AboutDialog extends i {
             });
         }
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -1,8 +1,8 @@
 package com.gmail.bigmeapps.babywords;
 
 /**
- * Presenter contract for binding a view of type T.
+ * View contract for binding a presenter of type T.
  */
 public interface BasePresenter<T> {
-    void attachView(T view);
+    void setPresenter(T view);
 }

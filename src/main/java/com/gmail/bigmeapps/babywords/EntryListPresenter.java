@@ -16,8 +16,8 @@ public class EntryListPresenter implements Presenter {
      * delivers data.
      */
     public EntryListPresenter(DataRepository repository, EntryListView view) {
-        this.repository = c.b.c.a.b_2.a(repository, "mRepository can not be null");
-        this.view = c.b.c.a.b_2.a(view, "mView can not be null");
+        this.repository = com.google.common.base.Preconditions.checkNotNull(repository, "mRepository can not be null");
+        this.view = com.google.common.base.Preconditions.checkNotNull(view, "mView can not be null");
         this.entries = new ArrayList<>();
     }
 
@@ -47,10 +47,10 @@ public class EntryListPresenter implements Presenter {
         // check position or list size
         if (position == entries.size()) view.showEmptyState();
         else {
-            view.showEntry(entries.get(position).getId(), position, entries.get(position).getDate(), entries.get(position).getName());
+            view.showEntry(entries.get(position).getId(), position, entries.get(position).getBirthDate(), entries.get(position).getName());
 
             // check bound value
-            int flagPosition = entries.get(position).getFlag();
+            int flagPosition = entries.get(position).getThemeNum();
 
             // When the stored flag differs from the caller's, the view selects the stored one and
             // redraws.
@@ -70,7 +70,7 @@ public class EntryListPresenter implements Presenter {
             boolean alreadyAdded = false;
 
             for (Baby b: entries) {
-                if (name.equals(b.getName()) && date.equals(b.getDate())) {
+                if (name.equals(b.getName()) && date.equals(b.getBirthDate())) {
                     alreadyAdded = true;
                     view.showEntryMessage(99, name, date);
                     break;

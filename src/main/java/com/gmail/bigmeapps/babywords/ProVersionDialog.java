@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.gmail.bigmeapps.babywords.billing.BillingManager;
 import com.gmail.bigmeapps.babywords.billing.BillingManagerProvider;
 import com.gmail.bigmeapps.babywords.settings2.AppSettings;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Checks the purchase state on open, then shows one of four panels: wait, buy, restored or error.
  */
-public class ProVersionDialog extends i implements View.OnClickListener {
+public class ProVersionDialog extends AppCompatDialogFragment implements View.OnClickListener {
     private TextView priceText;
     private TextView titleText;
     private TextView descriptionText;
@@ -29,7 +29,7 @@ public class ProVersionDialog extends i implements View.OnClickListener {
     private View restoredView;
     private View errorView;
     /**
-     * Set by casting x(), so that object must implement BillingManagerProvider or the cast throws.
+     * Set by casting getActivity(), so that object must implement BillingManagerProvider or the cast throws.
      */
     private BillingManagerProvider billing;
 
@@ -43,9 +43,9 @@ public class ProVersionDialog extends i implements View.OnClickListener {
     }
 
     private void showError() {
-        // Billing results arrive asynchronously; if x() is null or finishing, the panels are left
+        // Billing results arrive asynchronously; if getActivity() is null or finishing, the panels are left
         // as they are.
-        if (x() == null || x().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
 
         waitView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
@@ -64,26 +64,26 @@ public class ProVersionDialog extends i implements View.OnClickListener {
                     if (purchased) {
                         // Persisting the flag and setting MainActivity.isPro keeps other screens,
                         // such as the about dialog, in paid mode.
-                        AppSettings.getInstance(E()).putBoolean("is_pro", true);
+                        AppSettings.getInstance(getContext()).putBoolean("is_pro", true);
 
                         MainActivity.isPro = true;
 
                         showRestored();
                     } else {
-                        k skudel = new k() {
+                        SkuDetailsResponseListener skudel = new SkuDetailsResponseListener() {
                             @Override
-                            public void a(int responseCode, List<com.android.billingclient.api.i> skudetails) {
+                            public void onSkuDetailsResponse(int responseCode, List<com.android.billingclient.api.SkuDetails> skudetails) {
                                 if (responseCode == 0 && skudetails != null && skudetails.size() > 0) {
                                     // Only the first SKU is offered; its id and type are kept for
                                     // launchPurchaseFlow.
-                                    com.android.billingclient.api.i skud = skudetails.get(0);
+                                    com.android.billingclient.api.SkuDetails skud = skudetails.get(0);
 
-                                    sku = skud.c();
-                                    skuType = skud.e();
+                                    sku = skud.getSku();
+                                    skuType = skud.getType();
 
-                                    titleText.setText(skud.d());
-                                    descriptionText.setText(skud.a());
-                                    priceText.setText(skud.b());
+                                    titleText.setText(skud.getTitle());
+                                    descriptionText.setText(skud.getDescription());
+                                    priceText.setText(skud.getPrice());
 
                                     showBuyView();
                                 } else {
@@ -131,8 +131,8 @@ public class ProVersionDialog extends i implements View.OnClickListener {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        LayoutInflater inflater = x().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         final View about = inflater.inflate(R.layout.dialog_pro_version, null);
 
@@ -169,16 +169,16 @@ public class ProVersionDialog extends i implements View.OnClickListener {
         showWait();
 
         // Cast before checkPurchases, which uses billing right away.
-        billing = (BillingManagerProvider) x();
+        billing = (BillingManagerProvider) getActivity();
 
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(x());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
-        builder.b(about);
+        builder.setView(about);
 
         // check billing state
         checkPurchases();
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ProVersionDialog extends i implements View.OnClickListener {
                 // the buy panel is shown.
                 billing.getBillingManager().launchPurchaseFlow(sku, skuType);
 
-                D0().dismiss();
+                getDialog().dismiss();
 
                 break;
             case R.id.purchase_restored_ok_button:
@@ -198,7 +198,7 @@ public class ProVersionDialog extends i implements View.OnClickListener {
                 // falls through to close the dialog
             case R.id.cancel_buy_button:
             case R.id.error_ok_button:
-                D0().cancel();
+                getDialog().cancel();
                 break;
             default:
                 break;

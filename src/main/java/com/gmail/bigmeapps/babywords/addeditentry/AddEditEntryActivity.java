@@ -12,8 +12,8 @@ import com.gmail.bigmeapps.babywords.util.FragmentHelper;
 /**
  * Displays a screen for creating or editing an entry.
  */
-public class AddEditEntryActivity extends androidx.appcompat.app.d_2 {
-    private androidx.appcompat.app.a_2 actionBar;
+public class AddEditEntryActivity extends androidx.appcompat.app.AppCompatActivity {
+    private androidx.appcompat.app.ActionBar actionBar;
 
     /**
      * An entryId of -1 means a new entry; the name is passed as given, null if the BABY_NAME extra
@@ -22,8 +22,8 @@ public class AddEditEntryActivity extends androidx.appcompat.app.d_2 {
     private void setActionBarTitle(int entryId, String name) {
         int title = entryId == -1 ? R.string.add_entry : R.string.edit_entry;
 
-        actionBar.a(title);
-        actionBar.a(name);
+        actionBar.setTitle(title);
+        actionBar.setSubtitle(name);
     }
 
     /**
@@ -95,13 +95,13 @@ public class AddEditEntryActivity extends androidx.appcompat.app.d_2 {
         setContentView(R.layout.activity_add_edit_entry);
 
         // Set up the toolbar.
-        a((Toolbar) findViewById(R.id.toolbar));
-        actionBar = u();
-        actionBar.d(true);
-        actionBar.e(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         AddEditEntryFragment f = (AddEditEntryFragment)
-                q().a(R.id.contentFrame);
+                getSupportFragmentManager().findFragmentById(R.id.contentFrame);
 
         // Both ids default to -1 when their extras are absent, which marks a new entry.
         int entryId = getIntent().getIntExtra("EDIT_ENTRY_ID", -1);
@@ -118,7 +118,7 @@ public class AddEditEntryActivity extends androidx.appcompat.app.d_2 {
 
             // Create the fragment
             f = AddEditEntryFragment.newInstance(entryId, babyDate);
-            FragmentHelper.addFragment(q(), f, R.id.contentFrame);
+            FragmentHelper.addFragment(getSupportFragmentManager(), f, R.id.contentFrame);
 
         }
 

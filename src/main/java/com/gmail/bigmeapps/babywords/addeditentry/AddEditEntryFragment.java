@@ -32,9 +32,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.a.a.f;
-import d.a.a.h;
-import d.a.a.v.j;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.format.FormatStyle;
 
 import java.sql.Date;
 
@@ -88,9 +88,9 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
 
     private AddEditEntryPresenter presenter;
 
-    private d.a.a.v.c_2 dateFormatter;
+    private org.threeten.bp.format.DateTimeFormatter dateFormatter;
 
-    private d.a.a.v.c_2 timeFormatter;
+    private org.threeten.bp.format.DateTimeFormatter timeFormatter;
 
     private Context context;
 
@@ -107,7 +107,7 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
     public static AddEditEntryFragment newInstance(final int entryId, final String dateOfBirth) {
         AddEditEntryFragment fragment = new AddEditEntryFragment();
         fragment.entryId = entryId;
-        c.b.c.a.b_2.a(dateOfBirth, "dateOfBirth can not be null!");
+        com.google.common.base.Preconditions.checkNotNull(dateOfBirth, "dateOfBirth can not be null!");
         fragment.dateOfBirth = dateOfBirth;
         return fragment;
     }
@@ -117,16 +117,16 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
      * presenter's callback then ends the activity through setId.
      */
     private void showDeleteDialog() {
-        androidx.appcompat.app.c_2.a_2 dialogBuilder = new androidx.appcompat.app.c_2.a_2(context);
-        dialogBuilder.a(R.string.delete_entry);
-        dialogBuilder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        dialogBuilder.setMessage(R.string.delete_entry);
+        dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        dialogBuilder.b(R.string.delete, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(final DialogInterface dialog, int which) {
@@ -134,7 +134,7 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
                 dialog.dismiss();
             }
         });
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
     }
 
     /**
@@ -147,9 +147,9 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
         int months = ageData[1];
         int days = ageData[2];
 
-        String yearsFormatted = Q().getQuantityString(R.plurals.number_of_years, years, years);
-        String monthsFormatted = Q().getQuantityString(R.plurals.number_of_months, months, months);
-        String daysFormatted = Q().getQuantityString(R.plurals.number_of_days, days, days);
+        String yearsFormatted = getResources().getQuantityString(R.plurals.number_of_years, years, years);
+        String monthsFormatted = getResources().getQuantityString(R.plurals.number_of_months, months, months);
+        String daysFormatted = getResources().getQuantityString(R.plurals.number_of_days, days, days);
 
         StringBuilder stringBuilder = new StringBuilder();
 
@@ -162,11 +162,11 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_edit_entry, container, false);
 
-        h(true);
+        setHasOptionsMenu(true);
 
         ageText = (TextView) view.findViewById(R.id.age);
 
@@ -183,10 +183,10 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    wordPhraseLayout.setHint(h(R.string.word));
+                    wordPhraseLayout.setHint(getString(R.string.word));
                     wordCountLayout.setVisibility(View.GONE);
                 } else {
-                    wordPhraseLayout.setHint(h(R.string.phrase));
+                    wordPhraseLayout.setHint(getString(R.string.phrase));
                     wordCountLayout.setVisibility(View.VISIBLE);
                     Editable namePhrase = wordPhraseField.getText();
                     if (namePhrase != null) {
@@ -220,19 +220,19 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
                 String label;
                 switch ((int) rating) {
                     case 1:
-                        label = h(R.string.pronunciation_rate_1);
+                        label = getString(R.string.pronunciation_rate_1);
                         break;
                     case 2:
-                        label = h(R.string.pronunciation_rate_2);
+                        label = getString(R.string.pronunciation_rate_2);
                         break;
                     case 3:
-                        label = h(R.string.pronunciation_rate_3);
+                        label = getString(R.string.pronunciation_rate_3);
                         break;
                     case 4:
-                        label = h(R.string.pronunciation_rate_4);
+                        label = getString(R.string.pronunciation_rate_4);
                         break;
                     case 5:
-                        label = h(R.string.pronunciation_rate_5);
+                        label = getString(R.string.pronunciation_rate_5);
                         break;
                     default:
                         label = "";
@@ -249,19 +249,19 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
                 String label;
                 switch ((int) rating) {
                     case 1:
-                        label = h(R.string.usage_rate_1);
+                        label = getString(R.string.usage_rate_1);
                         break;
                     case 2:
-                        label = h(R.string.usage_rate_2);
+                        label = getString(R.string.usage_rate_2);
                         break;
                     case 3:
-                        label = h(R.string.usage_rate_3);
+                        label = getString(R.string.usage_rate_3);
                         break;
                     case 4:
-                        label = h(R.string.usage_rate_4);
+                        label = getString(R.string.usage_rate_4);
                         break;
                     case 5:
-                        label = h(R.string.usage_rate_5);
+                        label = getString(R.string.usage_rate_5);
                         break;
                     default:
                         label = "";
@@ -280,7 +280,7 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
     }
 
     @Override
-    public void a(final Menu menu, final MenuInflater inflater) {
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         inflater.inflate(R.menu.menu_add_edit_entry, menu);
 
         // A new entry has nothing to delete yet
@@ -289,21 +289,21 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
             menuItem.setVisible(false).setEnabled(false);
         }
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public void setPresenter(final AddEditEntryPresenter presenter) {
-        c.b.c.a.b_2.a(presenter);
+        com.google.common.base.Preconditions.checkNotNull(presenter);
         this.presenter = presenter;
     }
 
     @Override
-    public void setPreview(f date, h time) {
-        // Both formatters are created in c(Bundle), so they must exist before the presenter calls
+    public void setPreview(LocalDate date, LocalTime time) {
+        // Both formatters are created in onCreate(Bundle), so they must exist before the presenter calls
         // this.
-        dateField.setText(date.a(dateFormatter));
-        timeField.setText(time.a(timeFormatter));
+        dateField.setText(date.format(dateFormatter));
+        timeField.setText(time.format(timeFormatter));
     }
 
     @Override
@@ -321,12 +321,12 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // The FAB is not part of this fragment's layout. It is looked up through x() and shares
+        // The FAB is not part of this fragment's layout. It is looked up through getActivity() and shares
         // this onClick.
-        FloatingActionButton fab = (FloatingActionButton) x().findViewById(R.id.fab);
+        FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
         fab.setOnClickListener(this);
     }
 
@@ -346,7 +346,7 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
     }
 
     @Override
-    public boolean b(final MenuItem menuItem) {
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_delete:
                 showDeleteDialog();
@@ -365,12 +365,12 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context = E();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         // Read before any time is formatted or picked.
         is24Hour = DateFormat.is24HourFormat(context);
-        dateFormatter = d.a.a.v.c_2.a(j.SHORT);
+        dateFormatter = org.threeten.bp.format.DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT);
         timeFormatter = TimeFormatHelper.createTimeFormat(is24Hour);
     }
 
@@ -398,12 +398,12 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
         switch (id) {
             // Any id other than -1 or 0 leaves the screen open.
             case -1:
-                x().setResult(-1);
-                x().finish();
+                getActivity().setResult(-1);
+                getActivity().finish();
                 break;
             case 0:
-                x().setResult(0);
-                x().finish();
+                getActivity().setResult(0);
+                getActivity().finish();
                 break;
             default:
                 break;
@@ -417,8 +417,8 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onResume() {
+        super.onResume();
         // The form is filled each time this runs. An existing entry is reloaded from the
         // repository; a new one gets a default date, time and word mode.
         presenter.onRemoveAds();
@@ -428,19 +428,19 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.date:
-                f date = f.a(dateField.getText().toString(), dateFormatter);
-                int year = date.y();
-                int month = date.x();
+                LocalDate date = LocalDate.parse(dateField.getText().toString(), dateFormatter);
+                int year = date.getYear();
+                int month = date.getMonthValue();
                 // DatePickerDialog takes 0-based months, so one is taken off here and added back
                 // in onDateSet.
                 month--;
-                int day = date.t();
+                int day = date.getDayOfMonth();
                 DatePickerDialog datePicker = new DatePickerDialog(context,
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                                f newDate = f.a(year, ++month, dayOfMonth);
-                                dateField.setText(newDate.a(dateFormatter));
+                                LocalDate newDate = LocalDate.of(year, ++month, dayOfMonth);
+                                dateField.setText(newDate.format(dateFormatter));
                                 // Changing the date updates the age line to the age on that day.
                                 presenter.showEntry(newDate);
                             }
@@ -454,16 +454,16 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
             datePicker.show();
                 break;
             case R.id.time:
-                        h time = h.a(timeField.getText().toString(), timeFormatter);
-                int hours = time.q();
-                int minutes = time.r();
-            new TimePickerDialog(E(), new TimePickerDialog.OnTimeSetListener() {
+                        LocalTime time = LocalTime.parse(timeField.getText().toString(), timeFormatter);
+                int hours = time.getHour();
+                int minutes = time.getMinute();
+            new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                    h newTime = h.a(hourOfDay, minute);
+                    LocalTime newTime = LocalTime.of(hourOfDay, minute);
                     // The presenter is not told about a time change; the time is only read back
                     // from the field on save.
-                    timeField.setText(newTime.a(timeFormatter));
+                    timeField.setText(newTime.format(timeFormatter));
                 }
             }, hours, minutes, is24Hour).show();
                 break;
@@ -477,8 +477,8 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
                 String comment = commentField.getText().toString().trim();
                 // Date and time are re-read from the displayed text and passed on as the parsed
                 // values' toString, not as the locale-dependent display text.
-                String finalDate = f.a(dateField.getText().toString(), dateFormatter).toString();
-                String finalTime = h.a(timeField.getText().toString(), timeFormatter).toString();
+                String finalDate = LocalDate.parse(dateField.getText().toString(), dateFormatter).toString();
+                String finalTime = LocalTime.parse(timeField.getText().toString(), timeFormatter).toString();
 
                 presenter.showEntryDetails(text, type, pronunciationRate, usageRate, comment,
                         finalDate, finalTime);
@@ -501,7 +501,7 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
         // Runs for both the word/phrase field and the comment field, so leaving either one hides
         // the keyboard.
         if (!hasFocus) {
-            InputMethodManager imm = (InputMethodManager) x()
+            InputMethodManager imm = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -1,28 +1,21 @@
 package com.gmail.bigmeapps.babywords.addeditentry;
 
-import com.gmail.bigmeapps.babywords.BasePresenter;
+import com.gmail.bigmeapps.babywords.BaseView;
 
-import d.a.a.f;
-import d.a.a.h;
+import org.threeten.bp.LocalDate;
 
 /**
- * Presenter for the add/edit screen, bound to an AddEditEntryView through attachView.
+ * Presenter for the add/edit screen, bound to an AddEditEntryView through setPresenter; also
+ * receives onRemoveAds through BaseView.
  */
-public interface AddEditEntryPresenter extends BasePresenter<AddEditEntryView> {
+public interface AddEditEntryPresenter extends BaseView {
 
-    void setId(int entryId);
-    void setName(String name);
-    void setPosition(int position);
-    void setDate(String date);
+    void showName(String name);
 
-    void setFlag(boolean word);
-    void setPreview(f entry, h preview);
+    void showEntryDetails(String photoUri, int type, int pronunciationRating, int usageRating, String comment, String date, String place);
 
-    void save();
+    void showEntry(LocalDate entry);
 
-    void onItemSelected(int value);
+    void close();
 
-    void loadOptions(int[] optionNums);
-
-    void onThemeChanged(int theme);
 }

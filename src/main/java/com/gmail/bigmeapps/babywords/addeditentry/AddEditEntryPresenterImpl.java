@@ -3,9 +3,9 @@ package com.gmail.bigmeapps.babywords.addeditentry;
 import com.gmail.bigmeapps.babywords.data.Word;
 import com.gmail.bigmeapps.babywords.data.sqlite.DataRepository;
 
-import d.a.a.f;
-import d.a.a.h;
-import d.a.a.m;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.Period;
 
 import java.util.List;
 
@@ -33,9 +33,9 @@ public class AddEditEntryPresenterImpl implements AddEditEntryPresenter {
         this.entryId = entryId;
         this.babyId = babyId;
         this.dateOfBirth = dateOfBirth;
-        c.b.c.a.b_2.a(repository, "mRepository can not be null");
+        com.google.common.base.Preconditions.checkNotNull(repository, "mRepository can not be null");
         this.repository = repository;
-        c.b.c.a.b_2.a(view, "mView can not be null");
+        com.google.common.base.Preconditions.checkNotNull(view, "mView can not be null");
         this.view = view;
         // Registers itself during construction, so the view must already accept setPresenter.
         view.setPresenter(this);
@@ -93,11 +93,11 @@ public class AddEditEntryPresenterImpl implements AddEditEntryPresenter {
     /**
      * The order years, months, days must match what formatAge reads.
      */
-    private int[] calculateAge(final f date) {
-        m period = m.a(f.a(dateOfBirth), date);
-        int years = period.c();
-        int months = period.b();
-        int days = period.a();
+    private int[] calculateAge(final LocalDate date) {
+        Period period = Period.between(LocalDate.parse(dateOfBirth), date);
+        int years = period.getYears();
+        int months = period.getMonths();
+        int days = period.getDays();
         return new int[]{years, months, days};
     }
 
@@ -120,7 +120,7 @@ public class AddEditEntryPresenterImpl implements AddEditEntryPresenter {
                     String time = entry.getTime();
                     String comment = entry.getComment();
 
-                    int[] ageData = calculateAge(f.a(dateString));
+                    int[] ageData = calculateAge(LocalDate.parse(dateString));
 
                     boolean wordFlag;
                     int pronunciation;
@@ -138,7 +138,7 @@ public class AddEditEntryPresenterImpl implements AddEditEntryPresenter {
                         if (!wordFlag) {
                             view.onItemSelected(entry.getPronunciationRate());
                         }
-                        view.setPreview(f.a(dateString), h.a(time));
+                        view.setPreview(LocalDate.parse(dateString), LocalTime.parse(time));
                         view.setDate(comment);
                         view.loadOptions(ageData);
 
@@ -202,15 +202,15 @@ public class AddEditEntryPresenterImpl implements AddEditEntryPresenter {
             loadEntry();
         } else {
             // A new entry starts in word mode, with the age shown for the default date.
-            view.setPreview(f.D(), h.w());
+            view.setPreview(LocalDate.now(), LocalTime.now());
             view.setFlag(true);
-            int[] ageData = calculateAge(f.D());
+            int[] ageData = calculateAge(LocalDate.now());
             view.loadOptions(ageData);
         }
     }
 
     @Override
-    public void showEntry(final f date) {
+    public void showEntry(final LocalDate date) {
         int[] ageData = calculateAge(date);
         if (view != null) {
             view.loadOptions(ageData);

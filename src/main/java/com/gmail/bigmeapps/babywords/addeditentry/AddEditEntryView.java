@@ -1,20 +1,28 @@
 package com.gmail.bigmeapps.babywords.addeditentry;
 
-import com.gmail.bigmeapps.babywords.BaseView;
+import com.gmail.bigmeapps.babywords.BasePresenter;
 
-import d.a.a.f;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalTime;
 
 /**
- * Add/edit screen contract; also receives onRemoveAds through BaseView.
+ * Add/edit screen contract; receives its AddEditEntryPresenter through setPresenter.
  */
-public interface AddEditEntryView extends BaseView {
+public interface AddEditEntryView extends BasePresenter<AddEditEntryPresenter> {
 
-    void showName(String name);
+    void setId(int entryId);
+    void setName(String name);
+    void setPosition(int position);
+    void setDate(String date);
 
-    void showEntryDetails(String photoUri, int type, int pronunciationRating, int usageRating, String comment, String date, String place);
+    void setFlag(boolean word);
+    void setPreview(LocalDate entry, LocalTime preview);
 
-    void showEntry(f entry);
+    void save();
 
-    void close();
+    void onItemSelected(int value);
 
+    void loadOptions(int[] optionNums);
+
+    void onThemeChanged(int theme);
 }

@@ -67,7 +67,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     public void checkPremium(PremiumCallback callback) {
         runWhenConnected(() -> {
-            Purchase.PurchasesResult premiumResult = billingClient.a("inapp");
+            Purchase.PurchasesResult premiumResult = billingClient.queryPurchases("inapp");
             handlePremiumQuery(premiumResult, callback);
         });
     }
@@ -76,9 +76,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         Runnable purchase = new Runnable() {
             @Override
             public void run() {
-                BillingFlowParams.Builder builder = BillingFlowParams.h();
-                builder.b(sku);
-                builder.a(skuType);
+                BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                builder.setSku(sku);
+                builder.setType(skuType);
                 BillingFlowParams params = builder.build();
                 billingClient.launchBillingFlow(activity, params);
             }
@@ -96,7 +96,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         Runnable skuDetails = new Runnable() {
             @Override
             public void run() {
-                SkuDetailsParams.Builder builder = SkuDetailsParams.c();
+                SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
                 builder.setSkusList(skuList);
                 builder.setType(skuType);
                 SkuDetailsParams params = builder.build();
@@ -124,7 +124,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     public void disconnect() {
         if (billingClient != null) {
-            billingClient.a();
+            billingClient.endConnection();
         }
     }
 
@@ -133,17 +133,17 @@ public class BillingManager implements PurchasesUpdatedListener {
      * Code 0 gives (true, 0) only for the listed premium id, otherwise (false, 0).
      */
     private void handlePremiumQuery(Purchase.PurchasesResult premiumResult, PremiumCallback callback) {
-        if (callback != null && premiumResult.b() == 0) {
-            List<Purchase> purchases = premiumResult.a();
+        if (callback != null && premiumResult.getResponseCode() == 0) {
+            List<Purchase> purchases = premiumResult.getPurchasesList();
             // Only the first purchase in the list is compared, and an empty list counts as not
             // premium.
-            if (purchases.size() > 0 && purchases.get(0).d().equals("premium_version")) {
+            if (purchases.size() > 0 && purchases.get(0).getSku().equals("premium_version")) {
                 callback.onPremiumResult(true, 0);
             } else {
                 callback.onPremiumResult(false, 0);
             }
         } else if (callback != null) {
-            callback.onPremiumResult(false, premiumResult.b());
+            callback.onPremiumResult(false, premiumResult.getResponseCode());
         }
     }
 

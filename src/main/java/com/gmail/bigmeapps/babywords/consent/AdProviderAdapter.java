@@ -60,9 +60,9 @@ public class AdProviderAdapter extends BaseAdapter {
         TextView networkProvider = (TextView) rowView.findViewById(R.id.tv_network_provider);
 
 
-        // The provider's c() becomes the link target and b() the visible link text.
-        networkProvider.setText(Html.fromHtml("<a href=" + providers.get(position).c() + ">" +
-                providers.get(position).b() + "</a>"));
+        // The provider's getPrivacyPolicyUrlString() becomes the link target and getName() the visible link text.
+        networkProvider.setText(Html.fromHtml("<a href=" + providers.get(position).getPrivacyPolicyUrlString() + ">" +
+                providers.get(position).getName() + "</a>"));
 
         // Without a link movement method the anchor is drawn but tapping it does nothing.
         networkProvider.setMovementMethod(LinkMovementMethod.getInstance());

@@ -48,9 +48,9 @@ public class ConsentDialog {
                     new AlertDialog.Builder(context,R.style.Custom_Dialog);
 
             final View view = LayoutInflater.from(context).inflate(R.layout.eu_consent_more,null);
-            builder.b(view);
-            builder.a(false);
-            final AlertDialog dialog = builder.a();
+            builder.setView(view);
+            builder.setCancelable(false);
+            final AlertDialog dialog = builder.create();
 
             dialog.show();
 
@@ -86,8 +86,8 @@ public class ConsentDialog {
     }
 
     /**
-     * Reports through the listener after an asynchronous status check. When e() is false,
-     * onConsentFinished fires for every status. When e() is true, UNKNOWN shows the dialog,
+     * Reports through the listener after an asynchronous status check. When isRequestLocationInEeaOrUnknown() is false,
+     * onConsentFinished fires for every status. When isRequestLocationInEeaOrUnknown() is true, UNKNOWN shows the dialog,
      * NON_PERSONALIZED finishes, and any other status returns with no callback.
      */
     public void loadConsentStatus(){
@@ -98,7 +98,7 @@ public class ConsentDialog {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
-                if(consentInformation.e()){
+                if(consentInformation.isRequestLocationInEeaOrUnknown()){
                     if(consentStatus == ConsentStatus.UNKNOWN){
                         // Shown without a close option, so onConsentFinished comes only from the
                         // Yes or No buttons.
@@ -113,10 +113,10 @@ public class ConsentDialog {
                     }
 
 
-                    // Reached only when e() is true and the status is NON_PERSONALIZED.
+                    // Reached only when isRequestLocationInEeaOrUnknown() is true and the status is NON_PERSONALIZED.
                     listener.onConsentFinished();
                 } else {
-                    // When e() is false, no dialog is shown whatever the status.
+                    // When isRequestLocationInEeaOrUnknown() is false, no dialog is shown whatever the status.
                     listener.onConsentFinished();
                 }
             }
@@ -140,15 +140,15 @@ public class ConsentDialog {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(context,R.style.Custom_Dialog);
         final View view = LayoutInflater.from(context).inflate(R.layout.eu_consent,null);
-        builder.b(view);
-        builder.a(false);
+        builder.setView(view);
+        builder.setCancelable(false);
 
         if(showClose) {
-            builder.a(context.getResources().getString(R.string.close), null);
+            builder.setNegativeButton(context.getResources().getString(R.string.close), null);
         }
 
         // Kept in the field so dismiss() acts on it. A second call replaces the reference.
-        dialog = builder.a();
+        dialog = builder.create();
 
         dialog.show();
 
@@ -226,11 +226,11 @@ public class ConsentDialog {
     }
 
     /**
-     * Calls h() and then repeats the status request, so the listener or the dialog follows exactly
+     * Calls reset() and then repeats the status request, so the listener or the dialog follows exactly
      * as in loadConsentStatus.
      */
     public void resetConsent(){
-        ConsentInformation.getInstance(context).h();
+        ConsentInformation.getInstance(context).reset();
         loadConsentStatus();
     }
 

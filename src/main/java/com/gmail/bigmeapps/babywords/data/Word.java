@@ -1,6 +1,6 @@
 package com.gmail.bigmeapps.babywords.data;
 
-import c.b.c.a.a_2;
+import com.google.common.base.Objects;
 
 /**
  * One recorded entry for a baby. Type 0 is a single word; getWords keeps the stored word count
@@ -107,11 +107,11 @@ public class Word {
         if (object == null || Word.class != object.getClass()) return false;
 
         final Word other = (Word) object;
-        return !(!a_2.a(id, other.id) || !a_2.a(babyId, other.babyId)
-                || !a_2.a(date, other.date) || !a_2.a(time, other.time)
-                || !a_2.a(phrase, other.phrase) || !a_2.a(type, other.type)
-                || !a_2.a(usageRate, other.usageRate) || !a_2.a(wordCount, other.wordCount)
-                || !a_2.a(pronunciationRate, other.pronunciationRate)
-                || !a_2.a(comment, other.comment));
+        return !(!Objects.equal(id, other.id) || !Objects.equal(babyId, other.babyId)
+                || !Objects.equal(date, other.date) || !Objects.equal(time, other.time)
+                || !Objects.equal(phrase, other.phrase) || !Objects.equal(type, other.type)
+                || !Objects.equal(usageRate, other.usageRate) || !Objects.equal(wordCount, other.wordCount)
+                || !Objects.equal(pronunciationRate, other.pronunciationRate)
+                || !Objects.equal(comment, other.comment));
     }
 }

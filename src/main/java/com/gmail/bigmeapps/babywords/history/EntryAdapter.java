@@ -16,9 +16,9 @@ import com.gmail.bigmeapps.babywords.R;
 import com.gmail.bigmeapps.babywords.data.Word;
 import com.google.android.material.card.MaterialCardView;
 
-import d.a.a.f;
-import d.a.a.m;
-import d.a.a.v.j;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.Period;
+import org.threeten.bp.format.FormatStyle;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryViewHol
     }
 
     private List<Word> entries;
-    private d.a.a.v.c_2 dateFormatter;
+    private org.threeten.bp.format.DateTimeFormatter dateFormatter;
     private Context context;
     private HistoryFragment.EntryClickListener listener;
     private String dateOfBirth;
@@ -81,8 +81,8 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryViewHol
         setEntries(entryList);
         this.listener = listener;
         this.context = context;
-        // Built once with j.SHORT and reused for every row.
-        dateFormatter = d.a.a.v.c_2.a(j.SHORT);
+        // Built once with FormatStyle.SHORT and reused for every row.
+        dateFormatter = org.threeten.bp.format.DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT);
 
     }
 
@@ -93,11 +93,11 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryViewHol
      */
     private String formatAge(String dateOfEntry){
 
-        m period =
-                m.a(f.a(dateOfBirth), f.a(dateOfEntry));
-        int years = period.c();
-        int months = period.b();
-        int days = period.a();
+        Period period =
+                Period.between(LocalDate.parse(dateOfBirth), LocalDate.parse(dateOfEntry));
+        int years = period.getYears();
+        int months = period.getMonths();
+        int days = period.getDays();
 
         // The count is passed twice: once to pick the plural form and once as the format argument.
         String numberOfYears = context.getResources().getQuantityString(R.plurals.number_of_years, years, years);
@@ -112,12 +112,12 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryViewHol
 
 
     private void setEntries(List<Word> entryList){
-        c.b.c.a.b_2.a(entryList,"entryList can not be null");
+        com.google.common.base.Preconditions.checkNotNull(entryList,"entryList can not be null");
         entries = entryList;
     }
 
     private void setDateOfBirth(String dateOfBirth){
-        c.b.c.a.b_2.a(dateOfBirth,"mDateOfBirth can not be null");
+        com.google.common.base.Preconditions.checkNotNull(dateOfBirth,"mDateOfBirth can not be null");
         this.dateOfBirth = dateOfBirth;
     }
 
@@ -149,8 +149,8 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryViewHol
         int pronunciationRating = word.getUsageRate();
         int usageRating = word.getWordCount();
 
-        f dateTime = f.a(dateString);
-        String formattedDate = dateTime.a(dateFormatter);
+        LocalDate dateTime = LocalDate.parse(dateString);
+        String formattedDate = dateTime.format(dateFormatter);
 
         holder.word.setText(words);
         holder.date.setText(formattedDate);
@@ -164,8 +164,8 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryViewHol
         }
 
         holder.label.setSupportBackgroundTintList(
-                ColorStateList.valueOf(b.g.d.a_2
-                        .a(context, randomColor())));
+                ColorStateList.valueOf(androidx.core.content.ContextCompat
+                        .getColor(context, randomColor())));
 
         // Word entries show the first character, which needs a non-empty phrase. Both branches set
         // the image and letter visibility so recycled cards are fully reset.

@@ -34,7 +34,7 @@ public class HistoryFragment extends Fragment implements HistoryView {
 
     private HostListener listener;
     /**
-     * Null-checked because j0() clears the host listener.
+     * Null-checked because onDetach() clears the host listener.
      */
     private EntryClickListener entryClickListener = new EntryClickListener() {
         @Override
@@ -82,7 +82,7 @@ public class HistoryFragment extends Fragment implements HistoryView {
         LinearLayoutManager layoutManager = new LinearLayoutManager(root.getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        // The adapter comes from c(Bundle), which creates it with an empty list.
+        // The adapter comes from onCreate(Bundle), which creates it with an empty list.
         recyclerView.setAdapter(adapter);
 
         entriesLayout = root.findViewById(R.id.entries_layout);
@@ -91,7 +91,7 @@ public class HistoryFragment extends Fragment implements HistoryView {
         AppCompatSpinner filterSpinner = (AppCompatSpinner) root.findViewById(R.id.filter_spinner);
         // Positions are mapped in onItemSelected as 0 all, 1 words, 2 phrases, so the array must
         // keep that order.
-        String[] filterArray = Q()
+        String[] filterArray = getResources()
                 .getStringArray(R.array.filter_spinner_array);
 
         FilterSpinnerAdapter filterSpinnerAdapter = new FilterSpinnerAdapter
@@ -144,7 +144,7 @@ public class HistoryFragment extends Fragment implements HistoryView {
 
     @Override
     public void setPresenter(HistoryPresenter presenter) {
-        this.presenter = c.b.c.a.b_2.a(presenter);
+        this.presenter = com.google.common.base.Preconditions.checkNotNull(presenter);
     }
 
     @Override
@@ -156,16 +156,16 @@ public class HistoryFragment extends Fragment implements HistoryView {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         adapter = new EntryAdapter(new ArrayList<Word>(0),
-                E(), entryClickListener);
+                getContext(), entryClickListener);
 
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

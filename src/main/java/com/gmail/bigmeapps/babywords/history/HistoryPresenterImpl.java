@@ -21,8 +21,8 @@ public class HistoryPresenterImpl implements HistoryPresenter {
     public HistoryPresenterImpl(DataRepository dataRepository, HistoryView view) {
         // Registers itself with the view, so the view has its presenter as soon as this object
         // exists.
-        this.repository = c.b.c.a.b_2.a(dataRepository,"mRepository can not be null");
-        this.view = c.b.c.a.b_2.a(view,"mView can not be null");
+        this.repository = com.google.common.base.Preconditions.checkNotNull(dataRepository,"mRepository can not be null");
+        this.view = com.google.common.base.Preconditions.checkNotNull(view,"mView can not be null");
         this.view.setPresenter(this);
     }
 

@@ -166,13 +166,13 @@ public class HomeFragment extends Fragment implements HomeView {
     };
 
     /**
-     * Created in c(Bundle). The show methods format dates with it, so they must not run before
+     * Created in onCreate(Bundle). The show methods format dates with it, so they must not run before
      * that.
      */
-    private d.a.a.v.c_2 dateFormat;
+    private org.threeten.bp.format.DateTimeFormatter dateFormat;
 
     /**
-     * Read from the arguments in c(Bundle) and cleared in l0 after the one refresh it triggers.
+     * Read from the arguments in onCreate(Bundle) and cleared in onResume after the one refresh it triggers.
      */
     private boolean isFirstLaunch;
 
@@ -192,17 +192,17 @@ public class HomeFragment extends Fragment implements HomeView {
      */
     private void maybeShowRatePrompt() {
         if (!preferences.getBoolean("got_rate_response")) {
-            d.a.a.f today = d.a.a.f.D();
+            org.threeten.bp.LocalDate today = org.threeten.bp.LocalDate.now();
             String firstUseDateStr = preferences.getString("installation_date");
             int useCount = preferences.getInt("use_count");
             if (firstUseDateStr != null) {
                 // Any failure while parsing installation_date is swallowed and just leaves the
                 // prompt hidden.
                 try {
-                    d.a.a.f rateDate = d.a.a.f.a(firstUseDateStr);
+                    org.threeten.bp.LocalDate rateDate = org.threeten.bp.LocalDate.parse(firstUseDateStr);
                     // Needs at least 6 recorded uses plus the date condition on installation_date.
                     // Both must hold.
-                    if (!today.c(rateDate.c(2L)) && useCount > 5) {
+                    if (!today.isBefore(rateDate.plusDays(2L)) && useCount > 5) {
                         rateCard.setVisibility(View.VISIBLE);
                         yesButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -218,11 +218,11 @@ public class HomeFragment extends Fragment implements HomeView {
                                         rateCardPositive.setVisibility(View.GONE);
                                         final String appPackageName = context.getPackageName();
                                         try {
-                                            HomeFragment.this.a(new Intent(
+                                            HomeFragment.this.startActivity(new Intent(
                                                     Intent.ACTION_VIEW,
                                                     Uri.parse("market://details?id=" + appPackageName)));
                                         } catch (android.content.ActivityNotFoundException e) {
-                                            HomeFragment.this.a(new Intent(
+                                            HomeFragment.this.startActivity(new Intent(
                                                     Intent.ACTION_VIEW,
                                                     Uri.parse("https://play.google.com/store/apps/details?id="
                                                             + appPackageName
@@ -256,14 +256,14 @@ public class HomeFragment extends Fragment implements HomeView {
                                                 Uri.parse("mailto:feedback@app-mail.example"));
                                         // The app name is the mail subject so feedback can be told
                                         // apart.
-                                        intent.putExtra(Intent.EXTRA_SUBJECT, h(R.string.app_name));
+                                        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                                         try {
-                                            HomeFragment.this.a(intent);
+                                            HomeFragment.this.startActivity(intent);
                                         } catch (android.content.ActivityNotFoundException e) {
                                             // Without a mail client the user gets a toast and the
                                             // feedback card stays hidden.
                                             Toast.makeText(context,
-                                                    Q()
+                                                    getResources()
                                                             .getString(R.string.no_mail_clients),
                                                     Toast.LENGTH_LONG).show();
                                         }
@@ -296,9 +296,9 @@ public class HomeFragment extends Fragment implements HomeView {
         int months = parts[1];
         int days = parts[2];
 
-        String yearsText = Q().getQuantityString(R.plurals.number_of_years, years, years);
-        String monthsText = Q().getQuantityString(R.plurals.number_of_months, months, months);
-        String daysText = Q().getQuantityString(R.plurals.number_of_days, days, days);
+        String yearsText = getResources().getQuantityString(R.plurals.number_of_years, years, years);
+        String monthsText = getResources().getQuantityString(R.plurals.number_of_months, months, months);
+        String daysText = getResources().getQuantityString(R.plurals.number_of_days, days, days);
 
 
         // Years are left out when zero, but months and days always appear. For example, {0, 3, 12}
@@ -314,10 +314,10 @@ public class HomeFragment extends Fragment implements HomeView {
      */
     public static HomeFragment newInstance(boolean isFirstLaunch) {
         HomeFragment fragment = new HomeFragment();
-        // The flag travels in the arguments bundle so c(Bundle) can read it back.
+        // The flag travels in the arguments bundle so onCreate(Bundle) can read it back.
         Bundle args = new Bundle();
         args.putBoolean(ARG_IS_FIRST_LAUNCH, isFirstLaunch);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -330,10 +330,10 @@ public class HomeFragment extends Fragment implements HomeView {
 
     /**
      * Inflates the layout, caches every view and wires card clicks to the presenter. It uses
-     * preferences and context, which are set in c(Bundle).
+     * preferences and context, which are set in onCreate(Bundle).
      */
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_home, container, false);
@@ -414,7 +414,7 @@ public class HomeFragment extends Fragment implements HomeView {
     }
 
     /**
-     * Does nothing when the host does not implement Callback, or after j0 has cleared it.
+     * Does nothing when the host does not implement Callback, or after onDetach has cleared it.
      */
     @Override
     public void notifyCallback(int index) {
@@ -424,8 +424,8 @@ public class HomeFragment extends Fragment implements HomeView {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Hosts that do not implement Callback are accepted but never receive selection events.
         if (context instanceof Callback) {
             this.callback = ((Callback) context);
@@ -435,7 +435,7 @@ public class HomeFragment extends Fragment implements HomeView {
     @Override
     public void setPresenter(HomePresenter presenter) {
         // noinspection ConstantConditions
-        c.b.c.a.b_2.a(presenter);
+        com.google.common.base.Preconditions.checkNotNull(presenter);
         this.presenter = presenter;
     }
 
@@ -454,7 +454,7 @@ public class HomeFragment extends Fragment implements HomeView {
         dataLayout.setVisibility(View.VISIBLE);
         recentPhraseText.setVisibility(View.VISIBLE);
         phraseCard.setVisibility(View.VISIBLE);
-        String dateStr = d.a.a.f.a(date).a(dateFormat);
+        String dateStr = org.threeten.bp.LocalDate.parse(date).format(dateFormat);
         this.phrase.setText(phrase);
         phraseDate.setText(dateStr);
         phraseAge.setText(formatAge(ageParts));
@@ -472,7 +472,7 @@ public class HomeFragment extends Fragment implements HomeView {
         color = randomColor();
         phraseLabel.setSupportBackgroundTintList(
                 ColorStateList.valueOf(
-                        b.g.d.a_2.a(context, color)
+                        androidx.core.content.ContextCompat.getColor(context, color)
                 )
         );
         phrasePronunciationRatingBar.setRating(pronunciationRate);
@@ -514,7 +514,7 @@ public class HomeFragment extends Fragment implements HomeView {
             int usageRate) {
         firstWordText.setVisibility(View.VISIBLE);
         firstWordCard.setVisibility(View.VISIBLE);
-        String dateStr = d.a.a.f.a(date).a(dateFormat);
+        String dateStr = org.threeten.bp.LocalDate.parse(date).format(dateFormat);
         firstWord.setText(firstWordStr);
         firstWordDate.setText(dateStr);
         firstWordAge.setText(formatAge(ageParts));
@@ -541,15 +541,15 @@ public class HomeFragment extends Fragment implements HomeView {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Without arguments, isFirstLaunch stays false and l0 triggers no refresh.
-        if (C() != null) {
-            isFirstLaunch = C().getBoolean(ARG_IS_FIRST_LAUNCH);
+        // Without arguments, isFirstLaunch stays false and onResume triggers no refresh.
+        if (getArguments() != null) {
+            isFirstLaunch = getArguments().getBoolean(ARG_IS_FIRST_LAUNCH);
         }
-        context = E();
-        dateFormat = d.a.a.v.c_2.a(d.a.a.v.j.SHORT);
+        context = getContext();
+        dateFormat = org.threeten.bp.format.DateTimeFormatter.ofLocalizedDate(org.threeten.bp.format.FormatStyle.SHORT);
         preferences = AppSettings.getInstance(context);
     }
 
@@ -567,7 +567,7 @@ public class HomeFragment extends Fragment implements HomeView {
         dataLayout.setVisibility(View.VISIBLE);
         recentWordText.setVisibility(View.VISIBLE);
         wordCard.setVisibility(View.VISIBLE);
-        String dateStr = d.a.a.f.a(date).a(dateFormat);
+        String dateStr = org.threeten.bp.LocalDate.parse(date).format(dateFormat);
         this.word.setText(word);
         wordDate.setText(dateStr);
         wordAge.setText(formatAge(ageParts));
@@ -588,7 +588,7 @@ public class HomeFragment extends Fragment implements HomeView {
         color = randomColor();
         wordLabel.setSupportBackgroundTintList(
                 ColorStateList.valueOf(
-                        b.g.d.a_2.a(context, color)
+                        androidx.core.content.ContextCompat.getColor(context, color)
                 )
         );
         if (!(pronunciationRate > 5)) {
@@ -600,15 +600,15 @@ public class HomeFragment extends Fragment implements HomeView {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDetach() {
+        super.onDetach();
         // The host reference is dropped so no selection reaches it after this point.
         callback = null;
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onResume() {
+        super.onResume();
         // The flag is cleared before refreshing, so only the first call after creation refreshes.
         if (isFirstLaunch) {
             isFirstLaunch = false;

@@ -3,8 +3,8 @@ package com.gmail.bigmeapps.babywords.home;
 import com.gmail.bigmeapps.babywords.data.Word;
 import com.gmail.bigmeapps.babywords.data.sqlite.DataRepository;
 
-import d.a.a.f;
-import d.a.a.m;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.Period;
 
 import java.util.List;
 
@@ -36,11 +36,11 @@ public class HomePresenterImpl implements HomePresenter {
             HomeView view
     ) {
         // noinspection ConstantConditions
-        c.b.c.a.b_2.a(repository, "mRepository can not be null");
+        com.google.common.base.Preconditions.checkNotNull(repository, "mRepository can not be null");
         this.repository = (DataRepository) repository;
 
         // noinspection ConstantConditions
-        c.b.c.a.b_2.a(view, "mView can not be null");
+        com.google.common.base.Preconditions.checkNotNull(view, "mView can not be null");
         //noinspection ConstantConditions
         this.view = (HomeView) view;
         view.setPresenter(this);
@@ -67,7 +67,7 @@ public class HomePresenterImpl implements HomePresenter {
         int usageRate = wordEntry.getUsageRate();
         int pronunciationRate = wordEntry.getWordCount();
 
-        d.a.a.f dateTime = d.a.a.f.a(date);
+        LocalDate dateTime = LocalDate.parse(date);
 
         // This is the baby's age on the date the entry was recorded, not today.
         int[] ageParts = computeAge(dateTime);
@@ -128,13 +128,13 @@ public class HomePresenterImpl implements HomePresenter {
     }
 
     /**
-     * Needs babyBirthday set and in a format d.a.a.f.a accepts. The result order must match
+     * Needs babyBirthday set and in a format LocalDate.parse accepts. The result order must match
      * formatAge's years, months, days.
      */
-    private int[] computeAge(d.a.a.f dateTime) {
-        d.a.a.f birthday = d.a.a.f.a(babyBirthday);
-        m period = m.a(birthday, dateTime);
-        return new int[] {period.c(), period.b(), period.a()};
+    private int[] computeAge(LocalDate dateTime) {
+        LocalDate birthday = LocalDate.parse(babyBirthday);
+        Period period = Period.between(birthday, dateTime);
+        return new int[] {period.getYears(), period.getMonths(), period.getDays()};
     }
 
     /**
@@ -167,7 +167,7 @@ public class HomePresenterImpl implements HomePresenter {
             int usageRate = entry.getUsageRate();
             int pronunciationRate = entry.getWordCount();
 
-            d.a.a.f dateTime = d.a.a.f.a(date);
+            LocalDate dateTime = LocalDate.parse(date);
 
             int[] ageParts = computeAge(dateTime);
 
@@ -201,7 +201,7 @@ public class HomePresenterImpl implements HomePresenter {
             int usageRate = entry.getUsageRate();
             int pronunciationRate = entry.getWordCount();
 
-            d.a.a.f dateTime = d.a.a.f.a(date);
+            LocalDate dateTime = LocalDate.parse(date);
 
             int[] ageParts = computeAge(dateTime);
 
@@ -261,7 +261,7 @@ public class HomePresenterImpl implements HomePresenter {
     @Override
     public void refresh() {
         if (view != null) {
-            view.showAge(computeAge(f.D()));
+            view.showAge(computeAge(LocalDate.now()));
             onRemoveAds();
         }
     }

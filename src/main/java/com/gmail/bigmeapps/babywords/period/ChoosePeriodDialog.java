@@ -14,10 +14,10 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import com.gmail.bigmeapps.babywords.R;
 import com.google.android.material.textfield.TextInputEditText;
 
-import c.b.c.a.b_2;
-import d.a.a.f;
-import d.a.a.v.c_2;
-import d.a.a.v.j;
+import com.google.common.base.Preconditions;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.format.FormatStyle;
 
 import java.sql.Date;
 
@@ -34,14 +34,14 @@ public class ChoosePeriodDialog extends AppCompatDialogFragment
     {
         ChoosePeriodDialog dialog = new ChoosePeriodDialog();
 
-        b_2.a(listener, "listener can not be null!");
+        Preconditions.checkNotNull(listener, "listener can not be null!");
         dialog.listener = listener;
 
-        b_2.a(dateOfBirth, "dateOfBirth can not be null!");
+        Preconditions.checkNotNull(dateOfBirth, "dateOfBirth can not be null!");
         dialog.dateOfBirth = dateOfBirth;
 
-        c_2 dateFormatter = c_2.a(j.SHORT);
-        b_2.a(dateFormatter, "dateFormatter can not be null!");
+        DateTimeFormatter dateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT);
+        Preconditions.checkNotNull(dateFormatter, "dateFormatter can not be null!");
         dialog.dateFormatter = dateFormatter;
 
         dialog.startDate = startDate;
@@ -53,45 +53,45 @@ public class ChoosePeriodDialog extends AppCompatDialogFragment
     /**
      * Equal dates pass, so a single-day period is accepted.
      */
-    private boolean isValidPeriod(f startDate, f endDate)
+    private boolean isValidPeriod(LocalDate startDate, LocalDate endDate)
     {
-        return startDate.c(endDate) || startDate.equals(endDate);
+        return startDate.isBefore(endDate) || startDate.equals(endDate);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        View dialogView = x().getLayoutInflater().inflate(R.layout.dialog_choose_period, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_period, null);
         startDateEditText = dialogView.findViewById(R.id.start_date_et);
         endDateEditText = dialogView.findViewById(R.id.end_date_et);
 
         // With no end date the end takes this value, and with no start date the start is derived
         // from the end.
-        f today = f.D();
-        f end = today;
+        LocalDate today = LocalDate.now();
+        LocalDate end = today;
         if (this.endDate != null)
         {
-            end = f.a(endDate);
+            end = LocalDate.parse(endDate);
         }
-        f start = end.a(3L);
+        LocalDate start = end.minusDays(3L);
         if (this.startDate != null)
         {
-            start = f.a(startDate);
+            start = LocalDate.parse(startDate);
             // A given start that fails this check is replaced by end, so the dialog opens with
             // both fields on the same date.
-            if (start.b(end))
+            if (start.isAfter(end))
             {
                 start = end;
             }
         }
         // The start of the period never precedes the date of birth
-        f dateOfBirth = f.a(this.dateOfBirth);
-        start = start.c(dateOfBirth) ? dateOfBirth : start;
+        LocalDate dateOfBirth = LocalDate.parse(this.dateOfBirth);
+        start = start.isBefore(dateOfBirth) ? dateOfBirth : start;
 
         // Both fields are written with dateFormatter because the pickers and the positive button
         // parse them back with it, so the text must stay in that format.
-        startDateEditText.setText(start.a(dateFormatter));
-        endDateEditText.setText(end.a(dateFormatter));
+        startDateEditText.setText(start.format(dateFormatter));
+        endDateEditText.setText(end.format(dateFormatter));
 
         startDateEditText.setOnClickListener(this);
         // Any focus change clears a pending period error from the start field.
@@ -108,21 +108,21 @@ public class ChoosePeriodDialog extends AppCompatDialogFragment
         });
         endDateEditText.setOnClickListener(this);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(x());
-        builder.b(dialogView);
-        builder.b(R.string.enter_period);
-        builder.b(R.string.ok, null);
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(dialogView);
+        builder.setTitle(R.string.enter_period);
+        builder.setPositiveButton(R.string.ok, null);
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
                 listener.onCancel();
-                D0().dismiss();
+                getDialog().dismiss();
             }
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         // The positive button is wired up on show so that an invalid period keeps the dialog open
         dialog.setOnShowListener(new DialogInterface.OnShowListener()
@@ -130,7 +130,7 @@ public class ChoosePeriodDialog extends AppCompatDialogFragment
             @Override
             public void onShow(DialogInterface dialogInterface)
             {
-                Button b = dialog.b(AlertDialog.BUTTON_POSITIVE);
+                Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -138,8 +138,8 @@ public class ChoosePeriodDialog extends AppCompatDialogFragment
                     {
                         String startDateStr = startDateEditText.getText().toString();
                         String endDateStr = endDateEditText.getText().toString();
-                        f startDate = f.a(startDateStr, dateFormatter);
-                        f endDate = f.a(endDateStr, dateFormatter);
+                        LocalDate startDate = LocalDate.parse(startDateStr, dateFormatter);
+                        LocalDate endDate = LocalDate.parse(endDateStr, dateFormatter);
 
                         if (isValidPeriod(startDate, endDate))
                         {
@@ -150,7 +150,7 @@ public class ChoosePeriodDialog extends AppCompatDialogFragment
                             // The error is shown on the start field only, and both pickers clear
                             // it once a new date is set.
                             startDateEditText.setError(
-                                    h(R.string.error_period_end_precedes_start)
+                                    getString(R.string.error_period_end_precedes_start)
                             );
                         }
                     }
@@ -172,20 +172,20 @@ public class ChoosePeriodDialog extends AppCompatDialogFragment
         {
             case R.id.start_date_et:
                 String dateStr = startDateEditText.getText().toString();
-                f date = f.a(dateStr, dateFormatter);
-                int y = date.y();
+                LocalDate date = LocalDate.parse(dateStr, dateFormatter);
+                int y = date.getYear();
                 // DatePickerDialog counts months from 0, so the month is shifted down by one here
                 // and back up in onDateSet. Picker month 0 becomes 1.
-                int m = date.x() - 1;
-                int d = date.t();
+                int m = date.getMonthValue() - 1;
+                int d = date.getDayOfMonth();
 
-                datePickerDialog = new DatePickerDialog(E(), new DatePickerDialog.OnDateSetListener()
+                datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener()
                 {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
                     {
-                        f date = f.a(year, month + 1, dayOfMonth);
-                        startDateEditText.setText(date.a(dateFormatter));
+                        LocalDate date = LocalDate.of(year, month + 1, dayOfMonth);
+                        startDateEditText.setText(date.format(dateFormatter));
                         if (startDateEditText.getError() != null)
                         {
                             startDateEditText.setError(null);
@@ -196,19 +196,19 @@ public class ChoosePeriodDialog extends AppCompatDialogFragment
                 break;
             case R.id.end_date_et:
                 String dateStr0 = endDateEditText.getText().toString();
-                f date0 = f.a(dateStr0, dateFormatter);
-                int y0 = date0.y();
+                LocalDate date0 = LocalDate.parse(dateStr0, dateFormatter);
+                int y0 = date0.getYear();
                 // Same zero-based month shift as for the start field.
-                int m0 = date0.x() - 1;
-                int d0 = date0.t();
+                int m0 = date0.getMonthValue() - 1;
+                int d0 = date0.getDayOfMonth();
 
-                datePickerDialog = new DatePickerDialog(E(), new DatePickerDialog.OnDateSetListener()
+                datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener()
                 {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
                     {
-                        f date = f.a(year, month + 1, dayOfMonth);
-                        endDateEditText.setText(date.a(dateFormatter));
+                        LocalDate date = LocalDate.of(year, month + 1, dayOfMonth);
+                        endDateEditText.setText(date.format(dateFormatter));
                         // The end picker also clears the start field's error, since that error
                         // concerns the pair of dates.
                         if (startDateEditText.getError() != null)
@@ -237,14 +237,14 @@ public class ChoosePeriodDialog extends AppCompatDialogFragment
     private String dateOfBirth;
     private String startDate;
     private String endDate;
-    private c_2 dateFormatter;
+    private DateTimeFormatter dateFormatter;
 
     private TextInputEditText startDateEditText;
     private TextInputEditText endDateEditText;
 
     interface PeriodSelectionListener
     {
-        void onPeriodSelected(f startDate, f endDate);
+        void onPeriodSelected(LocalDate startDate, LocalDate endDate);
 
         void onCancel();
     }

@@ -2,7 +2,7 @@ package com.gmail.bigmeapps.babywords.period;
 
 import com.gmail.bigmeapps.babywords.BaseView;
 
-import d.a.a.f;
+import org.threeten.bp.LocalDate;
 
 public interface PeriodPresenter
         extends BaseView
@@ -12,7 +12,7 @@ public interface PeriodPresenter
     /**
      * Takes the start first, then the end, matching the dialog's listener.
      */
-    void onCustomPeriodSelected(f startDate, f endDate);
+    void onCustomPeriodSelected(LocalDate startDate, LocalDate endDate);
 
     void loadStatistics();
 

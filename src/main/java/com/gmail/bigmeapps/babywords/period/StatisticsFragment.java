@@ -22,8 +22,8 @@ import androidx.fragment.app.Fragment;
 
 import com.gmail.bigmeapps.babywords.R;
 import com.jjoe64.graphview.GraphView;
-import com.jjoe64.graphview.j.b_2;
-import com.jjoe64.graphview.j.d_2;
+import com.jjoe64.graphview.series.DataPoint;
+import com.jjoe64.graphview.series.LineGraphSeries;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -61,7 +61,7 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
     private GraphView newCountGraph;
     private GraphView totalCountGraph;
     private Context context;
-    private d.a.a.v.c_2 dateFormat;
+    private org.threeten.bp.format.DateTimeFormatter dateFormat;
     private PeriodPresenter presenter;
     private LinearLayout newCountExpandableLayout;
     private LinearLayout totalCountExpandableLayout;
@@ -177,13 +177,13 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
 
     public void refresh() {
         // Needs setPresenter() to have run first; presenter is otherwise null.
-        presenter.start();
+        presenter.onRemoveAds();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_statistics, container, false);
-        context = E();
+        context = getContext();
         noDataLayout = view.findViewById(R.id.no_data_layout);
         statsLayout = view.findViewById(R.id.stats_layout);
 
@@ -225,12 +225,12 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
         showNewCountIcon = header.findViewById(R.id.show_new_count_graph_icon);
         header.setOnClickListener(this);
 
-        dateFormat = d.a.a.v.c_2.a("dd LLL");
+        dateFormat = org.threeten.bp.format.DateTimeFormatter.ofPattern("dd LLL");
 
         periodButton = view.findViewById(R.id.period_button);
         periodButton.setOnClickListener(this);
         periodSpinner = view.findViewById(R.id.period_spinner);
-        String[] periods = Q().getStringArray(R.array.stats_periods);
+        String[] periods = getResources().getStringArray(R.array.stats_periods);
         PeriodAdapter periodAdapter = new PeriodAdapter(view.getContext(), periods);
         periodSpinner.setAdapter(periodAdapter);
         periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -321,17 +321,17 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
 
     @Override
     public void setPresenter(PeriodPresenter presenter) {
-        this.presenter = c.b.c.a.b_2.a(presenter);
+        this.presenter = com.google.common.base.Preconditions.checkNotNull(presenter);
     }
 
     @Override
-    public void showPeriod(d.a.a.f startDate, d.a.a.f endDate) {
+    public void showPeriod(org.threeten.bp.LocalDate startDate, org.threeten.bp.LocalDate endDate) {
         // The button only appears once a period has been reported, and tapping it goes to
         // presenter.onDateRangeChanged().
         if (periodButton.getVisibility() == View.GONE) {
             periodButton.setVisibility(View.VISIBLE);
         }
-        String period = startDate.a(dateFormat) + " - " +  endDate.a(dateFormat);
+        String period = startDate.format(dateFormat) + " - " +  endDate.format(dateFormat);
         periodButton.setText(period);
     }
 
@@ -346,18 +346,18 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
             }
 
             @Override
-            public void onPeriodSelected(d.a.a.f startDate, d.a.a.f endDate) {
+            public void onPeriodSelected(org.threeten.bp.LocalDate startDate, org.threeten.bp.LocalDate endDate) {
                 presenter.onCustomPeriodSelected(startDate, endDate);
             }
-        }).a(D(), "ChoosePeriodDialog");
+        }).show(getFragmentManager(), "ChoosePeriodDialog");
     }
 
     @Override
-    public void setPrimarySeries(ArrayList<b_2> wordsPoints, ArrayList<b_2> phrasesPoints) {
-        // Hidden and d() called first, so every early return below leaves an empty, hidden graph
+    public void setPrimarySeries(ArrayList<DataPoint> wordsPoints, ArrayList<DataPoint> phrasesPoints) {
+        // Hidden and removeAllSeries() called first, so every early return below leaves an empty, hidden graph
         // rather than the previous period's data.
         newCountGraph.setVisibility(View.GONE);
-        newCountGraph.d();
+        newCountGraph.removeAllSeries();
 
         int wordsPointsCount = wordsPoints.size();
         int phrasesPointsCount = phrasesPoints.size();
@@ -367,26 +367,26 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
             return;
         }
 
-        b_2[] wordsDataPoints = wordsPoints.toArray(new b_2[0]);
-        b_2[] phrasesDataPoints = phrasesPoints.toArray(new b_2[0]);
+        DataPoint[] wordsDataPoints = wordsPoints.toArray(new DataPoint[0]);
+        DataPoint[] phrasesDataPoints = phrasesPoints.toArray(new DataPoint[0]);
 
-        d_2<b_2> wordsSeries = new d_2<>(wordsDataPoints);
-        wordsSeries.a(Q().getString(R.string.words));
-        wordsSeries.a(b.g.d.a_2.a(context, R.color.purple_400));
-        wordsSeries.a(true);
-        wordsSeries.b(4.0F);
+        LineGraphSeries<DataPoint> wordsSeries = new LineGraphSeries<>(wordsDataPoints);
+        wordsSeries.setTitle(getResources().getString(R.string.words));
+        wordsSeries.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.purple_400));
+        wordsSeries.setDrawDataPoints(true);
+        wordsSeries.setDataPointsRadius(4.0F);
 
-        d_2<b_2> phrasesSeries = new d_2<>(phrasesDataPoints);
-        phrasesSeries.a(Q().getString(R.string.phrases));
-        phrasesSeries.a(b.g.d.a_2.a(context, R.color.green_400));
-        phrasesSeries.a(true);
-        phrasesSeries.b(4.0F);
+        LineGraphSeries<DataPoint> phrasesSeries = new LineGraphSeries<>(phrasesDataPoints);
+        phrasesSeries.setTitle(getResources().getString(R.string.phrases));
+        phrasesSeries.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.green_400));
+        phrasesSeries.setDrawDataPoints(true);
+        phrasesSeries.setDataPointsRadius(4.0F);
 
-        newCountGraph.getGridLabelRenderer().a(new com.jjoe64.graphview.i.a_2(x(), new SimpleDateFormat("dd MMM", Locale.getDefault())));
-        newCountGraph.getGridLabelRenderer().a(4);
+        newCountGraph.getGridLabelRenderer().setLabelFormatter(new com.jjoe64.graphview.helper.DateAsXAxisLabelFormatter(getActivity(), new SimpleDateFormat("dd MMM", Locale.getDefault())));
+        newCountGraph.getGridLabelRenderer().setNumHorizontalLabels(4);
 
-        newCountGraph.getViewport().i(true);
-        newCountGraph.getViewport().j(true);
+        newCountGraph.getViewport().setXAxisBoundsManual(true);
+        newCountGraph.getViewport().setYAxisBoundsManual(true);
 
         int maxY;
         int minY;
@@ -395,23 +395,23 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
 
         if (wordsDataPoints.length > 0 && phrasesDataPoints.length > 0) {
             // The X range comes from the first and last points, so each list must be in ascending
-            // a() order; unsorted input would cut points off the viewport.
-            maxX = (long) Math.max(wordsDataPoints[wordsDataPoints.length - 1].a(), phrasesDataPoints[phrasesDataPoints.length - 1].a());
-            minX = (long) Math.min(wordsDataPoints[0].a(), phrasesDataPoints[0].a());
+            // getX() order; unsorted input would cut points off the viewport.
+            maxX = (long) Math.max(wordsDataPoints[wordsDataPoints.length - 1].getX(), phrasesDataPoints[phrasesDataPoints.length - 1].getX());
+            minX = (long) Math.min(wordsDataPoints[0].getX(), phrasesDataPoints[0].getX());
             // One below the smallest series value so the lowest point sits above the floor, e.g. a
             // smallest count of 1 gives 0; the clamp below stops it going negative.
-            minY = (int) Math.min(wordsSeries.c(), phrasesSeries.c()) - 1;
-            maxY = (int) Math.max(wordsSeries.b(), phrasesSeries.b());
+            minY = (int) Math.min(wordsSeries.getLowestValueY(), phrasesSeries.getLowestValueY()) - 1;
+            maxY = (int) Math.max(wordsSeries.getHighestValueY(), phrasesSeries.getHighestValueY());
         } else if (wordsDataPoints.length > 0) {
-            maxX = (long) wordsDataPoints[wordsDataPoints.length - 1].a();
-            minX = (long) wordsDataPoints[0].a();
-            minY = (int) wordsSeries.c() - 1;
-            maxY = (int) wordsSeries.b();
+            maxX = (long) wordsDataPoints[wordsDataPoints.length - 1].getX();
+            minX = (long) wordsDataPoints[0].getX();
+            minY = (int) wordsSeries.getLowestValueY() - 1;
+            maxY = (int) wordsSeries.getHighestValueY();
         } else if (phrasesDataPoints.length > 0) {
-            maxX = (long) phrasesDataPoints[phrasesDataPoints.length - 1].a();
-            minX = (long) phrasesDataPoints[0].a();
-            minY = (int) phrasesSeries.c() - 1;
-            maxY = (int) phrasesSeries.b();
+            maxX = (long) phrasesDataPoints[phrasesDataPoints.length - 1].getX();
+            minX = (long) phrasesDataPoints[0].getX();
+            minY = (int) phrasesSeries.getLowestValueY() - 1;
+            maxY = (int) phrasesSeries.getHighestValueY();
         } else {
             return;
         }
@@ -426,31 +426,31 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
         }
 
         // Upper Y bound rule: above 11 and off a multiple of 5, round up to the next multiple,
-        // e.g. 17 becomes 20 and 12 becomes 15; at 11 or below, add one and pass maxY + 1 to b(),
-        // e.g. 8 becomes 9 and b() gets 10; otherwise keep maxY and pass 5.
+        // e.g. 17 becomes 20 and 12 becomes 15; at 11 or below, add one and pass maxY + 1 to setNumVerticalLabels(),
+        // e.g. 8 becomes 9 and setNumVerticalLabels() gets 10; otherwise keep maxY and pass 5.
         if (maxY > 11 && maxY % 5 != 0) {
             while (maxY % 5 != 0) {
                 maxY++;
             }
         } else if (maxY <= 11) {
             maxY++;
-            newCountGraph.getGridLabelRenderer().b(maxY + 1);
+            newCountGraph.getGridLabelRenderer().setNumVerticalLabels(maxY + 1);
         } else {
-            newCountGraph.getGridLabelRenderer().b(5);
+            newCountGraph.getGridLabelRenderer().setNumVerticalLabels(5);
         }
 
-        newCountGraph.getViewport().a(maxX);
-        newCountGraph.getViewport().c(minX);
-        newCountGraph.getViewport().b(maxY);
-        newCountGraph.getViewport().d(minY);
-        newCountGraph.getViewport().e(true);
-        newCountGraph.getViewport().f(false);
-        newCountGraph.getViewport().g(true);
-        newCountGraph.getViewport().h(true);
+        newCountGraph.getViewport().setMaxX(maxX);
+        newCountGraph.getViewport().setMinX(minX);
+        newCountGraph.getViewport().setMaxY(maxY);
+        newCountGraph.getViewport().setMinY(minY);
+        newCountGraph.getViewport().setScalable(true);
+        newCountGraph.getViewport().setScalableY(false);
+        newCountGraph.getViewport().setScrollable(true);
+        newCountGraph.getViewport().setScrollableY(true);
 
-        newCountGraph.getLegendRenderer().a(true);
-        newCountGraph.getLegendRenderer().a(com.jjoe64.graphview.e.b_2.TOP);
-        newCountGraph.getGridLabelRenderer().c(false);
+        newCountGraph.getLegendRenderer().setVisible(true);
+        newCountGraph.getLegendRenderer().setAlign(com.jjoe64.graphview.LegendRenderer.LegendAlign.TOP);
+        newCountGraph.getGridLabelRenderer().setHumanRounding(false);
         // Fixed minimum height, so the graph keeps its size when the expandable layout measures it
         // with an unspecified height.
         newCountGraph.setMinimumHeight(500);
@@ -458,15 +458,15 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
         // One of the two lists may be empty here, and only the series built from a non-empty list
         // is added.
         if (!wordsSeries.isEmpty()) {
-            newCountGraph.a(wordsSeries);
+            newCountGraph.addSeries(wordsSeries);
         }
 
         if (!phrasesSeries.isEmpty()) {
-            newCountGraph.a(phrasesSeries);
+            newCountGraph.addSeries(phrasesSeries);
         }
 
         // Called after both series are added, so it acts on the final data set.
-        newCountGraph.getViewport().h();
+        newCountGraph.getViewport().scrollToEnd();
         newCountGraph.setVisibility(View.VISIBLE);
     }
 
@@ -509,9 +509,9 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
     }
 
     @Override
-    public void setSecondarySeries(ArrayList<b_2> wordsPoints, ArrayList<b_2> phrasesPoints) {
+    public void setSecondarySeries(ArrayList<DataPoint> wordsPoints, ArrayList<DataPoint> phrasesPoints) {
         totalCountGraph.setVisibility(View.GONE);
-        totalCountGraph.d();
+        totalCountGraph.removeAllSeries();
 
         int wordsPointsCount = wordsPoints.size();
         int phrasesPointsCount = phrasesPoints.size();
@@ -520,26 +520,26 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
             return;
         }
 
-        b_2[] wordsDataPoints = wordsPoints.toArray(new b_2[0]);
-        b_2[] phrasesDataPoints = phrasesPoints.toArray(new b_2[0]);
+        DataPoint[] wordsDataPoints = wordsPoints.toArray(new DataPoint[0]);
+        DataPoint[] phrasesDataPoints = phrasesPoints.toArray(new DataPoint[0]);
 
-        d_2<b_2> wordsSeries = new d_2<>(wordsDataPoints);
-        wordsSeries.a(Q().getString(R.string.words));
-        wordsSeries.a(b.g.d.a_2.a(context, R.color.purple_400));
-        wordsSeries.a(true);
-        wordsSeries.b(4.0F);
+        LineGraphSeries<DataPoint> wordsSeries = new LineGraphSeries<>(wordsDataPoints);
+        wordsSeries.setTitle(getResources().getString(R.string.words));
+        wordsSeries.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.purple_400));
+        wordsSeries.setDrawDataPoints(true);
+        wordsSeries.setDataPointsRadius(4.0F);
 
-        d_2<b_2> phrasesSeries = new d_2<>(phrasesDataPoints);
-        phrasesSeries.a(Q().getString(R.string.phrases));
-        phrasesSeries.a(b.g.d.a_2.a(context, R.color.green_400));
-        phrasesSeries.a(true);
-        phrasesSeries.b(4.0F);
+        LineGraphSeries<DataPoint> phrasesSeries = new LineGraphSeries<>(phrasesDataPoints);
+        phrasesSeries.setTitle(getResources().getString(R.string.phrases));
+        phrasesSeries.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.green_400));
+        phrasesSeries.setDrawDataPoints(true);
+        phrasesSeries.setDataPointsRadius(4.0F);
 
-        totalCountGraph.getGridLabelRenderer().a(new com.jjoe64.graphview.i.a_2(x(), new SimpleDateFormat("dd MMM", Locale.getDefault())));
-        totalCountGraph.getGridLabelRenderer().a(4);
+        totalCountGraph.getGridLabelRenderer().setLabelFormatter(new com.jjoe64.graphview.helper.DateAsXAxisLabelFormatter(getActivity(), new SimpleDateFormat("dd MMM", Locale.getDefault())));
+        totalCountGraph.getGridLabelRenderer().setNumHorizontalLabels(4);
 
-        totalCountGraph.getViewport().i(true);
-        totalCountGraph.getViewport().j(true);
+        totalCountGraph.getViewport().setXAxisBoundsManual(true);
+        totalCountGraph.getViewport().setYAxisBoundsManual(true);
 
         int maxY;
         int minY;
@@ -547,20 +547,20 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
         long minX;
 
         if (wordsDataPoints.length > 0 && phrasesDataPoints.length > 0) {
-            maxX = (long) Math.max(wordsDataPoints[wordsDataPoints.length - 1].a(), phrasesDataPoints[phrasesDataPoints.length - 1].a());
-            minX = (long) Math.min(wordsDataPoints[0].a(), phrasesDataPoints[0].a());
-            minY = (int) Math.min(wordsSeries.c(), phrasesSeries.c()) - 1;
-            maxY = (int) Math.max(wordsSeries.b(), phrasesSeries.b());
+            maxX = (long) Math.max(wordsDataPoints[wordsDataPoints.length - 1].getX(), phrasesDataPoints[phrasesDataPoints.length - 1].getX());
+            minX = (long) Math.min(wordsDataPoints[0].getX(), phrasesDataPoints[0].getX());
+            minY = (int) Math.min(wordsSeries.getLowestValueY(), phrasesSeries.getLowestValueY()) - 1;
+            maxY = (int) Math.max(wordsSeries.getHighestValueY(), phrasesSeries.getHighestValueY());
         } else if (wordsDataPoints.length > 0) {
-            maxX = (long) wordsDataPoints[wordsDataPoints.length - 1].a();
-            minX = (long) wordsDataPoints[0].a();
-            minY = (int) wordsSeries.c() - 1;
-            maxY = (int) wordsSeries.b();
+            maxX = (long) wordsDataPoints[wordsDataPoints.length - 1].getX();
+            minX = (long) wordsDataPoints[0].getX();
+            minY = (int) wordsSeries.getLowestValueY() - 1;
+            maxY = (int) wordsSeries.getHighestValueY();
         } else if (phrasesDataPoints.length > 0) {
-            maxX = (long) phrasesDataPoints[phrasesDataPoints.length - 1].a();
-            minX = (long) phrasesDataPoints[0].a();
-            minY = (int) phrasesSeries.c() - 1;
-            maxY = (int) phrasesSeries.b();
+            maxX = (long) phrasesDataPoints[phrasesDataPoints.length - 1].getX();
+            minX = (long) phrasesDataPoints[0].getX();
+            minY = (int) phrasesSeries.getLowestValueY() - 1;
+            maxY = (int) phrasesSeries.getHighestValueY();
         } else {
             return;
         }
@@ -576,43 +576,43 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
 
         // Set before the branch so the rounding-up case keeps 5; the else branch below replaces
         // it.
-        totalCountGraph.getGridLabelRenderer().b(5);
+        totalCountGraph.getGridLabelRenderer().setNumVerticalLabels(5);
 
-        // Only a maxY above 11 that is off a multiple of 5 is rounded up, keeping the b(5) set
-        // above; every other value, including one such as 15, is raised by one and passed to b()
-        // as maxY + 1, e.g. 15 becomes 16 and b() gets 17.
+        // Only a maxY above 11 that is off a multiple of 5 is rounded up, keeping the setNumVerticalLabels(5) set
+        // above; every other value, including one such as 15, is raised by one and passed to setNumVerticalLabels()
+        // as maxY + 1, e.g. 15 becomes 16 and setNumVerticalLabels() gets 17.
         if (maxY > 11 && maxY % 5 != 0) {
             while (maxY % 5 != 0) {
                 maxY++;
             }
         } else {
             maxY++;
-            totalCountGraph.getGridLabelRenderer().b(maxY + 1);
+            totalCountGraph.getGridLabelRenderer().setNumVerticalLabels(maxY + 1);
         }
 
-        totalCountGraph.getViewport().a(maxX);
-        totalCountGraph.getViewport().c(minX);
-        totalCountGraph.getViewport().b(maxY);
-        totalCountGraph.getViewport().d(minY);
-        totalCountGraph.getViewport().e(true);
-        totalCountGraph.getViewport().f(false);
-        totalCountGraph.getViewport().g(true);
-        totalCountGraph.getViewport().h(true);
+        totalCountGraph.getViewport().setMaxX(maxX);
+        totalCountGraph.getViewport().setMinX(minX);
+        totalCountGraph.getViewport().setMaxY(maxY);
+        totalCountGraph.getViewport().setMinY(minY);
+        totalCountGraph.getViewport().setScalable(true);
+        totalCountGraph.getViewport().setScalableY(false);
+        totalCountGraph.getViewport().setScrollable(true);
+        totalCountGraph.getViewport().setScrollableY(true);
 
-        totalCountGraph.getLegendRenderer().a(true);
-        totalCountGraph.getLegendRenderer().a(com.jjoe64.graphview.e.b_2.TOP);
-        totalCountGraph.getGridLabelRenderer().c(false);
+        totalCountGraph.getLegendRenderer().setVisible(true);
+        totalCountGraph.getLegendRenderer().setAlign(com.jjoe64.graphview.LegendRenderer.LegendAlign.TOP);
+        totalCountGraph.getGridLabelRenderer().setHumanRounding(false);
         totalCountGraph.setMinimumHeight(500);
 
         if (!wordsSeries.isEmpty()) {
-            totalCountGraph.a(wordsSeries);
+            totalCountGraph.addSeries(wordsSeries);
         }
 
         if (!phrasesSeries.isEmpty()) {
-            totalCountGraph.a(phrasesSeries);
+            totalCountGraph.addSeries(phrasesSeries);
         }
 
-        totalCountGraph.getViewport().h();
+        totalCountGraph.getViewport().scrollToEnd();
         totalCountGraph.setVisibility(View.VISIBLE);
     }
 

@@ -1,25 +1,25 @@
 package com.gmail.bigmeapps.babywords.period;
 
 import com.gmail.bigmeapps.babywords.BasePresenter;
-import com.jjoe64.graphview.j.b_2;
+import com.jjoe64.graphview.series.DataPoint;
 
-import d.a.a.f;
+import org.threeten.bp.LocalDate;
 
 import java.util.ArrayList;
 
 public interface StatisticsView
         extends BasePresenter<PeriodPresenter>
 {
-    void showPeriod(f startDate, f endDate);
+    void showPeriod(LocalDate startDate, LocalDate endDate);
 
     void showHeader(String title, String description, String date);
 
     /**
      * Each series comes with its own average points, passed second.
      */
-    void setPrimarySeries(ArrayList<b_2> points, ArrayList<b_2> averagePoints);
+    void setPrimarySeries(ArrayList<DataPoint> points, ArrayList<DataPoint> averagePoints);
 
-    void setSecondarySeries(ArrayList<b_2> points, ArrayList<b_2> averagePoints);
+    void setSecondarySeries(ArrayList<DataPoint> points, ArrayList<DataPoint> averagePoints);
 
     void setLabelRange(int minX, int maxX);
 

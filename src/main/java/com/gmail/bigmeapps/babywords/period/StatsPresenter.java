@@ -4,11 +4,11 @@ import com.gmail.bigmeapps.babywords.data.Word;
 import com.gmail.bigmeapps.babywords.data.sqlite.DataRepository;
 import com.jjoe64.graphview.series.DataPoint;
 
-import d.a.a.e;
-import d.a.a.f;
-import d.a.a.g;
-import d.a.a.q;
-import d.a.a.x.b;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.temporal.ChronoUnit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +24,7 @@ import static com.google.common.base.Preconditions.checkNotNull;
  * Listens to user actions from the UI, retrieves the data and updates the
  * UI as required.
  */
-public class StatsPresenter implements BaseView {
+public class StatsPresenter implements PeriodPresenter {
     @Setter
     private int babyId;
     private DataRepository repository;
@@ -32,8 +32,8 @@ public class StatsPresenter implements BaseView {
     // current selected period
     private PeriodOption period = PeriodOption.DAYS_7;
     // current range start and end dates (start is null for the whole time)
-    private f rangeStart;
-    private f rangeEnd;
+    private LocalDate rangeStart;
+    private LocalDate rangeEnd;
     @Setter
     private String periodKey;
 
@@ -53,7 +53,7 @@ public class StatsPresenter implements BaseView {
         // The range is set before the presenter is handed to the view, so rangeStart and rangeEnd
         // already hold the 7-day default.
         updateRange();
-        view.attachView(this);
+        view.setPresenter(this);
     }
 
     // start logic
@@ -77,8 +77,8 @@ public class StatsPresenter implements BaseView {
         }
     }
 
-    private f toLocalDate(Date d) {
-        return g.a(e.d(d.getTime()), q.f()).r();
+    private LocalDate toLocalDate(Date d) {
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(d.getTime()), ZoneId.systemDefault()).toLocalDate();
     }
 
     /**
@@ -142,12 +142,12 @@ public class StatsPresenter implements BaseView {
         }
 
         int counter = 0;
-        f currentDate = rangeStart;
-        f prevDate = null;
+        LocalDate currentDate = rangeStart;
+        LocalDate prevDate = null;
 
         for (int i = 0; i < entries.size(); i++) {
             Word sleep = entries.get(i);
-            f date = f.a(sleep.getDate());
+            LocalDate date = LocalDate.parse(sleep.getDate());
             // With no range start (whole time), gap filling starts at the first entry's date.
             if (i == 0 && currentDate == null) {
                 currentDate = date;
@@ -183,26 +183,26 @@ public class StatsPresenter implements BaseView {
         // let's check if there is gaps between dates and insert dummy records.
         final ArrayList<DataPoint> temp = new ArrayList<>();
 
-        f gapDate = currentDate;
+        LocalDate gapDate = currentDate;
         for (int i = 0; i < seriesData.size(); i++) {
-            f date = toLocalDate(new Date((long) seriesData.get(i).getX()));
+            LocalDate date = toLocalDate(new Date((long) seriesData.get(i).getX()));
             // Missing days between counted dates are filled with zero, unlike the rating series,
             // which carries the previous total.
             if (!gapDate.equals(date)) {
                 do {
                     java.sql.Date d = java.sql.Date.valueOf(gapDate.toString());
                     temp.add(new DataPoint(d, 0));
-                    gapDate = gapDate.c(1);
+                    gapDate = gapDate.plusDays(1);
                 } while(!gapDate.equals(date));
             }
-            gapDate = gapDate.c(1);
+            gapDate = gapDate.plusDays(1);
         }
         // insert missing dates up to end of period
         int count = seriesData.size();
-        f end = toLocalDate(new Date((long) seriesData.get(count - 1).getX()));
-        if ((count = (int) b.DAYS.a(end, rangeEnd)) > 0) {
+        LocalDate end = toLocalDate(new Date((long) seriesData.get(count - 1).getX()));
+        if ((count = (int) ChronoUnit.DAYS.between(end, rangeEnd)) > 0) {
             for (int i = 1; i <= count; i++) {
-                java.sql.Date d = java.sql.Date.valueOf(end.c(i).toString());
+                java.sql.Date d = java.sql.Date.valueOf(end.plusDays(i).toString());
                 temp.add(new DataPoint(d, 0));
             }
         }
@@ -238,22 +238,22 @@ public class StatsPresenter implements BaseView {
         }
 
         int counter = 0;
-        f currentDate = rangeStart;
-        f prevDate = null;
+        LocalDate currentDate = rangeStart;
+        LocalDate prevDate = null;
 
         for (int i = 0; i < entries.size(); i++) {
             Word sleep = entries.get(i);
-            f date = f.a(sleep.getDate());
+            LocalDate date = LocalDate.parse(sleep.getDate());
             // Entries are expected in ascending date order (see getOrderClause). Both series
             // builders only compare each entry with the previous date, so unsorted input would
             // split one day into several points.
-            if (i == 0 && (currentDate == null || currentDate.c(date))) {
+            if (i == 0 && (currentDate == null || currentDate.isBefore(date))) {
                 currentDate = date;
             }
 
             // Entries before currentDate add to the counter but get no point of their own, so the
             // first point already includes everything earlier.
-            if (!date.b(currentDate)) {
+            if (!date.isAfter(currentDate)) {
                 counter++;
                 continue;
             }
@@ -292,9 +292,9 @@ public class StatsPresenter implements BaseView {
         // let's check if there is gaps between dates and insert dummy records.
         final ArrayList<DataPoint> temp = new ArrayList<>();
 
-        f gapDate = toLocalDate(new Date((long) result.get(0).getX()));
+        LocalDate gapDate = toLocalDate(new Date((long) result.get(0).getX()));
         for (int i = 0; i < result.size(); i++) {
-            f date = toLocalDate(new Date((long) result.get(i).getX()));
+            LocalDate date = toLocalDate(new Date((long) result.get(i).getX()));
             if (!gapDate.equals(date)) {
                 // i is never 0 here, because gapDate starts at the first point's date, so the
                 // previous point always exists. Gaps take the previous total so the cumulative
@@ -303,18 +303,18 @@ public class StatsPresenter implements BaseView {
                 do {
                     java.sql.Date d = java.sql.Date.valueOf(gapDate.toString());
                     temp.add(new DataPoint(d, counter));
-                    gapDate = gapDate.c(1);
+                    gapDate = gapDate.plusDays(1);
                 } while(!gapDate.equals(date));
             }
-            gapDate = gapDate.c(1);
+            gapDate = gapDate.plusDays(1);
         }
         // insert missing dates with last counter value up to end of period
         int count = result.size();
-        f end = toLocalDate(new Date((long) result.get(count - 1).getX()));
-        if (( count = (int) b.DAYS.a(end, rangeEnd)) > 0) {
+        LocalDate end = toLocalDate(new Date((long) result.get(count - 1).getX()));
+        if (( count = (int) ChronoUnit.DAYS.between(end, rangeEnd)) > 0) {
             counter = (int) result.get(result.size() - 1).getY();
             for (int i = 1; i <= count; i++) {
-                java.sql.Date d = java.sql.Date.valueOf(end.c(i).toString());
+                java.sql.Date d = java.sql.Date.valueOf(end.plusDays(i).toString());
                 temp.add(new DataPoint(d, counter));
             }
         }
@@ -339,24 +339,24 @@ public class StatsPresenter implements BaseView {
             default:
                 break;
             case DAYS_7:
-                rangeEnd = f.D();
-                rangeStart = rangeEnd.a( 6);
+                rangeEnd = LocalDate.now();
+                rangeStart = rangeEnd.minusDays( 6);
                 break;
             case DAYS_30:
-                rangeEnd = f.D();
-                rangeStart = rangeEnd.a(29);
+                rangeEnd = LocalDate.now();
+                rangeStart = rangeEnd.minusDays(29);
                 break;
             case DAYS_60:
-                rangeEnd = f.D();
-                rangeStart = rangeEnd.a(59);
+                rangeEnd = LocalDate.now();
+                rangeStart = rangeEnd.minusDays(59);
                 break;
             case DAYS_90:
-                rangeEnd = f.D();
-                rangeStart = rangeEnd.a(89);
+                rangeEnd = LocalDate.now();
+                rangeStart = rangeEnd.minusDays(89);
                 break;
             // A null rangeStart makes distributeEntries take every entry up to any date.
             case WHOLE_TIME:
-                rangeEnd = f.D();
+                rangeEnd = LocalDate.now();
                 rangeStart = null;
                 break;
         }
@@ -374,7 +374,7 @@ public class StatsPresenter implements BaseView {
 
         for (Word s : list) {
             if (s.isWordType()) {
-                f d = f.a(s.getDate());
+                LocalDate d = LocalDate.parse(s.getDate());
                 // With a start date, the InRange lists keep everything up to rangeEnd, including
                 // earlier entries. The Entries lists keep only dates from rangeStart to rangeEnd.
                 // Without a start date, both get every entry and rangeEnd is ignored.
@@ -392,7 +392,7 @@ public class StatsPresenter implements BaseView {
                     primaryInRange.add(s);
                 }
             } else {
-                f d = f.a(s.getDate());
+                LocalDate d = LocalDate.parse(s.getDate());
                 if (rangeStart != null) {
                     if (d.compareTo(rangeEnd) > 0) {
                         continue;
@@ -432,7 +432,7 @@ public class StatsPresenter implements BaseView {
     // end logic
 
     /*
-     *  start implementing BaseView
+     *  start implementing PeriodPresenter
      */
 
     @Override
@@ -469,7 +469,7 @@ public class StatsPresenter implements BaseView {
     }
 
     @Override
-    public void onCustomPeriodSelected(f start, f end) {
+    public void onCustomPeriodSelected(LocalDate start, LocalDate end) {
         period = PeriodOption.CUSTOM_PERIOD;
         rangeEnd = end;
         rangeStart = start;

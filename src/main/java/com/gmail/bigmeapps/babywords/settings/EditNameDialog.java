@@ -38,23 +38,23 @@ public class EditNameDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         View dialogView =
-                x().getLayoutInflater().inflate(R.layout.edit_name_dialog, null);
+                getActivity().getLayoutInflater().inflate(R.layout.edit_name_dialog, null);
         final TextInputLayout textInputLayout =
                 dialogView.findViewById(R.id.edit_name_text_input);
         final TextInputEditText nameEditText =
                 dialogView.findViewById(R.id.edit_name_et);
         nameEditText.setText(name);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(x());
-        builder.b(dialogView);
-        builder.b(R.string.save, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialogInterface, int i) {
                 String text = nameEditText.getText().toString();
                 // Empty text shows the required-field error instead of calling the listener.
                 if (!isNameValid(text)) {
-                    textInputLayout.setError(Q().getString(R.string.required_field));
+                    textInputLayout.setError(getResources().getString(R.string.required_field));
                 }
                 else {
                     listener.onNameSaved(text);
@@ -62,12 +62,12 @@ public class EditNameDialog extends AppCompatDialogFragment {
                 }
             }
         });
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialogInterface, int i) {
-                D0().cancel();
+                getDialog().cancel();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     /**

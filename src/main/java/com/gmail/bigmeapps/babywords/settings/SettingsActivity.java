@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.Purchase;
 import com.gmail.bigmeapps.babywords.R;
 import com.gmail.bigmeapps.babywords.billing.BillingManager;
 import com.gmail.bigmeapps.babywords.billing.BillingManagerProvider;
@@ -82,19 +82,19 @@ public class SettingsActivity extends AppCompatActivity implements
         String babyName = intent.getStringExtra("BABY_NAME");
 
         // Set up the action bar.
-        actionBar = u();
+        actionBar = getSupportActionBar();
         if (babyName != null && actionBar != null) {
-            actionBar.a(babyName);
+            actionBar.setTitle(babyName);
         }
 
         // Get the SettingsFragment from memory or create a new one
-        SettingsFragment settingsFragment = (SettingsFragment) q()
-                .a(R.id.contentSettingsFrame);
+        SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.contentSettingsFrame);
         // A new fragment is added only when the frame holds none, so a recreate() from
         // onSettingsChanged reuses the restored fragment instead of stacking a second one.
         if (settingsFragment == null) {
             settingsFragment = SettingsFragment.newInstance();
-            FragmentHelper.addFragment(q(), settingsFragment, R.id.contentSettingsFrame);
+            FragmentHelper.addFragment(getSupportFragmentManager(), settingsFragment, R.id.contentSettingsFrame);
         }
         // Create the repository instance and init the presenter
         SqliteRepository repository = SqliteRepository.getInstance(this);
@@ -103,7 +103,7 @@ public class SettingsActivity extends AppCompatActivity implements
         // Built once here and reused for BackupTask file names and ExportTask rows; the time
         // format follows the device's 12/24-hour setting.
         boolean is24HourFormat = DateFormat.is24HourFormat(this);
-        shortDateFormat = DateTimeFormatter.a(FormatStyle.SHORT);
+        shortDateFormat = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT);
         timeFormat = TimeFormatHelper.createTimeFormat(is24HourFormat);
     }
 
@@ -179,7 +179,7 @@ public class SettingsActivity extends AppCompatActivity implements
     @Override
     public void onExportCsv(List<Word> wordList, String fileSuffix) {
         // Check for read/write permission
-        int writePermissionCheck = ContextCompat.a(this,
+        int writePermissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Without permission only the request is made; the answer arrives in
         // onRequestPermissionsResult under code 5.
@@ -196,7 +196,7 @@ public class SettingsActivity extends AppCompatActivity implements
     @Override
     public void onBackupToDrive() {
         // Check for read/write permission
-        int writePermissionCheck = ContextCompat.a(this,
+        int writePermissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (writePermissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
@@ -211,7 +211,7 @@ public class SettingsActivity extends AppCompatActivity implements
     @Override
     public void onRestoreFromDrive() {
         // Check for read/write permission
-        int writePermissionCheck = ContextCompat.a(this,
+        int writePermissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         // Restoring only reads from Downloads, so read permission is enough; code 7 resumes at
         // confirmRestore.
@@ -227,9 +227,9 @@ public class SettingsActivity extends AppCompatActivity implements
 
     @Override
     public void onNameChanged(String newName) {
-        if (actionBar.h() != null) {
-            if (!actionBar.h().equals(newName)) {
-                actionBar.a(newName);
+        if (actionBar.getTitle() != null) {
+            if (!actionBar.getTitle().equals(newName)) {
+                actionBar.setTitle(newName);
             }
         }
     }
@@ -263,10 +263,10 @@ public class SettingsActivity extends AppCompatActivity implements
      * When the premium version was bought, the pro flags are saved and the screen is closed.
      */
     @Override
-    public void onPurchases(List<g> purchases) {
+    public void onPurchases(List<Purchase> purchases) {
         // Only the first purchase is checked; an empty list changes nothing.
         if (purchases.size() > 0) {
-            if (purchases.get(0).d().equals("premium_version")) {
+            if (purchases.get(0).getSku().equals("premium_version")) {
                 // Both flags are saved before onBackPressed closes the screen.
                 preferences.putBoolean("is_pro", true);
                 preferences.putBoolean("is_pro_just_updated", true);
@@ -277,14 +277,14 @@ public class SettingsActivity extends AppCompatActivity implements
 
     private void showBackupNotFound() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.backup_not_found);
-        builder.a(R.string.make_sure_file_exists_in_downloads);
-        builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.backup_not_found);
+        builder.setMessage(R.string.make_sure_file_exists_in_downloads);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -293,19 +293,19 @@ public class SettingsActivity extends AppCompatActivity implements
      */
     private void confirmRestore() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.make_sure_file_exists_in_downloads));
-        builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.make_sure_file_exists_in_downloads));
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 showRestoreDialog();
                 dialog.dismiss();
             }
         });
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -328,18 +328,18 @@ public class SettingsActivity extends AppCompatActivity implements
                 for (int i = 0; i < backupList.size(); i++) {
                     backupArray[i] = backupList.get(i).getName();
                 }
-                builder.b(R.string.restore_file_question);
+                builder.setTitle(R.string.restore_file_question);
                 // Item 0 starts checked; the click handler is empty because the choice is read
                 // from the list view when OK is pressed.
-                builder.a(backupArray, 0, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(backupArray, 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
-                builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         AlertDialog basicDialog = (AlertDialog) dialog;
-                        ListView listView = basicDialog.b();
+                        ListView listView = basicDialog.getListView();
                         // The checked position indexes backupList, since backupArray was filled in
                         // the same order.
                         int selectedItem = listView.getCheckedItemPosition();
@@ -347,12 +347,12 @@ public class SettingsActivity extends AppCompatActivity implements
                         dialog.dismiss();
                     }
                 });
-                builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             } else {
                 showBackupNotFound();
             }
@@ -372,13 +372,13 @@ public class SettingsActivity extends AppCompatActivity implements
         if (fileName != null) {
             message += " " + fileName;
         }
-        builder.a(message);
-        builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -388,13 +388,13 @@ public class SettingsActivity extends AppCompatActivity implements
 
     private void showMessage(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(message);
-        builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -478,12 +478,12 @@ public class SettingsActivity extends AppCompatActivity implements
                 directory.mkdirs();
             }
             // Get date and time
-            LocalDateTime dateTime = LocalDateTime.w();
+            LocalDateTime dateTime = LocalDateTime.now();
             // The name must keep "BabyWordsBackup" for showRestoreDialog to find it; with a
             // 12-hour timeFormat it also holds a space and the AM/PM marker.
             String name = "BabyWordsBackup_" +
-                    dateTime.r().a(dayLLLyyyy) + "_" +
-                    dateTime.s().a(timeFormat) + ".db";
+                    dateTime.toLocalDate().format(dayLLLyyyy) + "_" +
+                    dateTime.toLocalTime().format(timeFormat) + ".db";
 
             File file = new File(directory, name);
 
@@ -584,8 +584,8 @@ public class SettingsActivity extends AppCompatActivity implements
                         try {
                             Word item = words.get(i);
                             String type_ = item.isWordType() ? word : phrase;
-                            String date_ = LocalDate.a(item.getDate()).a(shortDateFormat);
-                            String time_ = LocalTime.a(item.getTime()).a(timeFormat);
+                            String date_ = LocalDate.parse(item.getDate()).format(shortDateFormat);
+                            String time_ = LocalTime.parse(item.getTime()).format(timeFormat);
 
                             // Every value is wrapped in double quotes so commas in a phrase or
                             // comment stay within one field; rows are numbered from 1.

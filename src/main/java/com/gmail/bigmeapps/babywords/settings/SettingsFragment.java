@@ -20,7 +20,7 @@ import com.gmail.bigmeapps.babywords.data.Word;
 import com.gmail.bigmeapps.babywords.settings2.AppSettings;
 import com.google.android.material.card.MaterialCardView;
 
-import d.a.a.v.j;
+import org.threeten.bp.format.FormatStyle;
 
 import java.util.Calendar;
 import java.util.List;
@@ -36,9 +36,9 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
 
     private Context context;
     /**
-     * Built once in c() with the SHORT style and reused for every date shown.
+     * Built once in onCreate() with the SHORT style and reused for every date shown.
      */
-    private d.a.a.v.c_2 dateFormat;
+    private org.threeten.bp.format.DateTimeFormatter dateFormat;
 
     private TextView nameTv;
     private TextView dateTv;
@@ -47,7 +47,7 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
 
     private AppSettings prefs;
     /**
-     * Read once in c() and cached, so a later change to "is_pro" only takes effect in a new
+     * Read once in onCreate() and cached, so a later change to "is_pro" only takes effect in a new
      * instance.
      */
     private boolean isPro;
@@ -123,10 +123,10 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
     }
 
     @Override
-    public void j0() {
+    public void onDetach() {
         // The listener is cleared after the superclass call, so every later use checks it for
         // null.
-        super.j0();
+        super.onDetach();
         listener = null;
     }
 
@@ -143,13 +143,13 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
 
     @Override
     public void setPresenter(SettingsView presenter) {
-        c.b.c.a.b_2.a(presenter);
+        com.google.common.base.Preconditions.checkNotNull(presenter);
         this.presenter = presenter;
     }
 
     @Override
-    public void showDate(d.a.a.f date) {
-        dateTv.setText(date.a(dateFormat));
+    public void showDate(org.threeten.bp.LocalDate date) {
+        dateTv.setText(date.format(dateFormat));
     }
 
     @Override
@@ -160,14 +160,14 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Context, prefs and the cached flags are set here, and every dialog and toast below
         // depends on them.
-        context = E();
+        context = getContext();
 
-        dateFormat = d.a.a.v.c_2.a(j.SHORT);
+        dateFormat = org.threeten.bp.format.DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT);
 
         prefs = AppSettings.getInstance(context);
 
@@ -176,8 +176,8 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onResume() {
+        super.onResume();
         // Loads the baby and fills the views, so the presenter must already be set by now.
         presenter.onRemoveAds();
     }
@@ -261,24 +261,24 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
                         presenter.showTitle(name);
                     }
                 }, babyName)
-                .a(D(), "EditNameDialogFragment");
+                .show(getFragmentManager(), "EditNameDialogFragment");
     }
 
     @Override
     public void showCount(int themeNum) {
         AlertDialog.Builder aBuilder =
                 new AlertDialog.Builder(context);
-        aBuilder.b(R.string.select_theme);
+        aBuilder.setTitle(R.string.select_theme);
         // The list starts with the current theme checked. Tapping an item only moves the check; OK
         // does the work.
-        aBuilder.a(isPro ? R.array.themes_pro : R.array.themes, themeNum,
+        aBuilder.setSingleChoiceItems(isPro ? R.array.themes_pro : R.array.themes, themeNum,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-        aBuilder.b(R.string.ok,
+        aBuilder.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
@@ -294,14 +294,14 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
                         }
                     }
                 });
-        aBuilder.a(R.string.cancel,
+        aBuilder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-        aBuilder.c();
+        aBuilder.show();
     }
 
     @Override
@@ -309,15 +309,15 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
         AlertDialog.Builder alertDialogBuilder =
                 new AlertDialog.Builder(context);
         // The name is put into the prompt so the user can see which account will be deleted.
-        alertDialogBuilder.a(getResources().getString(R.string.delete_account_name, nickname));
-        alertDialogBuilder.a(R.string.cancel,
+        alertDialogBuilder.setMessage(getResources().getString(R.string.delete_account_name, nickname));
+        alertDialogBuilder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        alertDialogBuilder.b(R.string.delete,
+        alertDialogBuilder.setPositiveButton(R.string.delete,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -325,7 +325,7 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
                         presenter.showContent();
                     }
                 });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -341,7 +341,7 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         // The picker counts months from 0, so 1 is added: picking March gives
                         // month 2, which is passed on as 3.
-                        String datePicker = d.a.a.f.a(year, month + 1, dayOfMonth).toString();
+                        String datePicker = org.threeten.bp.LocalDate.of(year, month + 1, dayOfMonth).toString();
                         presenter.showMessage(datePicker);
                     }
                 }, year, month, day);
@@ -362,7 +362,7 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
                     listener.onSettingsChanged();
                 }
             }
-        }).a(D(), "ProVersionDialogFragment");
+        }).show(getFragmentManager(), "ProVersionDialogFragment");
     }
 
     private String getThemeName(int themeNum) {

@@ -4,7 +4,7 @@ import com.gmail.bigmeapps.babywords.data.Baby;
 import com.gmail.bigmeapps.babywords.data.Word;
 import com.gmail.bigmeapps.babywords.data.sqlite.DataRepository;
 
-import d.a.a.f;
+import org.threeten.bp.LocalDate;
 
 import java.util.List;
 
@@ -29,10 +29,10 @@ public class SettingsPresenter implements SettingsView {
                               SettingsContract view) {
         this.babyId = babyId;
 
-        c.b.c.a.b_2.a(repository, "mRepository can not be null");
+        com.google.common.base.Preconditions.checkNotNull(repository, "mRepository can not be null");
         this.repository = repository;
 
-        c.b.c.a.b_2.a(view, "mView can not be null");
+        com.google.common.base.Preconditions.checkNotNull(view, "mView can not be null");
         this.view = view;
         // Wires the view to this presenter as soon as it is built.
         this.view.setPresenter(this);
@@ -52,7 +52,7 @@ public class SettingsPresenter implements SettingsView {
                     }
                     String birthDate = babyInfo.getBirthDate();
                     if (birthDate != null && !birthDate.isEmpty()) {
-                        f date = f.a(birthDate);
+                        LocalDate date = LocalDate.parse(birthDate);
                         view.showDate(date);
                     }
                     view.showThemeIndex(babyInfo.getThemeNum());
@@ -172,7 +172,7 @@ public class SettingsPresenter implements SettingsView {
                         }
                         String birthDate = babyInfo.getBirthDate();
                         if (birthDate != null && !birthDate.isEmpty()) {
-                            f date = f.a(birthDate);
+                            LocalDate date = LocalDate.parse(birthDate);
                             view.showDate(date);
                         }
                         view.showThemeIndex(babyInfo.getThemeNum());

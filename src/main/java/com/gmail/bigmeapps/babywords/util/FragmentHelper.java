@@ -19,9 +19,9 @@ public class FragmentHelper {
         checkNotNull(fragmentManager);
         checkNotNull(fragment);
 
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(frameId, fragment);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(frameId, fragment);
+        transaction.commit();
     }
 
 }

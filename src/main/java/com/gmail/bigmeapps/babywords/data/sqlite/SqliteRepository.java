@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
-import c.b.c.a.b_2;
+import com.google.common.base.Preconditions;
 
 import com.gmail.bigmeapps.babywords.data.Baby;
 import com.gmail.bigmeapps.babywords.data.Word;
@@ -33,7 +33,7 @@ public class SqliteRepository implements DataRepository {
 
     private SqliteRepository(Context context) {
         // Rejects a null context before the shared DatabaseHelper is fetched.
-        b_2.a(context, "context cannot be null");
+        Preconditions.checkNotNull(context, "context cannot be null");
         dbHelper = DatabaseHelper.getInstance(context);
     }
 
@@ -134,9 +134,9 @@ public class SqliteRepository implements DataRepository {
     public void insertBaby(final Baby insertingBaby, final BabyInsertCallback callback) {
         // Values are copied before the task starts, so changes to insertingBaby afterwards do not
         // reach the stored row.
-        final String babyServerId = insertingBaby.getServerId();
-        final String babyDob = insertingBaby.getDateOfBirth();
-        final int babyThemeId = insertingBaby.getThemeId();
+        final String babyServerId = insertingBaby.getName();
+        final String babyDob = insertingBaby.getBirthDate();
+        final int babyThemeId = insertingBaby.getThemeNum();
         new AsyncTask<Void, Void, Baby>() {
             @Override
             protected Baby doInBackground(Void... voids) {
@@ -168,9 +168,9 @@ public class SqliteRepository implements DataRepository {
     @Override
     public void updateBaby(final Baby updatingBaby, final BabyUpdateCallback callback) {
         final int babyId = updatingBaby.getId();
-        final String babyServerId = updatingBaby.getServerId();
-        final String babyDob = updatingBaby.getDateOfBirth();
-        final int babyThemeId = updatingBaby.getThemeId();
+        final String babyServerId = updatingBaby.getName();
+        final String babyDob = updatingBaby.getBirthDate();
+        final int babyThemeId = updatingBaby.getThemeNum();
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
