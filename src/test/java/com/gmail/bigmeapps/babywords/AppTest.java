@@ -3,13 +3,17 @@ package com.gmail.bigmeapps.babywords;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.gmail.bigmeapps.babywords.data.Baby;
+import com.gmail.bigmeapps.babywords.data.Word;
 import com.gmail.bigmeapps.babywords.data.sqlite.DatabaseHelper;
 import com.gmail.bigmeapps.babywords.data.sqlite.SqliteRepository;
 import com.gmail.bigmeapps.babywords.settings2.AppSettings;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -39,5 +43,30 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static SqliteRepository repository() {
+        return SqliteRepository.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Stores a baby with theme 0; in a fresh database the first one gets id 1. */
+    protected static void seedBaby(String name, String birthDate) {
+        repository().insertBaby(new Baby(name, birthDate, 0), null);
+        idle();
+    }
+
+    /** Stores an entry at 10:00 the way AddEditEntryPresenterImpl builds it; ids count from 1. */
+    protected static void seedWord(int babyId, String date, String phrase, int type,
+            int pronunciation, int usage, String comment) {
+        int wordCount = type == 1 ? phrase.split(" ").length : 1;
+        repository().insertWord(new Word(babyId, date, "10:00", phrase, type, pronunciation,
+                usage, wordCount, comment), null);
+        idle();
     }
 }
