@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +70,23 @@ public abstract class AppTest {
         repository().insertWord(new Word(babyId, date, "10:00", phrase, type, pronunciation,
                 usage, wordCount, comment), null);
         idle();
+    }
+
+    /** The entries stored for a baby, newest first, read through the app's repository. */
+    protected static List<Word> storedWords(int babyId) {
+        final List<Word> stored = new ArrayList<>();
+        repository().getWords("(baby_id = " + babyId + ")", null,
+                new com.gmail.bigmeapps.babywords.data.sqlite.DataRepository.WordsCallback() {
+                    @Override
+                    public void onWordsLoaded(List<Word> words) {
+                        stored.addAll(words);
+                    }
+
+                    @Override
+                    public void onEmpty() {
+                    }
+                });
+        idle();
+        return stored;
     }
 }
