@@ -49,7 +49,7 @@ public class EditNameDialog extends AppCompatDialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
-        builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener save = new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialogInterface, int i) {
                 String text = nameEditText.getText().toString();
                 // Empty text shows the required-field error instead of calling the listener.
@@ -61,13 +61,18 @@ public class EditNameDialog extends AppCompatDialogFragment {
                     dialogInterface.dismiss();
                 }
             }
-        });
+        };
+        builder.setPositiveButton(R.string.save, null);
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialogInterface, int i) {
                 getDialog().cancel();
             }
         });
-        return builder.create();
+        final AlertDialog dialog = builder.create();
+        // The save button is wired on show, so that an empty name keeps the dialog open
+        dialog.setOnShowListener(shown -> dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                .setOnClickListener(button -> save.onClick(dialog, AlertDialog.BUTTON_POSITIVE)));
+        return dialog;
     }
 
     /**
