@@ -150,8 +150,8 @@ public class SettingsActivity extends AppCompatActivity implements
             case 5:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // The export itself is not rerun here, because the word list passed to
-                    // onExportCsv is not kept; only the list is refreshed.
+                    // The word list passed to onExportCsv is not kept, so it is loaded again,
+                    // which goes on with the export.
                     presenter.refreshList();
                 }
                 break;
