@@ -187,7 +187,7 @@ public class ProVersionDialog extends AppCompatDialogFragment implements View.On
             case R.id.buy_button:
                 // sku and skuType are set only when the details load, which is also the only time
                 // the buy panel is shown.
-                billing.getBillingManager().launchPurchaseFlow(sku, skuType);
+                billing.getBillingManager().launchPurchaseFlow(skuType, sku);
 
                 getDialog().dismiss();
 

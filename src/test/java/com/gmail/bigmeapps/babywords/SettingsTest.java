@@ -148,6 +148,23 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void freeThemeListEndsWithTheProVersionAndAProUserGetsAllThemes() {
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.settings_theme_card).performClick();
+        AlertDialog themes = (AlertDialog) ShadowDialog.getLatestDialog();
+        themes.getListView().setItemChecked(4, true);
+        press(themes, DialogInterface.BUTTON_POSITIVE);
+
+        assertNotNull(settings.getSupportFragmentManager().findFragmentByTag("ProVersionDialogFragment"));
+        assertEquals(0, storedBaby(1).getThemeNum());
+
+        AppSettings.getInstance(settings).putBoolean("is_pro", true);
+        settings = openSettings();
+        settings.findViewById(R.id.settings_theme_card).performClick();
+        assertEquals(11, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+    }
+
+    @Test
     public void deletedBabyIsGoneAndMainActivityShowsTheOtherOne() {
         SettingsActivity settings = openSettings();
 
