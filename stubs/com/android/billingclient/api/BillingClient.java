@@ -61,7 +61,6 @@ public class BillingClient {
     private static final Map<String, SkuDetails> catalogue = new LinkedHashMap<>();
     /** Product ids a test marked bought. */
     private static final Set<String> purchased = new LinkedHashSet<>();
-    private static final Map<String, Long> purchaseTimes = new LinkedHashMap<>();
     private static String lastLaunchedSku;
     private static String lastLaunchedType;
 
@@ -95,7 +94,7 @@ public class BillingClient {
         List<Purchase> list = new ArrayList<>();
         if (SkuType.INAPP.equals(skuType)) {
             for (String sku : purchased) {
-                list.add(Purchase.forSku(sku, purchaseTimes.get(sku)));
+                list.add(Purchase.forSku(sku));
             }
         }
         return new Purchase.PurchasesResult(BillingResponse.OK, list);
@@ -149,7 +148,6 @@ public class BillingClient {
     /** Marks a product bought, so a later queryPurchases("inapp") finds a Purchase for it. */
     public static void markPurchased(String sku) {
         purchased.add(sku);
-        purchaseTimes.put(sku, System.currentTimeMillis());
     }
 
     /** The sku of the last launchBillingFlow call, or null when none since reset(). */
@@ -166,7 +164,6 @@ public class BillingClient {
     public static void reset() {
         catalogue.clear();
         purchased.clear();
-        purchaseTimes.clear();
         lastLaunchedSku = null;
         lastLaunchedType = null;
     }

@@ -11,24 +11,17 @@ import org.json.JSONObject;
 import java.util.List;
 
 public class Purchase {
-    private final String json;
     private final JSONObject parsed;
 
-    /** Built from a JSON string with productId, orderId, purchaseToken and purchaseTime. */
+    /** Built from a JSON string with the productId. */
     public Purchase(String json, String signature) throws JSONException {
-        this.json = json;
         this.parsed = new JSONObject(json);
     }
 
     /** The purchase the BillingClient stand-in reports for a product a test marked bought. */
-    static Purchase forSku(String sku, long purchaseTime) {
+    static Purchase forSku(String sku) {
         try {
-            JSONObject o = new JSONObject();
-            o.put("productId", sku);
-            o.put("orderId", "stand-in-order." + sku);
-            o.put("purchaseToken", "stand-in-token." + sku);
-            o.put("purchaseTime", purchaseTime);
-            return new Purchase(o.toString(), "");
+            return new Purchase(new JSONObject().put("productId", sku).toString(), "");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -36,23 +29,6 @@ public class Purchase {
 
     public String getSku() {
         return parsed.optString("productId");
-    }
-
-    public String getOrderId() {
-        return parsed.optString("orderId");
-    }
-
-    public String getPurchaseToken() {
-        return parsed.optString("purchaseToken");
-    }
-
-    public long getPurchaseTime() {
-        return parsed.optLong("purchaseTime");
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase: " + json;
     }
 
     public static class PurchasesResult {

@@ -9,11 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SkuDetails {
-    private final String json;
     private final JSONObject parsed;
 
     public SkuDetails(String json) throws JSONException {
-        this.json = json;
         this.parsed = new JSONObject(json);
     }
 
@@ -35,10 +33,5 @@ public class SkuDetails {
 
     public String getPrice() {
         return parsed.optString("price");
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + json;
     }
 }

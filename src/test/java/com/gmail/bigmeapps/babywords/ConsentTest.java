@@ -74,8 +74,8 @@ public class ConsentTest extends AppTest {
     @Test
     public void learnMoreListsTheProvidersAndBackClosesOnlyTheDetails() {
         ConsentInformation.setAdProviders(Arrays.asList(
-                new AdProvider("1", "Ad Network One", "https://one.example/privacy"),
-                new AdProvider("2", "Ad Network Two", "https://two.example/privacy")));
+                new AdProvider("Ad Network One", "https://one.example/privacy"),
+                new AdProvider("Ad Network Two", "https://two.example/privacy")));
         start();
         Dialog consent = ShadowDialog.getLatestDialog();
 
