@@ -1,9 +1,11 @@
 package com.gmail.bigmeapps.babywords;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.gmail.bigmeapps.babywords.consent.ConsentDialog;
 import com.google.ads.consent.AdProvider;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -51,6 +53,37 @@ public class ConsentTest extends AppTest {
         assertEquals(activity.getString(R.string.thanks), ShadowToast.getTextOfLatestToast());
         start();
         assertSame(consent, ShadowDialog.getLatestDialog());
+    }
+
+    /** A host that counts how often the consent check lets it go on. */
+    private static class Host extends ContextWrapper implements ConsentDialog.ConsentListener {
+        int finished;
+
+        Host() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        public void onConsentFinished() {
+            finished++;
+        }
+
+        @Override
+        public void onBuyProSelected() {
+        }
+    }
+
+    @Test
+    public void aStoredPersonalizedChoiceLetsTheHostGoOnWithoutAsking() {
+        ConsentInformation.getInstance(RuntimeEnvironment.getApplication())
+                .setConsentStatus(ConsentStatus.PERSONALIZED);
+        Host host = new Host();
+
+        new ConsentDialog(host).loadConsentStatus();
+        idle();
+
+        assertEquals(1, host.finished);
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class ConsentDialog {
     /**
      * Reports through the listener after an asynchronous status check. When isRequestLocationInEeaOrUnknown() is false,
      * onConsentFinished fires for every status. When isRequestLocationInEeaOrUnknown() is true, UNKNOWN shows the dialog,
-     * NON_PERSONALIZED finishes, and any other status returns with no callback.
+     * and a stored choice, NON_PERSONALIZED or PERSONALIZED, finishes.
      */
     public void loadConsentStatus(){
         String publisherId = "pub-XXXXXXXXXXXXXXXX";
@@ -105,7 +105,8 @@ public class ConsentDialog {
                         showConsentDialog(false);
                      return;
                     } else {
-                       if(consentStatus == ConsentStatus.NON_PERSONALIZED){
+                       if(consentStatus == ConsentStatus.NON_PERSONALIZED
+                               || consentStatus == ConsentStatus.PERSONALIZED){
 
                        } else {
                            return;
@@ -113,7 +114,7 @@ public class ConsentDialog {
                     }
 
 
-                    // Reached only when isRequestLocationInEeaOrUnknown() is true and the status is NON_PERSONALIZED.
+                    // Reached only when isRequestLocationInEeaOrUnknown() is true and a choice is stored.
                     listener.onConsentFinished();
                 } else {
                     // When isRequestLocationInEeaOrUnknown() is false, no dialog is shown whatever the status.
