@@ -89,9 +89,9 @@ public class EntryListPresenter implements Presenter {
         repository.getAllBabies(new DataRepository.BabiesCallback() {
             @Override
             public void onBabiesLoaded(List<Baby> loadedEntries) {
-                // An empty result keeps the previous entries; only a non-empty result replaces
-                // them.
+                // An empty result also replaces the previous entries, so a deleted baby is not kept.
                 if (loadedEntries.size() == 0) {
+                    entries = loadedEntries;
                     view.showEmptyState();
                 } else {
                     entries = loadedEntries;

@@ -50,6 +50,13 @@ public class SettingsTest extends AppTest {
 
     private ActivityController<SettingsActivity> settingsController;
 
+    private void deleteCurrentBaby() {
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.settings_delete_account_card).performClick();
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        returnToMain();
+    }
+
     private SettingsActivity openSettings() {
         settingsController = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup();
         idle();
@@ -182,5 +189,20 @@ public class SettingsTest extends AppTest {
         assertEquals(2, babies.getCount());
         assertEquals("Leo", babies.getSelectedItem());
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.main_content).getVisibility());
+    }
+
+    @Test
+    public void afterTheLastBabyIsDeletedTheSameBabyCanBeAddedAgain() {
+        deleteCurrentBaby();
+        shadowOf(main.get()).clickMenuItem(R.id.action_settings);
+        settingsIntent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        deleteCurrentBaby();
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.new_baby_layout).getVisibility());
+
+        MainActivityTest.addBaby(main.get(), "Leo", LocalDate.of(2025, 6, 1));
+
+        assertEquals(View.GONE, main.get().findViewById(R.id.new_baby_layout).getVisibility());
+        Spinner babies = (Spinner) main.get().getSupportActionBar().getCustomView();
+        assertEquals("Leo", babies.getSelectedItem());
     }
 }

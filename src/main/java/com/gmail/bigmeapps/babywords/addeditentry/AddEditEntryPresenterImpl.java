@@ -174,8 +174,9 @@ public class AddEditEntryPresenterImpl implements AddEditEntryPresenter {
             // Compared by Word.equals with the entry stored by loadEntry.
             Word updatedEntry = new Word(entryId, babyId, date, time, name, position, pronunciation,
                     usage, wordCount, comment);
-            // Nothing changed, so there is nothing to write
-            if (entry.equals(updatedEntry)) {
+            // Nothing changed, so there is nothing to write; entry is null until loadEntry has
+            // found the row, and then the update is tried.
+            if (updatedEntry.equals(entry)) {
                 if (view != null) {
                     view.setId(0);
                 }

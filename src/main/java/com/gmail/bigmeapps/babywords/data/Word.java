@@ -13,6 +13,9 @@ public class Word {
     private String time;
     private String phrase;
     private int type;
+    // The next three hold, in this order, the pronunciation rate, the usage rate and the word
+    // count under other names, and every caller reads and writes them so: getUsageRate() is the
+    // pronunciation rate, getWordCount() the usage rate, getPronunciationRate() the word count.
     private int usageRate;
     private int wordCount;
     private int pronunciationRate;

@@ -112,6 +112,9 @@ public class SqliteRepository implements DataRepository {
                     cursor.close();
                 } else {
                     baby = null;
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 return baby;
             }
@@ -320,6 +323,8 @@ public class SqliteRepository implements DataRepository {
                         cursor.moveToNext();
                     } while (!cursor.isAfterLast());
                     cursor.close();
+                } else if (cursor != null) {
+                    cursor.close();
                 }
                 return babies;
             }
@@ -386,6 +391,8 @@ public class SqliteRepository implements DataRepository {
                         words.add(word);
                         cursor.moveToNext();
                     } while (!cursor.isAfterLast());
+                    cursor.close();
+                } else if (cursor != null) {
                     cursor.close();
                 }
                 return words;
