@@ -79,6 +79,22 @@ public class StatisticsTest extends AppTest {
     }
 
     @Test
+    public void aTotalOnAMultipleOfFiveKeepsItAsTheTopWithFiveLabels() {
+        for (int i = 0; i < 12; i++) {
+            seedWord(1, TODAY.minusDays(2).toString(), "word " + i, 0, 3, 3, "");
+        }
+        activity = start();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation))
+                .setSelectedItemId(R.id.navigation_statistics);
+        idle();
+
+        GraphView total = activity.findViewById(R.id.total_count_graph);
+        assertEquals(15.0, total.getSeries().get(0).getHighestValueY(), 0);
+        assertEquals(15.0, total.getViewport().getMaxY(false), 0);
+        assertEquals(5, total.getGridLabelRenderer().getNumVerticalLabels());
+    }
+
+    @Test
     public void customPeriodRefusesAnEndBeforeItsStartAndAppliesAValidOne() {
         DateTimeFormatter format = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT);
         choosePeriod(5);

@@ -574,18 +574,18 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
             }
         }
 
-        // Set before the branch so the rounding-up case keeps 5; the else branch below replaces
+        // Set before the branch so the cases above 11 keep 5; the maxY <= 11 branch below replaces
         // it.
         totalCountGraph.getGridLabelRenderer().setNumVerticalLabels(5);
 
-        // Only a maxY above 11 that is off a multiple of 5 is rounded up, keeping the setNumVerticalLabels(5) set
-        // above; every other value, including one such as 15, is raised by one and passed to setNumVerticalLabels()
-        // as maxY + 1, e.g. 15 becomes 16 and setNumVerticalLabels() gets 17.
+        // Same rule as the new-count graph: a maxY above 11 that is off a multiple of 5 is rounded
+        // up and one such as 15 is kept, both with 5 labels; at 11 or below, maxY is raised by one
+        // and passed to setNumVerticalLabels() as maxY + 1, e.g. 8 becomes 9 and gets 10.
         if (maxY > 11 && maxY % 5 != 0) {
             while (maxY % 5 != 0) {
                 maxY++;
             }
-        } else {
+        } else if (maxY <= 11) {
             maxY++;
             totalCountGraph.getGridLabelRenderer().setNumVerticalLabels(maxY + 1);
         }

@@ -452,7 +452,8 @@ public class StatsPresenter implements PeriodPresenter {
     @Override
     public void onDateRangeChanged() {
         if (view != null)
-            view.showHeader(periodKey, rangeStart.toString(), rangeEnd.toString());
+            view.showHeader(periodKey, rangeStart == null ? null : rangeStart.toString(),
+                    rangeEnd.toString());
     }
 
     @Override
