@@ -122,6 +122,22 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void renameStillSavesAfterTheScreenIsRecreated() {
+        openSettings().findViewById(R.id.settings_name_card).performClick();
+        idle();
+        settingsController.recreate();
+        idle();
+        SettingsActivity settings = settingsController.get();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag("EditNameDialogFragment")).getDialog();
+        ((EditText) dialog.findViewById(R.id.edit_name_et)).setText("Maya");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals("Maya", storedBaby(1).getName());
+        assertEquals("Maya", ((TextView) settings.findViewById(R.id.settings_name_tv)).getText());
+    }
+
+    @Test
     public void birthDateIsStoredAndShown() {
         SettingsActivity settings = openSettings();
 

@@ -39,6 +39,11 @@ public class EditNameDialog extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog the system recreates has lost what newInstance set: the listener is then its
+        // target fragment, and the typed name comes back with the dialog's saved state.
+        if (listener == null) {
+            listener = (OnNameSavedListener) getTargetFragment();
+        }
         View dialogView =
                 getActivity().getLayoutInflater().inflate(R.layout.edit_name_dialog, null);
         final TextInputLayout textInputLayout =

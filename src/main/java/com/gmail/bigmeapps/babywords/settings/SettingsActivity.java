@@ -23,6 +23,7 @@ import com.gmail.bigmeapps.babywords.billing.BillingManager;
 import com.gmail.bigmeapps.babywords.billing.BillingManagerProvider;
 import com.gmail.bigmeapps.babywords.data.Word;
 import com.gmail.bigmeapps.babywords.settings2.AppSettings;
+import com.gmail.bigmeapps.babywords.data.sqlite.DatabaseHelper;
 import com.gmail.bigmeapps.babywords.data.sqlite.SqliteRepository;
 import com.gmail.bigmeapps.babywords.util.FragmentHelper;
 import com.gmail.bigmeapps.babywords.util.TimeFormatHelper;
@@ -317,7 +318,7 @@ public class SettingsActivity extends AppCompatActivity implements
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         File backupDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         final List<File> backupList = new ArrayList<>();
-        if (backupDirectory.listFiles().length > 0) {
+        if (backupDirectory.listFiles() != null && backupDirectory.listFiles().length > 0) {
             for (File file: backupDirectory.listFiles()) {
                 if (file.isFile() && file.getName().contains("BabyWordsBackup")) {
                     backupList.add(file); // Add to the backup list
@@ -418,8 +419,11 @@ public class SettingsActivity extends AppCompatActivity implements
             // A backup that no longer exists reports failure without touching the database.
             if (backup.exists()) {
                 try {
+                    // Copied beside the database first, so a copy that fails midway leaves the
+                    // database as it was.
+                    File restored = new File(databasePath + ".restore");
                     FileInputStream backupInputStream = new FileInputStream(backup);
-                    OutputStream databaseOutStream = new FileOutputStream(databasePath);
+                    OutputStream databaseOutStream = new FileOutputStream(restored);
 
                     // Copied in 1 KB chunks until read returns no more bytes.
                     byte[] buff = new byte[1024];
@@ -431,7 +435,10 @@ public class SettingsActivity extends AppCompatActivity implements
                     databaseOutStream.flush();
                     databaseOutStream.close();
                     backupInputStream.close();
-                    result = true;
+                    // The shared connection is closed before the file is replaced; the next query
+                    // opens the restored database.
+                    DatabaseHelper.getInstance(getApplicationContext()).close();
+                    result = restored.renameTo(new File(databasePath));
 
                 } catch (Exception e) {
                     result = false;
@@ -588,15 +595,16 @@ public class SettingsActivity extends AppCompatActivity implements
                             String time_ = LocalTime.parse(item.getTime()).format(timeFormat);
 
                             // Every value is wrapped in double quotes so commas in a phrase or
-                            // comment stay within one field; rows are numbered from 1.
+                            // comment stay within one field, and a quote in them is doubled;
+                            // rows are numbered from 1.
                             printStream.write(("\"" + (i + 1) + "\",\"" +
-                                    item.getPhrase() + "\",\"" +
+                                    String.valueOf(item.getPhrase()).replace("\"", "\"\"") + "\",\"" +
                                     type_ + "\",\"" +
                                     date_ + "\",\"" +
                                     time_ + "\",\"" +
                                     item.getUsageRate() + "\",\"" +
                                     item.getWordCount() + "\",\"" +
-                                    item.getComment() + "\"" + "\n").getBytes());
+                                    String.valueOf(item.getComment()).replace("\"", "\"\"") + "\"" + "\n").getBytes());
                         } catch (Exception ignored) {
 
                         }

@@ -29,7 +29,8 @@ import java.util.List;
  * Settings screen for one baby. Backup, restore, export and account changes go to the host
  * activity through the listener; name, date, theme and delete go through the presenter.
  */
-public class SettingsFragment extends Fragment implements SettingsContract, View.OnClickListener {
+public class SettingsFragment extends Fragment implements SettingsContract, View.OnClickListener,
+        EditNameDialog.OnNameSavedListener {
 
     private OnSettingsInteractionListener listener;
     private SettingsView presenter;
@@ -252,16 +253,16 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
 
     @Override
     public void showSearch(String babyName) {
-        EditNameDialog.newInstance(new EditNameDialog.OnNameSavedListener() {
+        EditNameDialog dialog = EditNameDialog.newInstance(this, babyName);
+        // The target outlives a recreation of the dialog, which then reports here again.
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getFragmentManager(), "EditNameDialogFragment");
+    }
 
-                    @Override
-                    public void onNameSaved(String name) {
-                        // The saved name goes back to the presenter, which writes it only if it
-                        // differs.
-                        presenter.showTitle(name);
-                    }
-                }, babyName)
-                .show(getFragmentManager(), "EditNameDialogFragment");
+    @Override
+    public void onNameSaved(String name) {
+        // The saved name goes back to the presenter, which writes it only if it differs.
+        presenter.showTitle(name);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class SettingsPresenter implements SettingsView {
 
     @Override
     public void showTitle(String name) {
-        if (!babyInfo.getName().equals(name)) {
+        if (!name.equals(babyInfo.getName())) {
             babyInfo.setName(name);
             refreshBabyInfo();
         }
@@ -129,7 +129,7 @@ public class SettingsPresenter implements SettingsView {
 
     @Override
     public void showMessage(String date) {
-        if (!babyInfo.getBirthDate().equals(date)) {
+        if (!date.equals(babyInfo.getBirthDate())) {
             babyInfo.setBirthDate(date);
             refreshBabyInfo();
         }
