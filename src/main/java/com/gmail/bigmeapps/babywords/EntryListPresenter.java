@@ -90,12 +90,10 @@ public class EntryListPresenter implements Presenter {
             @Override
             public void onBabiesLoaded(List<Baby> loadedEntries) {
                 // An empty result also replaces the previous entries, so a deleted baby is not kept.
+                entries = loadedEntries;
                 if (loadedEntries.size() == 0) {
-                    entries = loadedEntries;
                     view.showEmptyState();
                 } else {
-                    entries = loadedEntries;
-
                     List<String> names = new ArrayList<String>();
 
                     for (Baby b : loadedEntries) {

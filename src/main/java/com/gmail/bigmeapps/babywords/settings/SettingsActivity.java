@@ -318,8 +318,9 @@ public class SettingsActivity extends AppCompatActivity implements
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         File backupDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         final List<File> backupList = new ArrayList<>();
-        if (backupDirectory.listFiles() != null && backupDirectory.listFiles().length > 0) {
-            for (File file: backupDirectory.listFiles()) {
+        File[] files = backupDirectory.listFiles();
+        if (files != null && files.length > 0) {
+            for (File file: files) {
                 if (file.isFile() && file.getName().contains("BabyWordsBackup")) {
                     backupList.add(file); // Add to the backup list
                 }
