@@ -68,9 +68,9 @@ public class AddEditEntryTest extends AppTest {
         Word stored = storedWords(1).get(0);
         assertEquals("more milk, please", stored.getPhrase());
         assertEquals(1, stored.getType());
-        assertEquals(4, stored.getUsageRate());
-        assertEquals(2, stored.getWordCount());
-        assertEquals(3, stored.getPronunciationRate());
+        assertEquals(4, stored.getPronunciationRate());
+        assertEquals(2, stored.getUsageRate());
+        assertEquals(3, stored.getWordCount());
         assertEquals("at breakfast", stored.getComment());
     }
 
@@ -104,7 +104,7 @@ public class AddEditEntryTest extends AppTest {
         assertEquals(1, stored.size());
         assertEquals("mummy", stored.get(0).getPhrase());
         assertEquals("2025-10-01", stored.get(0).getDate());
-        assertEquals(3, stored.get(0).getUsageRate());
+        assertEquals(3, stored.get(0).getPronunciationRate());
         assertEquals("first", stored.get(0).getComment());
     }
 

@@ -126,17 +126,17 @@ public class AddEditEntryPresenterImpl implements AddEditEntryPresenter {
                     int pronunciation;
 
                     wordFlag = entry.isWordType();
-                    pronunciation = entry.getUsageRate();
+                    pronunciation = entry.getPronunciationRate();
 
                     int usage;
 
-                    usage = entry.getWordCount();
+                    usage = entry.getUsageRate();
 
                     if (view != null) {
                         view.setName(name);
                         view.setFlag(wordFlag);
                         if (!wordFlag) {
-                            view.onItemSelected(entry.getPronunciationRate());
+                            view.onItemSelected(entry.getWordCount());
                         }
                         view.setPreview(LocalDate.parse(dateString), LocalTime.parse(time));
                         view.setDate(comment);

@@ -13,25 +13,22 @@ public class Word {
     private String time;
     private String phrase;
     private int type;
-    // The next three hold, in this order, the pronunciation rate, the usage rate and the word
-    // count under other names, and every caller reads and writes them so: getUsageRate() is the
-    // pronunciation rate, getWordCount() the usage rate, getPronunciationRate() the word count.
+    private int pronunciationRate;
     private int usageRate;
     private int wordCount;
-    private int pronunciationRate;
     private String comment;
 
     public Word(int id, int babyId, String date, String time, String phrase,
-                int type, int usageRate, int wordCount, int pronunciationRate, String comment) {
+                int type, int pronunciationRate, int usageRate, int wordCount, String comment) {
         this.id = id;
         this.babyId = babyId;
         this.date = date;
         this.time = time;
         this.phrase = phrase;
         this.type = type;
+        this.pronunciationRate = pronunciationRate;
         this.usageRate = usageRate;
         this.wordCount = wordCount;
-        this.pronunciationRate = pronunciationRate;
         this.comment = comment;
     }
 
@@ -40,15 +37,15 @@ public class Word {
      * insert.
      */
     public Word(int babyId, String date, String time, String phrase,
-                int type, int usageRate, int wordCount, int pronunciationRate, String comment) {
+                int type, int pronunciationRate, int usageRate, int wordCount, String comment) {
         this.babyId = babyId;
         this.date = date;
         this.time = time;
         this.phrase = phrase;
         this.type = type;
+        this.pronunciationRate = pronunciationRate;
         this.usageRate = usageRate;
         this.wordCount = wordCount;
-        this.pronunciationRate = pronunciationRate;
         this.comment = comment;
     }
 
@@ -64,8 +61,8 @@ public class Word {
         return date;
     }
 
-    public int getUsageRate() {
-        return usageRate;
+    public int getPronunciationRate() {
+        return pronunciationRate;
     }
 
     public String getTime() {
@@ -76,12 +73,12 @@ public class Word {
         return type;
     }
 
-    public int getWordCount() {
-        return wordCount;
+    public int getUsageRate() {
+        return usageRate;
     }
 
-    public int getPronunciationRate() {
-        return pronunciationRate;
+    public int getWordCount() {
+        return wordCount;
     }
 
     public String getPhrase() {
@@ -113,8 +110,8 @@ public class Word {
         return !(!Objects.equal(id, other.id) || !Objects.equal(babyId, other.babyId)
                 || !Objects.equal(date, other.date) || !Objects.equal(time, other.time)
                 || !Objects.equal(phrase, other.phrase) || !Objects.equal(type, other.type)
-                || !Objects.equal(usageRate, other.usageRate) || !Objects.equal(wordCount, other.wordCount)
-                || !Objects.equal(pronunciationRate, other.pronunciationRate)
+                || !Objects.equal(pronunciationRate, other.pronunciationRate) || !Objects.equal(usageRate, other.usageRate)
+                || !Objects.equal(wordCount, other.wordCount)
                 || !Objects.equal(comment, other.comment));
     }
 }

@@ -145,9 +145,8 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryViewHol
         // so no bind happens before that.
         String age = formatAge(dateString);
         String comment = word.getComment();
-        // The pronunciation bar shows getUsageRate() and the usage bar shows getWordCount().
-        int pronunciationRating = word.getUsageRate();
-        int usageRating = word.getWordCount();
+        int pronunciationRating = word.getPronunciationRate();
+        int usageRating = word.getUsageRate();
 
         LocalDate dateTime = LocalDate.parse(dateString);
         String formattedDate = dateTime.format(dateFormatter);

@@ -64,8 +64,8 @@ public class HomePresenterImpl implements HomePresenter {
 
         String comment = wordEntry.getComment();
 
+        int pronunciationRate = wordEntry.getPronunciationRate();
         int usageRate = wordEntry.getUsageRate();
-        int pronunciationRate = wordEntry.getWordCount();
 
         LocalDate dateTime = LocalDate.parse(date);
 
@@ -73,7 +73,7 @@ public class HomePresenterImpl implements HomePresenter {
         int[] ageParts = computeAge(dateTime);
 
         if (view != null) {
-            view.showFirstWord(phrase, date, ageParts, comment, usageRate, pronunciationRate);
+            view.showFirstWord(phrase, date, ageParts, comment, pronunciationRate, usageRate);
         }
     }
 
@@ -164,15 +164,15 @@ public class HomePresenterImpl implements HomePresenter {
 
             String comment = entry.getComment();
 
+            int pronunciationRate = entry.getPronunciationRate();
             int usageRate = entry.getUsageRate();
-            int pronunciationRate = entry.getWordCount();
 
             LocalDate dateTime = LocalDate.parse(date);
 
             int[] ageParts = computeAge(dateTime);
 
             if (view != null) {
-                view.showRecentPhrase(phrase, date, ageParts, comment, usageRate, pronunciationRate);
+                view.showRecentPhrase(phrase, date, ageParts, comment, pronunciationRate, usageRate);
             }
         } else {
             if (view != null) {
@@ -198,15 +198,15 @@ public class HomePresenterImpl implements HomePresenter {
 
             String comment = entry.getComment();
 
+            int pronunciationRate = entry.getPronunciationRate();
             int usageRate = entry.getUsageRate();
-            int pronunciationRate = entry.getWordCount();
 
             LocalDate dateTime = LocalDate.parse(date);
 
             int[] ageParts = computeAge(dateTime);
 
             if (view != null) {
-                view.showRecentWord(word, date, ageParts, comment, usageRate, pronunciationRate);
+                view.showRecentWord(word, date, ageParts, comment, pronunciationRate, usageRate);
             }
         } else {
             if (view != null) {

@@ -57,16 +57,16 @@ public class StatsPresenter implements PeriodPresenter {
     }
 
     // start logic
-    private double averageSleepRating(List<Word> entries) {
+    private double averagePronunciationRating(List<Word> entries) {
         if (entries.isEmpty()) {
             return 0;
         }
         int count = 0;
         int sum = 0;
         for (Word e : entries) {
-            int usageRate = e.getUsageRate();
-            if (usageRate >= 1 && usageRate <= 5) {
-                sum += usageRate;
+            int pronunciationRate = e.getPronunciationRate();
+            if (pronunciationRate >= 1 && pronunciationRate <= 5) {
+                sum += pronunciationRate;
                 count++;
             }
         }
@@ -82,19 +82,19 @@ public class StatsPresenter implements PeriodPresenter {
     }
 
     /**
-     * Same rule as averageSleepRating, applied to getWordCount: values outside 1 to 5 are skipped,
+     * Same rule as averagePronunciationRating, applied to getUsageRate: values outside 1 to 5 are skipped,
      * and 0 is returned when none remain.
      */
-    private double averageMoodRating(List<Word> entries) {
+    private double averageUsageRating(List<Word> entries) {
         if (entries.isEmpty()) {
             return 0;
         }
         int count = 0;
         int sum = 0;
         for (Word e : entries) {
-            int moodRate = e.getWordCount();
-            if (moodRate >= 1 && moodRate <= 5) {
-                sum += moodRate;
+            int usageRate = e.getUsageRate();
+            if (usageRate >= 1 && usageRate <= 5) {
+                sum += usageRate;
                 count++;
             }
         }
@@ -412,10 +412,10 @@ public class StatsPresenter implements PeriodPresenter {
             view.hideLoading();
             view.setLabelRange(primaryInRange.size(), secondaryInRange.size());
             view.setAxisRange(primaryEntries.size(), secondaryEntries.size());
-            view.setViewport(averageSleepRating(primaryInRange), averageMoodRating(primaryInRange),
-                    averageSleepRating(secondaryInRange), averageMoodRating(secondaryInRange));
-            view.setMaxViewport(averageSleepRating(primaryEntries), averageMoodRating(primaryEntries),
-                    averageSleepRating(secondaryEntries), averageMoodRating(secondaryEntries));
+            view.setViewport(averagePronunciationRating(primaryInRange), averageUsageRating(primaryInRange),
+                    averagePronunciationRating(secondaryInRange), averageUsageRating(secondaryInRange));
+            view.setMaxViewport(averagePronunciationRating(primaryEntries), averageUsageRating(primaryEntries),
+                    averagePronunciationRating(secondaryEntries), averageUsageRating(secondaryEntries));
 
             // The cumulative series uses the InRange lists so its first point carries the count
             // from before rangeStart. The per-day series below uses only the in-range lists.

@@ -603,8 +603,8 @@ public class SettingsActivity extends AppCompatActivity implements
                                     type_ + "\",\"" +
                                     date_ + "\",\"" +
                                     time_ + "\",\"" +
+                                    item.getPronunciationRate() + "\",\"" +
                                     item.getUsageRate() + "\",\"" +
-                                    item.getWordCount() + "\",\"" +
                                     String.valueOf(item.getComment()).replace("\"", "\"\"") + "\"" + "\n").getBytes());
                         } catch (Exception ignored) {
 

@@ -215,9 +215,9 @@ public class SqliteRepository implements DataRepository {
         final String date = insertingWord.getDate();
         final String time = insertingWord.getTime();
         final int type = insertingWord.getType();
-        final int pronunciationRate = insertingWord.getUsageRate();
-        final int usageRate = insertingWord.getWordCount();
-        final int wordCount = insertingWord.getPronunciationRate();
+        final int pronunciationRate = insertingWord.getPronunciationRate();
+        final int usageRate = insertingWord.getUsageRate();
+        final int wordCount = insertingWord.getWordCount();
         final String comment = insertingWord.getComment();
         new AsyncTask<Void, Void, Word>() {
             @Override
@@ -263,9 +263,9 @@ public class SqliteRepository implements DataRepository {
         final String date = updatingWord.getDate();
         final String time = updatingWord.getTime();
         final int type = updatingWord.getType();
-        final int pronunciationRate = updatingWord.getUsageRate();
-        final int usageRate = updatingWord.getWordCount();
-        final int wordCount = updatingWord.getPronunciationRate();
+        final int pronunciationRate = updatingWord.getPronunciationRate();
+        final int usageRate = updatingWord.getUsageRate();
+        final int wordCount = updatingWord.getWordCount();
         final String comment = updatingWord.getComment();
         new AsyncTask<Void, Void, Boolean>() {
             @Override
