@@ -1,8 +1,8 @@
 package com.gmail.bigmeapps.babywords;
 
 /**
- * Any view that can react when the user asks to remove ads.
+ * A presenter that loads its screen's data, again on each call.
  */
 public interface BaseView {
-    void onRemoveAds();
+    void load();
 }

@@ -421,7 +421,7 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
         super.onResume();
         // The form is filled each time this runs. An existing entry is reloaded from the
         // repository; a new one gets a default date, time and word mode.
-        presenter.onRemoveAds();
+        presenter.load();
     }
 
     @Override

@@ -6,7 +6,7 @@ import org.threeten.bp.LocalDate;
 
 /**
  * Presenter for the add/edit screen, bound to an AddEditEntryView through setPresenter; also
- * receives onRemoveAds through BaseView.
+ * receives load through BaseView.
  */
 public interface AddEditEntryPresenter extends BaseView {
 

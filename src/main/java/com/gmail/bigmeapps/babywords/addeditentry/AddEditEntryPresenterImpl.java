@@ -198,7 +198,7 @@ public class AddEditEntryPresenterImpl implements AddEditEntryPresenter {
     }
 
     @Override
-    public void onRemoveAds() {
+    public void load() {
         if (!isNewEntry()) {
             loadEntry();
         } else {

@@ -68,7 +68,7 @@ public class HistoryFragment extends Fragment implements HistoryView {
      * Reloads with the current filter. setPresenter must have run first.
      */
     public void reload(){
-       presenter.onRemoveAds();
+       presenter.load();
     }
 
 
@@ -117,7 +117,7 @@ public class HistoryFragment extends Fragment implements HistoryView {
                         break;
                 }
                 // Runs for any position. An unmapped one reloads with the previous filter.
-                presenter.onRemoveAds();
+                presenter.load();
             }
 
             @Override

@@ -79,7 +79,7 @@ public class HistoryPresenterImpl implements HistoryPresenter {
      * Reloads the entries with the current filter and baby id.
      */
     @Override
-    public void onRemoveAds() {
+    public void load() {
         loadEntries();
     }
 

@@ -218,7 +218,7 @@ public class HomePresenterImpl implements HomePresenter {
     // Presenter
 
     @Override
-    public void onRemoveAds() {
+    public void load() {
         // Reloads the entry list, which redraws every card and both counts.
         fetchEntries();
     }
@@ -262,7 +262,7 @@ public class HomePresenterImpl implements HomePresenter {
     public void refresh() {
         if (view != null) {
             view.showAge(computeAge(LocalDate.now()));
-            onRemoveAds();
+            load();
         }
     }
 }

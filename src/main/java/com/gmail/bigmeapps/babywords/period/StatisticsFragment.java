@@ -177,7 +177,7 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
 
     public void refresh() {
         // Needs setPresenter() to have run first; presenter is otherwise null.
-        presenter.onRemoveAds();
+        presenter.load();
     }
 
     @Override

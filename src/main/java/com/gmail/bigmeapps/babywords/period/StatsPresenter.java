@@ -485,7 +485,7 @@ public class StatsPresenter implements PeriodPresenter {
     }
 
     @Override
-    public void onRemoveAds() {
+    public void load() {
        // This is the only place in this class that triggers loadData.
        loadData();
     }

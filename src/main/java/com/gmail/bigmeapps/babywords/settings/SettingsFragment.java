@@ -180,7 +180,7 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
     public void onResume() {
         super.onResume();
         // Loads the baby and fills the views, so the presenter must already be set by now.
-        presenter.onRemoveAds();
+        presenter.load();
     }
 
     @Override

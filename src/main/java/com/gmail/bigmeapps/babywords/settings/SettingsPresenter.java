@@ -20,7 +20,7 @@ public class SettingsPresenter implements SettingsView {
     private SettingsContract view;
 
     /**
-     * Set by onRemoveAds; the show* and refreshList methods read it, so they rely on that load
+     * Set by load; the show* and refreshList methods read it, so they rely on that load
      * having finished.
      */
     private Baby babyInfo;
@@ -39,7 +39,7 @@ public class SettingsPresenter implements SettingsView {
     }
 
     @Override
-    public void onRemoveAds() {
+    public void load() {
         repository.getBabyById(babyId, new DataRepository.BabyCallback() {
             @Override
             public void onBabyLoaded(Baby baby) {
