@@ -1,5 +1,6 @@
 package com.gmail.bigmeapps.babywords.addeditentry;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -114,7 +115,7 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
 
     /**
      * Cancel only closes the dialog. Delete asks the presenter to remove the entry, and the
-     * presenter's callback then ends the activity through setId.
+     * presenter's callback then ends the activity through finishWithResult.
      */
     private void showDeleteDialog() {
         androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
@@ -130,7 +131,7 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
 
             @Override
             public void onClick(final DialogInterface dialog, int which) {
-                presenter.close();
+                presenter.deleteEntry();
                 dialog.dismiss();
             }
         });
@@ -191,9 +192,9 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
                     Editable namePhrase = wordPhraseField.getText();
                     if (namePhrase != null) {
                         String phrase = namePhrase.toString().trim();
-                        presenter.showName(phrase);
+                        presenter.onPhraseChanged(phrase);
                     } else {
-                        onItemSelected(0);
+                        showWordCount(0);
                     }
                 }
             }
@@ -299,7 +300,7 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
     }
 
     @Override
-    public void setPreview(LocalDate date, LocalTime time) {
+    public void setDateTime(LocalDate date, LocalTime time) {
         // Both formatters are created in onCreate(Bundle), so they must exist before the presenter calls
         // this.
         dateField.setText(date.format(dateFormatter));
@@ -307,8 +308,8 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
     }
 
     @Override
-    public void setFlag(final boolean flag) {
-        if (flag) {
+    public void setWordType(final boolean isWord) {
+        if (isWord) {
             wordRadioButton.setChecked(true);
         } else {
             phraseRadioButton.setChecked(true);
@@ -316,8 +317,8 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
     }
 
     @Override
-    public void onThemeChanged(int theme) {
-        usageRatingBar.setRating(theme);
+    public void setUsageRate(int usageRate) {
+        usageRatingBar.setRating(usageRate);
     }
 
     @Override
@@ -331,7 +332,7 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
     }
 
     @Override
-    public void loadOptions(int[] ageData) {
+    public void showAge(int[] ageData) {
         // Any failure, such as an array shorter than three, hides the age line instead of
         // propagating.
         try {
@@ -359,7 +360,7 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
     }
 
     @Override
-    public void onItemSelected(int wordCount) {
+    public void showWordCount(int wordCount) {
         wordCountLayout.setVisibility(View.VISIBLE);
         wordCountText.setText(String.valueOf(wordCount));
     }
@@ -375,34 +376,34 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
     }
 
     @Override
-    public void setName(final String name) {
-        wordPhraseField.setText(name);
+    public void setPhrase(final String phrase) {
+        wordPhraseField.setText(phrase);
     }
 
     @Override
-    public void setDate(final String date) {
+    public void setComment(final String comment) {
         // A null or empty comment leaves the field's current text.
-        if (date != null && !date.isEmpty()) {
-            commentField.setText(date);
+        if (comment != null && !comment.isEmpty()) {
+            commentField.setText(comment);
         }
     }
 
     @Override
-    public void setPosition(final int position) {
-        pronunciationRatingBar.setRating(position);
+    public void setPronunciationRate(final int pronunciationRate) {
+        pronunciationRatingBar.setRating(pronunciationRate);
     }
 
     @Override
-    public void setId(final int id) {
+    public void finishWithResult(final int resultCode) {
         // -1 and 0 are passed on as the activity result codes
-        switch (id) {
-            // Any id other than -1 or 0 leaves the screen open.
-            case -1:
-                getActivity().setResult(-1);
+        switch (resultCode) {
+            // Any code other than -1 or 0 leaves the screen open.
+            case Activity.RESULT_OK:
+                getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
                 break;
-            case 0:
-                getActivity().setResult(0);
+            case Activity.RESULT_CANCELED:
+                getActivity().setResult(Activity.RESULT_CANCELED);
                 getActivity().finish();
                 break;
             default:
@@ -411,7 +412,7 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
     }
 
     @Override
-    public void save() {
+    public void showNotSaved() {
         // The presenter calls this when the word or phrase is empty; nothing is stored.
         Toast.makeText(context, R.string.entry_was_not_saved, Toast.LENGTH_LONG).show();
     }
@@ -442,7 +443,7 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
                                 LocalDate newDate = LocalDate.of(year, ++month, dayOfMonth);
                                 dateField.setText(newDate.format(dateFormatter));
                                 // Changing the date updates the age line to the age on that day.
-                                presenter.showEntry(newDate);
+                                presenter.onDateChanged(newDate);
                             }
             }, year, month, day);
             // Future dates and dates before dateOfBirth cannot be picked.
@@ -480,7 +481,7 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
                 String finalDate = LocalDate.parse(dateField.getText().toString(), dateFormatter).toString();
                 String finalTime = LocalTime.parse(timeField.getText().toString(), timeFormatter).toString();
 
-                presenter.showEntryDetails(text, type, pronunciationRate, usageRate, comment,
+                presenter.saveEntry(text, type, pronunciationRate, usageRate, comment,
                         finalDate, finalTime);
                 break;
             case R.id.fragment_layout:
@@ -515,9 +516,9 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
                     Editable namePhrase = wordPhraseField.getText();
                     if (namePhrase != null) {
                         String phrase = namePhrase.toString().trim();
-                        presenter.showName(phrase);
+                        presenter.onPhraseChanged(phrase);
                     } else {
-                        onItemSelected(0);
+                        showWordCount(0);
                     }
                 }
                 break;

@@ -10,12 +10,12 @@ import org.threeten.bp.LocalDate;
  */
 public interface AddEditEntryPresenter extends BaseView {
 
-    void showName(String name);
+    void onPhraseChanged(String phrase);
 
-    void showEntryDetails(String photoUri, int type, int pronunciationRating, int usageRating, String comment, String date, String place);
+    void saveEntry(String phrase, int type, int pronunciationRate, int usageRate, String comment, String date, String time);
 
-    void showEntry(LocalDate entry);
+    void onDateChanged(LocalDate date);
 
-    void close();
+    void deleteEntry();
 
 }

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Mediates between the add/edit view and DataRepository. Results end the screen through
- * view.setId: -1 after a successful insert, update or delete, and 0 after a failure or an
+ * view.finishWithResult: -1 after a successful insert, update or delete, and 0 after a failure or an
  * unchanged edit.
  */
 public class AddEditEntryPresenterImpl implements AddEditEntryPresenter {
@@ -53,31 +53,31 @@ public class AddEditEntryPresenterImpl implements AddEditEntryPresenter {
         return phrase.split("\\W+").length;
     }
 
-    private void saveNewEntry(final String name, final int position, final int pronunciation,
+    private void saveNewEntry(final String name, final int type, final int pronunciation,
             final int usage, final String comment, final String date, final String time) {
         // An empty name stores nothing; the view shows its "not saved" message instead.
         if (name.isEmpty()) {
             if (view != null) {
-                view.save();
+                view.showNotSaved();
             }
         } else {
-            // A position of 1 is the phrase type sent by the view; words always count as 1.
+            // Type 1 is the phrase type sent by the view; words always count as 1.
             int wordCount = 1;
-            if (position == 1) {
+            if (type == 1) {
                 wordCount = countWords(name);
             }
-            Word newEntry = new Word(babyId, date, time, name, position, pronunciation, usage,
+            Word newEntry = new Word(babyId, date, time, name, type, pronunciation, usage,
                     wordCount, comment);
             repository.insertWord(newEntry, new DataRepository.WordInsertCallback() {
 
                 @Override
                 public void onSuccess() {
-                    view.setId(-1);
+                    view.finishWithResult(-1);
                 }
 
                 @Override
                 public void onFailure() {
-                    view.setId(0);
+                    view.finishWithResult(0);
                 }
             });
         }
@@ -133,22 +133,22 @@ public class AddEditEntryPresenterImpl implements AddEditEntryPresenter {
                     usage = entry.getUsageRate();
 
                     if (view != null) {
-                        view.setName(name);
-                        view.setFlag(wordFlag);
+                        view.setPhrase(name);
+                        view.setWordType(wordFlag);
                         if (!wordFlag) {
-                            view.onItemSelected(entry.getWordCount());
+                            view.showWordCount(entry.getWordCount());
                         }
-                        view.setPreview(LocalDate.parse(dateString), LocalTime.parse(time));
-                        view.setDate(comment);
-                        view.loadOptions(ageData);
+                        view.setDateTime(LocalDate.parse(dateString), LocalTime.parse(time));
+                        view.setComment(comment);
+                        view.showAge(ageData);
 
                         // Ratings outside 1..5 leave the rating bars untouched
                         if (pronunciation >= 1 && pronunciation <= 5) {
-                            view.setPosition(pronunciation);
+                            view.setPronunciationRate(pronunciation);
                         }
 
                         if (usage >= 1 && usage <= 5) {
-                            view.onThemeChanged(usage);
+                            view.setUsageRate(usage);
                         }
                     }
                 }
@@ -160,37 +160,37 @@ public class AddEditEntryPresenterImpl implements AddEditEntryPresenter {
         });
     }
 
-    private void updateEntry(final String name, final int position, final int pronunciation,
+    private void updateEntry(final String name, final int type, final int pronunciation,
             final int usage, final String comment, final String date, final String time) {
         if (name.isEmpty()) {
             if (view != null) {
-                view.save();
+                view.showNotSaved();
             }
         } else {
             int wordCount = 1;
-            if (position == 1) {
+            if (type == 1) {
                 wordCount = countWords(name);
             }
             // Compared by Word.equals with the entry stored by loadEntry.
-            Word updatedEntry = new Word(entryId, babyId, date, time, name, position, pronunciation,
+            Word updatedEntry = new Word(entryId, babyId, date, time, name, type, pronunciation,
                     usage, wordCount, comment);
             // Nothing changed, so there is nothing to write; entry is null until loadEntry has
             // found the row, and then the update is tried.
             if (updatedEntry.equals(entry)) {
                 if (view != null) {
-                    view.setId(0);
+                    view.finishWithResult(0);
                 }
             } else {
                 repository.updateWord(updatedEntry, new DataRepository.WordUpdateCallback() {
 
                     @Override
                     public void onSuccess() {
-                        view.setId(-1);
+                        view.finishWithResult(-1);
                     }
 
                     @Override
                     public void onFailure() {
-                        view.setId(0);
+                        view.finishWithResult(0);
                     }
                 });
             }
@@ -203,55 +203,55 @@ public class AddEditEntryPresenterImpl implements AddEditEntryPresenter {
             loadEntry();
         } else {
             // A new entry starts in word mode, with the age shown for the default date.
-            view.setPreview(LocalDate.now(), LocalTime.now());
-            view.setFlag(true);
+            view.setDateTime(LocalDate.now(), LocalTime.now());
+            view.setWordType(true);
             int[] ageData = calculateAge(LocalDate.now());
-            view.loadOptions(ageData);
+            view.showAge(ageData);
         }
     }
 
     @Override
-    public void showEntry(final LocalDate date) {
+    public void onDateChanged(final LocalDate date) {
         int[] ageData = calculateAge(date);
         if (view != null) {
-            view.loadOptions(ageData);
+            view.showAge(ageData);
         }
     }
 
     @Override
-    public void showEntryDetails(final String name, final int wordFlag, final int position,
+    public void saveEntry(final String name, final int type, final int pronunciation,
             final int usage, final String comment, final String date, final String time) {
         if (isNewEntry()) {
-            saveNewEntry(name, wordFlag, position, usage, comment, date, time);
+            saveNewEntry(name, type, pronunciation, usage, comment, date, time);
         } else {
-            updateEntry(name, wordFlag, position, usage, comment, date, time);
+            updateEntry(name, type, pronunciation, usage, comment, date, time);
         }
     }
 
     @Override
-    public void showName(final String namePhrase) {
+    public void onPhraseChanged(final String namePhrase) {
         int words = countWords(namePhrase);
         if (view != null) {
-            view.onItemSelected(words);
+            view.showWordCount(words);
         }
     }
 
     @Override
-    public void close() {
-        // Deletes by entryId. setId then finishes the activity with -1 on success or 0 on failure.
+    public void deleteEntry() {
+        // Deletes by entryId. finishWithResult then finishes the activity with -1 on success or 0 on failure.
         repository.deleteWord(entryId, new DataRepository.WordDeleteCallback() {
 
             @Override
             public void onSuccess() {
                 if (view != null) {
-                    view.setId(-1);
+                    view.finishWithResult(-1);
                 }
             }
 
             @Override
             public void onFailure() {
                 if (view != null) {
-                    view.setId(0);
+                    view.finishWithResult(0);
                 }
             }
         });

@@ -10,19 +10,19 @@ import org.threeten.bp.LocalTime;
  */
 public interface AddEditEntryView extends BasePresenter<AddEditEntryPresenter> {
 
-    void setId(int entryId);
-    void setName(String name);
-    void setPosition(int position);
-    void setDate(String date);
+    void finishWithResult(int resultCode);
+    void setPhrase(String phrase);
+    void setPronunciationRate(int pronunciationRate);
+    void setComment(String comment);
 
-    void setFlag(boolean word);
-    void setPreview(LocalDate entry, LocalTime preview);
+    void setWordType(boolean isWord);
+    void setDateTime(LocalDate date, LocalTime time);
 
-    void save();
+    void showNotSaved();
 
-    void onItemSelected(int value);
+    void showWordCount(int wordCount);
 
-    void loadOptions(int[] optionNums);
+    void showAge(int[] ageData);
 
-    void onThemeChanged(int theme);
+    void setUsageRate(int usageRate);
 }
