@@ -349,11 +349,11 @@ public class HomeFragment extends Fragment implements HomeView {
 
         wordCard = root.findViewById(R.id.word_card);
         // Clicks only forward to the presenter, which reports the shown entry's id back through
-        // notifyCallback.
+        // openEntry.
         wordCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.showRecentWordAge();
+                presenter.openRecentWord();
             }
         });
         recentWordText = root.findViewById(R.id.recent_word_text);
@@ -370,7 +370,7 @@ public class HomeFragment extends Fragment implements HomeView {
         phraseCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.showRecentPhraseAge();
+                presenter.openRecentPhrase();
             }
         });
         recentPhraseText = root.findViewById(R.id.recent_phrase_text);
@@ -386,7 +386,7 @@ public class HomeFragment extends Fragment implements HomeView {
         firstWordCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.showFirstWordAge();
+                presenter.openFirstWord();
             }
         });
         firstWordText = root.findViewById(R.id.first_word_text);
@@ -417,9 +417,9 @@ public class HomeFragment extends Fragment implements HomeView {
      * Does nothing when the host does not implement Callback, or after onDetach has cleared it.
      */
     @Override
-    public void notifyCallback(int index) {
+    public void openEntry(int entryId) {
         if (callback != null) {
-            callback.onItemSelected(index);
+            callback.onItemSelected(entryId);
         }
     }
 
@@ -466,10 +466,8 @@ public class HomeFragment extends Fragment implements HomeView {
             phraseComment.setText("");
         }
 
-        int color;
-
         // A new tint is picked on every call, so the label colour can change with each refresh.
-        color = randomColor();
+        int color = randomColor();
         phraseLabel.setSupportBackgroundTintList(
                 ColorStateList.valueOf(
                         androidx.core.content.ContextCompat.getColor(context, color)
@@ -583,9 +581,7 @@ public class HomeFragment extends Fragment implements HomeView {
         char character = word.charAt(0);
         letter.setText(String.valueOf(character));
 
-        int color;
-
-        color = randomColor();
+        int color = randomColor();
         wordLabel.setSupportBackgroundTintList(
                 ColorStateList.valueOf(
                         androidx.core.content.ContextCompat.getColor(context, color)
@@ -651,6 +647,6 @@ public class HomeFragment extends Fragment implements HomeView {
         /**
          * This method is invoked when an item on this fragment is selected.
          */
-        void onItemSelected(int index);
+        void onItemSelected(int entryId);
     }
 }

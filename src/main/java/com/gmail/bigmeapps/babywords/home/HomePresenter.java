@@ -6,11 +6,11 @@ import com.gmail.bigmeapps.babywords.BaseView;
  * Actions the home fragment forwards to its presenter.
  */
 public interface HomePresenter extends BaseView {
-    void showRecentWordAge();
+    void openRecentWord();
 
-    void showRecentPhraseAge();
+    void openRecentPhrase();
 
-    void showFirstWordAge();
+    void openFirstWord();
 
     void refresh();
 }

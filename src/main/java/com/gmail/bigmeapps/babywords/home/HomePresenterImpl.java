@@ -37,12 +37,12 @@ public class HomePresenterImpl implements HomePresenter {
     ) {
         // noinspection ConstantConditions
         com.google.common.base.Preconditions.checkNotNull(repository, "mRepository can not be null");
-        this.repository = (DataRepository) repository;
+        this.repository = repository;
 
         // noinspection ConstantConditions
         com.google.common.base.Preconditions.checkNotNull(view, "mView can not be null");
         //noinspection ConstantConditions
-        this.view = (HomeView) view;
+        this.view = view;
         view.setPresenter(this);
     }
 
@@ -186,9 +186,7 @@ public class HomePresenterImpl implements HomePresenter {
      * It is 0 until setBabyId is called.
      */
     private String buildSelection() {
-        final String BABY_ID_SELECTION = "(baby_id = " + babyId + ")";
-
-        return BABY_ID_SELECTION;
+        return "(baby_id = " + babyId + ")";
     }
 
     private void updateRecentWord(Word entry) {
@@ -235,23 +233,23 @@ public class HomePresenterImpl implements HomePresenter {
     }
 
     @Override
-    public void showFirstWordAge() {
+    public void openFirstWord() {
         if (view != null) {
-            view.notifyCallback(firstWord.getId());
+            view.openEntry(firstWord.getId());
         }
     }
 
     @Override
-    public void showRecentWordAge() {
+    public void openRecentWord() {
         if (view != null) {
-            view.notifyCallback(recentWord.getId());
+            view.openEntry(recentWord.getId());
         }
     }
 
     @Override
-    public void showRecentPhraseAge() {
+    public void openRecentPhrase() {
         if (view != null) {
-            view.notifyCallback(recentPhrase.getId());
+            view.openEntry(recentPhrase.getId());
         }
     }
 

@@ -19,7 +19,7 @@ public interface HomeView extends BasePresenter<HomePresenter> {
      * ageParts is the baby's current age.
      */
     void showAge(int[] ageParts);
-    void notifyCallback(int index);
+    void openEntry(int entryId);
 
     void showFirstWord(
             String firstWord,
