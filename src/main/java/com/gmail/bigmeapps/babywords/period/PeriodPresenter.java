@@ -14,7 +14,7 @@ public interface PeriodPresenter
      */
     void onCustomPeriodSelected(LocalDate startDate, LocalDate endDate);
 
-    void loadStatistics();
+    void onCustomPeriodOptionSelected();
 
-    void onDateRangeChanged();
+    void onPeriodButtonClicked();
 }

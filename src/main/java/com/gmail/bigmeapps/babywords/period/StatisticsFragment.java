@@ -261,9 +261,9 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
                         presenter.onPeriodOptionSelected(PeriodOption.WHOLE_TIME);
                         break;
                     case 5:
-                        // Position 5 does not pick a fixed option; it goes to loadStatistics()
+                        // Position 5 does not pick a fixed option; it goes to onCustomPeriodOptionSelected()
                         // instead.
-                        presenter.loadStatistics();
+                        presenter.onCustomPeriodOptionSelected();
                         break;
                     default:
                         break;
@@ -280,7 +280,7 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
     }
 
     @Override
-    public void setViewport(double wordPronunciation, double wordUsage, double phrasePronunciation, double phraseUsage) {
+    public void showTotalRates(double wordPronunciation, double wordUsage, double phrasePronunciation, double phraseUsage) {
         // "#.00" keeps two decimals and drops a leading zero, e.g. 3.5 gives "3.50" and 0.5 gives
         // ".50".
         DecimalFormat decimalFormat = new DecimalFormat("#.00");
@@ -314,9 +314,9 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
     }
 
     @Override
-    public void setAxisRange(int max, int min) {
-        newWordsCountTv.setText(String.valueOf(max));
-        newPhrasesCountTv.setText(String.valueOf(min));
+    public void showNewCounts(int wordCount, int phraseCount) {
+        newWordsCountTv.setText(String.valueOf(wordCount));
+        newPhrasesCountTv.setText(String.valueOf(phraseCount));
     }
 
     @Override
@@ -327,7 +327,7 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
     @Override
     public void showPeriod(org.threeten.bp.LocalDate startDate, org.threeten.bp.LocalDate endDate) {
         // The button only appears once a period has been reported, and tapping it goes to
-        // presenter.onDateRangeChanged().
+        // presenter.onPeriodButtonClicked().
         if (periodButton.getVisibility() == View.GONE) {
             periodButton.setVisibility(View.VISIBLE);
         }
@@ -336,8 +336,8 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
     }
 
     @Override
-    public void showHeader(String currentDate, String minValue, String maxValue) {
-        ChoosePeriodDialog.newInstance(currentDate, minValue, maxValue, new ChoosePeriodDialog.PeriodSelectionListener() {
+    public void showPeriodDialog(String dateOfBirth, String startDate, String endDate) {
+        ChoosePeriodDialog.newInstance(dateOfBirth, startDate, endDate, new ChoosePeriodDialog.PeriodSelectionListener() {
             @Override
             public void onCancel() {
                 // Puts the spinner back on position 0, the DAYS_7 entry; if the position changes,
@@ -353,7 +353,7 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
     }
 
     @Override
-    public void setPrimarySeries(ArrayList<DataPoint> wordsPoints, ArrayList<DataPoint> phrasesPoints) {
+    public void showNewCountGraph(ArrayList<DataPoint> wordsPoints, ArrayList<DataPoint> phrasesPoints) {
         // Hidden and removeAllSeries() called first, so every early return below leaves an empty, hidden graph
         // rather than the previous period's data.
         newCountGraph.setVisibility(View.GONE);
@@ -471,14 +471,14 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
     }
 
     @Override
-    public void setMaxViewport(double wordPronunciation, double wordUsage, double phrasePronunciation, double phraseUsage) {
+    public void showNewRates(double wordPronunciation, double wordUsage, double phrasePronunciation, double phraseUsage) {
         DecimalFormat decimalFormat = new DecimalFormat("#.00");
         String pronunciationWords = decimalFormat.format(wordPronunciation);
         String usageWords = decimalFormat.format(wordUsage);
         String pronunciationPhrases = decimalFormat.format(phrasePronunciation);
         String usagePhrases = decimalFormat.format(phraseUsage);
 
-        // Same "--" rule as setViewport, here for the new-item rates.
+        // Same "--" rule as showTotalRates, here for the new-item rates.
         if (wordPronunciation == 0) {
             pronunciationWords = "--";
         }
@@ -503,13 +503,13 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
     }
 
     @Override
-    public void setLabelRange(int max, int min) {
-        wordCountTotalTv.setText(String.valueOf(max));
-        phraseCountTotalTv.setText(String.valueOf(min));
+    public void showTotalCounts(int wordCount, int phraseCount) {
+        wordCountTotalTv.setText(String.valueOf(wordCount));
+        phraseCountTotalTv.setText(String.valueOf(phraseCount));
     }
 
     @Override
-    public void setSecondarySeries(ArrayList<DataPoint> wordsPoints, ArrayList<DataPoint> phrasesPoints) {
+    public void showTotalCountGraph(ArrayList<DataPoint> wordsPoints, ArrayList<DataPoint> phrasesPoints) {
         totalCountGraph.setVisibility(View.GONE);
         totalCountGraph.removeAllSeries();
 
@@ -617,14 +617,14 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
     }
 
     @Override
-    public void showLoading() {
-        // noDataLayout doubles as the loading state; hideLoading() reverses both visibilities.
+    public void showNoData() {
+        // hideNoData() reverses both visibilities.
         statsLayout.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideLoading() {
+    public void hideNoData() {
         noDataLayout.setVisibility(View.GONE);
         statsLayout.setVisibility(View.VISIBLE);
     }
@@ -633,7 +633,7 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.period_button:
-                presenter.onDateRangeChanged();
+                presenter.onPeriodButtonClicked();
                 break;
             case R.id.total_count_header:
                 // GONE is the only state treated as collapsed; a layout still animating counts as

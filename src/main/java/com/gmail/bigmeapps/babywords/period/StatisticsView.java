@@ -12,28 +12,28 @@ public interface StatisticsView
 {
     void showPeriod(LocalDate startDate, LocalDate endDate);
 
-    void showHeader(String title, String description, String date);
+    void showPeriodDialog(String dateOfBirth, String startDate, String endDate);
 
     /**
-     * Each series comes with its own average points, passed second.
+     * Each graph gets the word points first, then the phrase points.
      */
-    void setPrimarySeries(ArrayList<DataPoint> points, ArrayList<DataPoint> averagePoints);
+    void showNewCountGraph(ArrayList<DataPoint> wordPoints, ArrayList<DataPoint> phrasePoints);
 
-    void setSecondarySeries(ArrayList<DataPoint> points, ArrayList<DataPoint> averagePoints);
+    void showTotalCountGraph(ArrayList<DataPoint> wordPoints, ArrayList<DataPoint> phrasePoints);
 
-    void setLabelRange(int minX, int maxX);
+    void showTotalCounts(int wordCount, int phraseCount);
 
     /**
-     * Each axis is given as min, then max, with the x axis first. setMaxViewport uses the same
+     * The word rates come first, each as pronunciation, then usage. showNewRates uses the same
      * order.
      */
-    void setViewport(double xAxisMin, double xAxisMax, double yAxisMin, double yAxisMax);
+    void showTotalRates(double wordPronunciation, double wordUsage, double phrasePronunciation, double phraseUsage);
 
-    void setMaxViewport(double xAxisMin, double xAxisMax, double yAxisMin, double yAxisMax);
+    void showNewRates(double wordPronunciation, double wordUsage, double phrasePronunciation, double phraseUsage);
 
-    void setAxisRange(int minY, int maxY);
+    void showNewCounts(int wordCount, int phraseCount);
 
-    void showLoading();
+    void showNoData();
 
-    void hideLoading();
+    void hideNoData();
 }

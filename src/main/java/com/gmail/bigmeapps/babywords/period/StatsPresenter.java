@@ -35,25 +35,25 @@ public class StatsPresenter implements PeriodPresenter {
     private LocalDate rangeStart;
     private LocalDate rangeEnd;
     @Setter
-    private String periodKey;
+    private String dateOfBirth;
 
     // all the received entries from database
     private List<Word> allEntries;
     // entries between rangeStart and rangeEnd
-    private List<Word> primaryEntries;
-    private List<Word> secondaryEntries;
+    private List<Word> newWords;
+    private List<Word> newPhrases;
 
     // entries up to rangeEnd, including those before rangeStart
-    private List<Word> primaryInRange;
-    private List<Word> secondaryInRange;
+    private List<Word> totalWords;
+    private List<Word> totalPhrases;
 
-    public StatsPresenter(DataRepository mRepository, StatisticsView mView) {
-        repository = checkNotNull(mRepository, "mRepository can not be null");
-        view = checkNotNull(mView, "mView can not be null");
+    public StatsPresenter(DataRepository repository, StatisticsView view) {
+        this.repository = checkNotNull(repository, "mRepository can not be null");
+        this.view = checkNotNull(view, "mView can not be null");
         // The range is set before the presenter is handed to the view, so rangeStart and rangeEnd
         // already hold the 7-day default.
         updateRange();
-        view.setPresenter(this);
+        this.view.setPresenter(this);
     }
 
     // start logic
@@ -111,8 +111,8 @@ public class StatsPresenter implements PeriodPresenter {
         // The where clause reads babyId, so it has to be set before this runs.
         repository.getWords(getWhereClause(), getOrderClause(), new DataRepository.WordsCallback() {
             @Override
-            public void onWordsLoaded(List<Word> sleepEntries) {
-                allEntries = sleepEntries;
+            public void onWordsLoaded(List<Word> words) {
+                allEntries = words;
                 distributeEntries(allEntries);
             }
 
@@ -121,7 +121,7 @@ public class StatsPresenter implements PeriodPresenter {
                 // allEntries becomes null only when a view exists. While it is null, period
                 // changes skip redistribution.
                 if (view != null) {
-                    view.showLoading();
+                    view.showNoData();
                     allEntries = null;
                 }
             }
@@ -146,8 +146,8 @@ public class StatsPresenter implements PeriodPresenter {
         LocalDate prevDate = null;
 
         for (int i = 0; i < entries.size(); i++) {
-            Word sleep = entries.get(i);
-            LocalDate date = LocalDate.parse(sleep.getDate());
+            Word entry = entries.get(i);
+            LocalDate date = LocalDate.parse(entry.getDate());
             // With no range start (whole time), gap filling starts at the first entry's date.
             if (i == 0 && currentDate == null) {
                 currentDate = date;
@@ -229,7 +229,7 @@ public class StatsPresenter implements PeriodPresenter {
      * X axis = date
      * Y axis = number of entries so far
      */
-    private ArrayList<DataPoint> buildRatingSeries(List<Word> entries) {
+    private ArrayList<DataPoint> buildTotalSeries(List<Word> entries) {
 
         final ArrayList<DataPoint> result = new ArrayList<DataPoint>();
 
@@ -242,8 +242,8 @@ public class StatsPresenter implements PeriodPresenter {
         LocalDate prevDate = null;
 
         for (int i = 0; i < entries.size(); i++) {
-            Word sleep = entries.get(i);
-            LocalDate date = LocalDate.parse(sleep.getDate());
+            Word entry = entries.get(i);
+            LocalDate date = LocalDate.parse(entry.getDate());
             // Entries are expected in ascending date order (see getOrderClause). Both series
             // builders only compare each entry with the previous date, so unsorted input would
             // split one day into several points.
@@ -367,29 +367,29 @@ public class StatsPresenter implements PeriodPresenter {
      */
     private void distributeEntries(List<Word> list) {
         // The lists are rebuilt on every call, so a range change never leaves stale entries.
-        primaryEntries = new ArrayList<>();
-        secondaryEntries = new ArrayList<>();
-        primaryInRange = new ArrayList<>();
-        secondaryInRange = new ArrayList<>();
+        newWords = new ArrayList<>();
+        newPhrases = new ArrayList<>();
+        totalWords = new ArrayList<>();
+        totalPhrases = new ArrayList<>();
 
         for (Word s : list) {
             if (s.isWordType()) {
                 LocalDate d = LocalDate.parse(s.getDate());
-                // With a start date, the InRange lists keep everything up to rangeEnd, including
-                // earlier entries. The Entries lists keep only dates from rangeStart to rangeEnd.
+                // With a start date, the total lists keep everything up to rangeEnd, including
+                // earlier entries. The new lists keep only dates from rangeStart to rangeEnd.
                 // Without a start date, both get every entry and rangeEnd is ignored.
                 if (rangeStart != null) {
                     if (d.compareTo(rangeEnd) > 0) {
                         continue;
                     }
-                    primaryInRange.add(s);
+                    totalWords.add(s);
                     if (d.compareTo(rangeStart) < 0) {
                         continue;
                     }
-                    primaryEntries.add(s);
+                    newWords.add(s);
                 } else {
-                    primaryEntries.add(s);
-                    primaryInRange.add(s);
+                    newWords.add(s);
+                    totalWords.add(s);
                 }
             } else {
                 LocalDate d = LocalDate.parse(s.getDate());
@@ -397,35 +397,35 @@ public class StatsPresenter implements PeriodPresenter {
                     if (d.compareTo(rangeEnd) > 0) {
                         continue;
                     }
-                    secondaryInRange.add(s);
+                    totalPhrases.add(s);
                     if (d.compareTo(rangeStart) < 0) {
                         continue;
                     }
-                    secondaryEntries.add(s);
+                    newPhrases.add(s);
                 } else {
-                    secondaryEntries.add(s);
-                    secondaryInRange.add(s);
+                    newPhrases.add(s);
+                    totalPhrases.add(s);
                 }
             }
         }
         if (view != null) {
-            view.hideLoading();
-            view.setLabelRange(primaryInRange.size(), secondaryInRange.size());
-            view.setAxisRange(primaryEntries.size(), secondaryEntries.size());
-            view.setViewport(averagePronunciationRating(primaryInRange), averageUsageRating(primaryInRange),
-                    averagePronunciationRating(secondaryInRange), averageUsageRating(secondaryInRange));
-            view.setMaxViewport(averagePronunciationRating(primaryEntries), averageUsageRating(primaryEntries),
-                    averagePronunciationRating(secondaryEntries), averageUsageRating(secondaryEntries));
+            view.hideNoData();
+            view.showTotalCounts(totalWords.size(), totalPhrases.size());
+            view.showNewCounts(newWords.size(), newPhrases.size());
+            view.showTotalRates(averagePronunciationRating(totalWords), averageUsageRating(totalWords),
+                    averagePronunciationRating(totalPhrases), averageUsageRating(totalPhrases));
+            view.showNewRates(averagePronunciationRating(newWords), averageUsageRating(newWords),
+                    averagePronunciationRating(newPhrases), averageUsageRating(newPhrases));
 
-            // The cumulative series uses the InRange lists so its first point carries the count
+            // The cumulative series uses the total lists so its first point carries the count
             // from before rangeStart. The per-day series below uses only the in-range lists.
-            ArrayList<DataPoint> primaryRating = buildRatingSeries(primaryInRange);
-            ArrayList<DataPoint> secondaryRating = buildRatingSeries(secondaryInRange);
-            view.setSecondarySeries(primaryRating, secondaryRating);
+            ArrayList<DataPoint> wordTotals = buildTotalSeries(totalWords);
+            ArrayList<DataPoint> phraseTotals = buildTotalSeries(totalPhrases);
+            view.showTotalCountGraph(wordTotals, phraseTotals);
 
-            ArrayList<DataPoint> primaryData = buildCountSeries(primaryEntries);
-            ArrayList<DataPoint> secondaryData = buildCountSeries(secondaryEntries);
-            view.setPrimarySeries(primaryData, secondaryData);
+            ArrayList<DataPoint> wordCounts = buildCountSeries(newWords);
+            ArrayList<DataPoint> phraseCounts = buildCountSeries(newPhrases);
+            view.showNewCountGraph(wordCounts, phraseCounts);
         }
     }
 
@@ -436,23 +436,23 @@ public class StatsPresenter implements PeriodPresenter {
      */
 
     @Override
-    public void loadStatistics() {
-        // Preset periods show the header from periodKey. A custom period shows its own start and
+    public void onCustomPeriodOptionSelected() {
+        // Preset periods open the period dialog from dateOfBirth. A custom period shows its own start and
         // end instead.
         if (period != PeriodOption.CUSTOM_PERIOD && view != null) {
-            view.showHeader(periodKey, null, null);
+            view.showPeriodDialog(dateOfBirth, null, null);
         } else if (view != null) {
             view.showPeriod(rangeStart, rangeEnd);
         }
     }
 
     /**
-     * Called when date range changed
+     * Opens the period dialog on the current range, so it can be changed
      */
     @Override
-    public void onDateRangeChanged() {
+    public void onPeriodButtonClicked() {
         if (view != null)
-            view.showHeader(periodKey, rangeStart == null ? null : rangeStart.toString(),
+            view.showPeriodDialog(dateOfBirth, rangeStart == null ? null : rangeStart.toString(),
                     rangeEnd.toString());
     }
 
