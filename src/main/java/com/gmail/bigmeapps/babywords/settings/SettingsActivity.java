@@ -153,7 +153,7 @@ public class SettingsActivity extends AppCompatActivity implements
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The word list passed to onExportCsv is not kept, so it is loaded again,
                     // which goes on with the export.
-                    presenter.refreshList();
+                    presenter.exportCsv();
                 }
                 break;
             case 6:

@@ -8,7 +8,8 @@ import com.gmail.bigmeapps.babywords.data.Word;
 import java.util.List;
 
 /**
- * Presenter operations for the settings screen, bound to a SettingsView through BasePresenter.
+ * View operations for the settings screen, bound to its presenter, a SettingsView, through
+ * BasePresenter.
  */
 public interface SettingsContract extends BasePresenter<SettingsView> {
 
@@ -16,20 +17,20 @@ public interface SettingsContract extends BasePresenter<SettingsView> {
 
     void showName(String name);
 
-    void showFilter(String filterText);
+    void showDeleteDialog(String name);
 
-    void showCount(int wordCount);
+    void showThemeDialog(int themeNum);
 
-    void loadWords();
+    void onAccountDeleted();
 
-    void showThemeIndex(int themeIndex);
+    void showTheme(int themeNum);
 
-    void showSearch(String searchQuery);
+    void showEditNameDialog(String name);
 
     void exportWords(List<Word> wordList, String fileSuffix);
 
-    void showDialog();
+    void showDeleteFailed();
 
-    void finishScreen();
+    void showUpdateFailed();
     
 }

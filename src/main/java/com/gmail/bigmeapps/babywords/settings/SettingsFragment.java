@@ -53,7 +53,7 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
      */
     private boolean isPro;
     /**
-     * The theme last stored in prefs; showThemeIndex compares against it to decide whether the
+     * The theme last stored in prefs; showTheme compares against it to decide whether the
      * theme really changed.
      */
     private int themeNum;
@@ -132,7 +132,7 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
     }
 
     @Override
-    public void loadWords() {
+    public void onAccountDeleted() {
         // Both keys are set to -1 before the listener is told, so anything it reads from prefs
         // afterwards sees the reset values.
         prefs.putInt("current_baby_position", -1);
@@ -189,19 +189,19 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
         // which needs the baby already loaded.
         switch (v.getId()) {
             case R.id.settings_name_card:
-                presenter.showEmpty();
+                presenter.editName();
                 break;
             case R.id.settings_date_card:
                 showDatePicker();
                 break;
             case R.id.settings_theme_card:
-                presenter.showRestoreOptions();
+                presenter.editTheme();
                 break;
             case R.id.settings_delete_account_card:
-                presenter.showProgress();
+                presenter.askToDeleteAccount();
                 break;
             case R.id.settings_export_csv_card:
-                presenter.refreshList();
+                presenter.exportCsv();
                 break;
             case R.id.settings_backup_to_drive_card:
                 if (listener != null) {
@@ -217,12 +217,12 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
     }
 
     @Override
-    public void showDialog() {
+    public void showDeleteFailed() {
         Toast.makeText(context, R.string.account_was_not_deleted, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void showThemeIndex(int themeNum) {
+    public void showTheme(int themeNum) {
         // A different theme is stored and the host is told, and the title is left alone. The title
         // is only set when the theme is unchanged.
         if (this.themeNum != themeNum) {
@@ -236,7 +236,7 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
     }
 
     @Override
-    public void finishScreen() {
+    public void showUpdateFailed() {
         Toast.makeText(context, R.string.could_not_update_info, Toast.LENGTH_LONG).show();
     }
 
@@ -252,7 +252,7 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
     }
 
     @Override
-    public void showSearch(String babyName) {
+    public void showEditNameDialog(String babyName) {
         EditNameDialog dialog = EditNameDialog.newInstance(this, babyName);
         // The target outlives a recreation of the dialog, which then reports here again.
         dialog.setTargetFragment(this, 0);
@@ -262,11 +262,11 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
     @Override
     public void onNameSaved(String name) {
         // The saved name goes back to the presenter, which writes it only if it differs.
-        presenter.showTitle(name);
+        presenter.saveName(name);
     }
 
     @Override
-    public void showCount(int themeNum) {
+    public void showThemeDialog(int themeNum) {
         AlertDialog.Builder aBuilder =
                 new AlertDialog.Builder(context);
         aBuilder.setTitle(R.string.select_theme);
@@ -291,7 +291,7 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
                                 getResources().getStringArray(R.array.themes).length - 1) {
                             showProVersionDialog();
                         } else {
-                            presenter.showError(selectedPosition);
+                            presenter.saveTheme(selectedPosition);
                         }
                     }
                 });
@@ -306,11 +306,11 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
     }
 
     @Override
-    public void showFilter(String nickname) {
+    public void showDeleteDialog(String name) {
         AlertDialog.Builder alertDialogBuilder =
                 new AlertDialog.Builder(context);
         // The name is put into the prompt so the user can see which account will be deleted.
-        alertDialogBuilder.setMessage(getResources().getString(R.string.delete_account_name, nickname));
+        alertDialogBuilder.setMessage(getResources().getString(R.string.delete_account_name, name));
         alertDialogBuilder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
 
@@ -323,7 +323,7 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Deletion only happens after this confirmation.
-                        presenter.showContent();
+                        presenter.deleteAccount();
                     }
                 });
         AlertDialog alertDialog = alertDialogBuilder.create();
@@ -342,8 +342,8 @@ public class SettingsFragment extends Fragment implements SettingsContract, View
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         // The picker counts months from 0, so 1 is added: picking March gives
                         // month 2, which is passed on as 3.
-                        String datePicker = org.threeten.bp.LocalDate.of(year, month + 1, dayOfMonth).toString();
-                        presenter.showMessage(datePicker);
+                        String date = org.threeten.bp.LocalDate.of(year, month + 1, dayOfMonth).toString();
+                        presenter.saveBirthDate(date);
                     }
                 }, year, month, day);
 

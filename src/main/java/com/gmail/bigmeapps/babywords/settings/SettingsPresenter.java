@@ -20,7 +20,7 @@ public class SettingsPresenter implements SettingsView {
     private SettingsContract view;
 
     /**
-     * Set by load; the show* and refreshList methods read it, so they rely on that load
+     * Set by load; the edit, delete, save and export methods read it, so they rely on that load
      * having finished.
      */
     private Baby babyInfo;
@@ -55,7 +55,7 @@ public class SettingsPresenter implements SettingsView {
                         LocalDate date = LocalDate.parse(birthDate);
                         view.showDate(date);
                     }
-                    view.showThemeIndex(babyInfo.getThemeNum());
+                    view.showTheme(babyInfo.getThemeNum());
                 }
             }
 
@@ -63,14 +63,14 @@ public class SettingsPresenter implements SettingsView {
             public void onNotFound() {
                 if (view != null) {
                     // An unknown id is handled like a deleted account.
-                    view.loadWords();
+                    view.onAccountDeleted();
                 }
             }
         });
     }
 
     @Override
-    public void showError(int themeNum) {
+    public void saveTheme(int themeNum) {
         // Writing is skipped when the theme is unchanged.
         if (babyInfo.getThemeNum() != themeNum) {
             babyInfo.setThemeNum(themeNum);
@@ -79,41 +79,41 @@ public class SettingsPresenter implements SettingsView {
     }
 
     @Override
-    public void showProgress() {
+    public void askToDeleteAccount() {
         if (view != null) {
-            view.showFilter(babyInfo.getName());
+            view.showDeleteDialog(babyInfo.getName());
         }
     }
 
     @Override
-    public void showContent() {
+    public void deleteAccount() {
         repository.deleteBaby(babyId, new DataRepository.BabyDeleteCallback() {
             @Override
             public void onSuccess() {
                 if (view != null) {
                     // In the fragment this resets the stored baby and theme and notifies the host.
-                    view.loadWords();
+                    view.onAccountDeleted();
                 }
             }
 
             @Override
             public void onFailure() {
                 if (view != null) {
-                    view.showDialog();
+                    view.showDeleteFailed();
                 }
             }
         });
     }
 
     @Override
-    public void showRestoreOptions() {
+    public void editTheme() {
         if (view != null) {
-            view.showCount(babyInfo.getThemeNum());
+            view.showThemeDialog(babyInfo.getThemeNum());
         }
     }
 
     @Override
-    public void showTitle(String name) {
+    public void saveName(String name) {
         if (!name.equals(babyInfo.getName())) {
             babyInfo.setName(name);
             refreshBabyInfo();
@@ -121,14 +121,14 @@ public class SettingsPresenter implements SettingsView {
     }
 
     @Override
-    public void showEmpty() {
+    public void editName() {
         if (view != null) {
-            view.showSearch(babyInfo.getName());
+            view.showEditNameDialog(babyInfo.getName());
         }
     }
 
     @Override
-    public void showMessage(String date) {
+    public void saveBirthDate(String date) {
         if (!date.equals(babyInfo.getBirthDate())) {
             babyInfo.setBirthDate(date);
             refreshBabyInfo();
@@ -136,7 +136,7 @@ public class SettingsPresenter implements SettingsView {
     }
 
     @Override
-    public void refreshList() {
+    public void exportCsv() {
         // babyId is an int, so the selection holds only digits; for example, 7 gives "(baby_id =
         // 7)".
         String querySelection = "(baby_id = " + babyId + ")";
@@ -175,14 +175,14 @@ public class SettingsPresenter implements SettingsView {
                             LocalDate date = LocalDate.parse(birthDate);
                             view.showDate(date);
                         }
-                        view.showThemeIndex(babyInfo.getThemeNum());
+                        view.showTheme(babyInfo.getThemeNum());
                     }
                 }
 
                 @Override
                 public void onFailure() {
                     if (view != null) {
-                        view.finishScreen();
+                        view.showUpdateFailed();
                     }
                 }
             });

@@ -4,23 +4,20 @@ import com.gmail.bigmeapps.babywords.BaseView;
 
 public interface SettingsView extends BaseView {
 
-    void showTitle(String title);
+    void saveName(String name);
 
-    void showEmpty();
+    void editName();
 
-    void showProgress();
+    void askToDeleteAccount();
 
-    void showContent();
+    void deleteAccount();
 
-    void showRestoreOptions();
+    void editTheme();
 
-    void refreshList();
+    void exportCsv();
 
-    void showMessage(String message);
+    void saveBirthDate(String date);
 
-    /**
-     * Takes a string resource id, unlike showMessage, which takes ready text.
-     */
-    void showError(int errorMessageRes);
+    void saveTheme(int themeNum);
     
 }
