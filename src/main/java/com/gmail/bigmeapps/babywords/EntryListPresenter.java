@@ -9,32 +9,32 @@ import java.util.List;
 public class EntryListPresenter implements Presenter {
     private EntryListView view;
     private DataRepository repository;
-    private List<Baby> entries;
+    private List<Baby> babies;
 
     /**
-     * entries starts empty, so bindEntry shows the empty state at position 0 until loadEntries
+     * babies starts empty, so selectBaby shows the empty state at position 0 until loadBabies
      * delivers data.
      */
     public EntryListPresenter(DataRepository repository, EntryListView view) {
         this.repository = com.google.common.base.Preconditions.checkNotNull(repository, "mRepository can not be null");
         this.view = com.google.common.base.Preconditions.checkNotNull(view, "mView can not be null");
-        this.entries = new ArrayList<>();
+        this.babies = new ArrayList<>();
     }
 
-    private void saveEntry(Baby baby) {
+    private void saveBaby(Baby baby) {
         repository.insertBaby(baby, new DataRepository.BabyInsertCallback() {
             @Override
             public void onFailure() {
                 // Code 100 carries no name or date.
-                view.showEntryMessage(100, null, null);
+                view.showBabyNotAdded(100, null, null);
             }
 
             @Override
             public void onSuccess() {
                 // The count is taken before the reload, so it is the size of the list as it was
                 // before this insert.
-                if (view != null) view.showCount(entries.size());
-                loadEntries();
+                if (view != null) view.onBabyAdded(babies.size());
+                loadBabies();
             }
         });
     }
@@ -43,36 +43,36 @@ public class EntryListPresenter implements Presenter {
         view.showLoading();
     }
 
-    public void bindEntry(int position, int flag) {
+    public void selectBaby(int position, int themeNum) {
         // check position or list size
-        if (position == entries.size()) view.showEmptyState();
+        if (position == babies.size()) view.showEmptyState();
         else {
-            view.showEntry(entries.get(position).getId(), position, entries.get(position).getBirthDate(), entries.get(position).getName());
+            view.showBaby(babies.get(position).getId(), position, babies.get(position).getBirthDate(), babies.get(position).getName());
 
             // check bound value
-            int flagPosition = entries.get(position).getThemeNum();
+            int babyThemeNum = babies.get(position).getThemeNum();
 
-            // When the stored flag differs from the caller's, the view selects the stored one and
+            // When the stored theme differs from the caller's, the view saves the stored one and
             // redraws.
-            if (flagPosition != flag) {
-                view.selectItem(flagPosition);
-                view.refreshList();
+            if (babyThemeNum != themeNum) {
+                view.saveTheme(babyThemeNum);
+                view.applyTheme();
             }
         }
     }
 
-    public void addEntry(String name, String date, int flag) {
+    public void addBaby(String name, String date, int themeNum) {
         Baby baby;
 
         // A duplicate means the same name and the same date, checked only against the last loaded
         // list.
-        if (entries != null && entries.size() > 0) {
+        if (babies != null && babies.size() > 0) {
             boolean alreadyAdded = false;
 
-            for (Baby b: entries) {
+            for (Baby b: babies) {
                 if (name.equals(b.getName()) && date.equals(b.getBirthDate())) {
                     alreadyAdded = true;
-                    view.showEntryMessage(99, name, date);
+                    view.showBabyNotAdded(99, name, date);
                     break;
                 }
             }
@@ -80,27 +80,27 @@ public class EntryListPresenter implements Presenter {
             if (alreadyAdded) return;
         }
 
-        baby = new Baby(name, date, flag);
+        baby = new Baby(name, date, themeNum);
 
-        saveEntry(baby);
+        saveBaby(baby);
     }
 
-    public void loadEntries() {
+    public void loadBabies() {
         repository.getAllBabies(new DataRepository.BabiesCallback() {
             @Override
-            public void onBabiesLoaded(List<Baby> loadedEntries) {
-                // An empty result also replaces the previous entries, so a deleted baby is not kept.
-                entries = loadedEntries;
-                if (loadedEntries.size() == 0) {
+            public void onBabiesLoaded(List<Baby> loadedBabies) {
+                // An empty result also replaces the previous babies, so a deleted baby is not kept.
+                babies = loadedBabies;
+                if (loadedBabies.size() == 0) {
                     view.showEmptyState();
                 } else {
                     List<String> names = new ArrayList<String>();
 
-                    for (Baby b : loadedEntries) {
+                    for (Baby b : loadedBabies) {
                         names.add(b.getName());
                     }
 
-                    view.showEntries(names);
+                    view.showBabies(names);
                 }
             }
         });

@@ -5,15 +5,15 @@ import java.util.List;
 public interface EntryListView {
 
     void showEmptyState();
-    void showEntries(List<String> entries);
-    void showEntry(int id, int position, String date, String name);
+    void showBabies(List<String> names);
+    void showBaby(int id, int position, String date, String name);
     /**
-     * change is a code: 99 for a duplicate, 100 for a failed save.
+     * code is 99 for a duplicate, 100 for a failed save.
      */
-    void showEntryMessage(int change, String name, String date);
+    void showBabyNotAdded(int code, String name, String date);
     void showLoading();
 
-    void refreshList();
-    void selectItem(int position);
-    void showCount(int count);
+    void applyTheme();
+    void saveTheme(int themeNum);
+    void onBabyAdded(int position);
 }
