@@ -38,12 +38,12 @@ public class AboutDialog extends AppCompatDialogFragment {
         final boolean isPaid = MainActivity.isPro;
 
         View basicInfo = inflater.inflate(R.layout.dialog_app_about, null);
-        TextView version = (TextView) basicInfo.findViewById(R.id.app_version_tv);
+        TextView version = basicInfo.findViewById(R.id.app_version_tv);
         String versionStr = getResources().getString(R.string.app_version_str) + " " +
                 getResources().getString(R.string.app_version_name) + " ";
         version.setText(versionStr);
 
-        TextView freeOrPaid = (TextView) basicInfo.findViewById(R.id.free_paid_version_tv);
+        TextView freeOrPaid = basicInfo.findViewById(R.id.free_paid_version_tv);
         int pvRes = isPaid ? R.string.paid_version : R.string.free_version;
         freeOrPaid.setText(pvRes);
 

@@ -100,7 +100,7 @@ public class AddEditEntryActivity extends androidx.appcompat.app.AppCompatActivi
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
 
-        AddEditEntryFragment f = (AddEditEntryFragment)
+        AddEditEntryFragment fragment = (AddEditEntryFragment)
                 getSupportFragmentManager().findFragmentById(R.id.contentFrame);
 
         // Both ids default to -1 when their extras are absent, which marks a new entry.
@@ -114,11 +114,11 @@ public class AddEditEntryActivity extends androidx.appcompat.app.AppCompatActivi
 
         // A fragment already in the container, for example after recreation, is reused rather than
         // added twice.
-        if (f == null) {
+        if (fragment == null) {
 
             // Create the fragment
-            f = AddEditEntryFragment.newInstance(entryId, babyDate);
-            FragmentHelper.addFragment(getSupportFragmentManager(), f, R.id.contentFrame);
+            fragment = AddEditEntryFragment.newInstance(entryId, babyDate);
+            FragmentHelper.addFragment(getSupportFragmentManager(), fragment, R.id.contentFrame);
 
         }
 
@@ -127,6 +127,6 @@ public class AddEditEntryActivity extends androidx.appcompat.app.AppCompatActivi
 
         // A new presenter is built on every onCreate, including for a reused fragment, with the
         // fragment as its view.
-        AddEditEntryPresenterImpl presenter = new AddEditEntryPresenterImpl(entryId, babyId, babyDate, repository, f);
+        AddEditEntryPresenterImpl presenter = new AddEditEntryPresenterImpl(entryId, babyId, babyDate, repository, fragment);
     }
 }

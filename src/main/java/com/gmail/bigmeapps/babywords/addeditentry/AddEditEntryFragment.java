@@ -169,15 +169,15 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
 
         setHasOptionsMenu(true);
 
-        ageText = (TextView) view.findViewById(R.id.age);
+        ageText = view.findViewById(R.id.age);
 
-        dateField = (TextInputEditText) view.findViewById(R.id.date);
+        dateField = view.findViewById(R.id.date);
         dateField.setOnClickListener(this);
 
-        timeField = (TextInputEditText) view.findViewById(R.id.time);
+        timeField = view.findViewById(R.id.time);
         timeField.setOnClickListener(this);
 
-        wordRadioButton = (AppCompatRadioButton) view.findViewById(R.id.word_radio_btn);
+        wordRadioButton = view.findViewById(R.id.word_radio_btn);
         // Only the word button has a listener, so its unchecked branch handles the phrase case. It
         // swaps the hint, shows the word count and recounts the current text.
         wordRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -200,21 +200,21 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
             }
         });
 
-        phraseRadioButton = (AppCompatRadioButton) view.findViewById(R.id.phrase_radio_btn);
+        phraseRadioButton = view.findViewById(R.id.phrase_radio_btn);
 
-        wordPhraseLayout = (TextInputLayout) view.findViewById(R.id.word_phrase_et_layout);
+        wordPhraseLayout = view.findViewById(R.id.word_phrase_et_layout);
 
-        wordPhraseField = (TextInputEditText) view.findViewById(R.id.word_phrase_et);
+        wordPhraseField = view.findViewById(R.id.word_phrase_et);
         wordPhraseField.setOnFocusChangeListener(this);
 
         wordCountLayout = view.findViewById(R.id.word_count_layout);
-        wordCountText = (TextView) view.findViewById(R.id.word_count_tv);
+        wordCountText = view.findViewById(R.id.word_count_tv);
 
-        commentField = (TextInputEditText) view.findViewById(R.id.comment_et);
+        commentField = view.findViewById(R.id.comment_et);
         commentField.setOnFocusChangeListener(this);
 
-        pronunciationRatingBar = (AppCompatRatingBar) view.findViewById(R.id.pronunciation_rating_bar);
-        pronunciationRateText = (TextView) view.findViewById(R.id.pronunciation_rate_tv);
+        pronunciationRatingBar = view.findViewById(R.id.pronunciation_rating_bar);
+        pronunciationRateText = view.findViewById(R.id.pronunciation_rate_tv);
         pronunciationRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(final RatingBar ratingBar, float rating, boolean fromUser) {
@@ -242,8 +242,8 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
                 pronunciationRateText.setText(label);
             }
         });
-        usageRatingBar = (AppCompatRatingBar) view.findViewById(R.id.usage_rating_bar);
-        usageRateText = (TextView) view.findViewById(R.id.usage_rate_tv);
+        usageRatingBar = view.findViewById(R.id.usage_rating_bar);
+        usageRateText = view.findViewById(R.id.usage_rate_tv);
         usageRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(final RatingBar ratingBar, float rating, boolean fromUser) {
@@ -274,7 +274,7 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
 
         // Tapping outside the fields clears their focus. onFocusChange then hides the keyboard
         // and, in phrase mode, refreshes the word count.
-        LinearLayout fragmentLayout = (LinearLayout) view.findViewById(R.id.fragment_layout);
+        LinearLayout fragmentLayout = view.findViewById(R.id.fragment_layout);
         fragmentLayout.setOnClickListener(this);
 
         return view;
@@ -327,7 +327,7 @@ public class AddEditEntryFragment extends Fragment implements AddEditEntryView,
 
         // The FAB is not part of this fragment's layout. It is looked up through getActivity() and shares
         // this onClick.
-        FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        FloatingActionButton fab = getActivity().findViewById(R.id.fab);
         fab.setOnClickListener(this);
     }
 

@@ -122,15 +122,9 @@ public class AddEditEntryPresenterImpl implements AddEditEntryPresenter {
 
                     int[] ageData = calculateAge(LocalDate.parse(dateString));
 
-                    boolean wordFlag;
-                    int pronunciation;
-
-                    wordFlag = entry.isWordType();
-                    pronunciation = entry.getPronunciationRate();
-
-                    int usage;
-
-                    usage = entry.getUsageRate();
+                    boolean wordFlag = entry.isWordType();
+                    int pronunciation = entry.getPronunciationRate();
+                    int usage = entry.getUsageRate();
 
                     if (view != null) {
                         view.setPhrase(name);

@@ -50,14 +50,12 @@ public class AdProviderAdapter extends BaseAdapter {
         View rowView = convertView;
 
         if (rowView == null) {
-            rowView = new View(context);
-
             // Inflated without a parent, so the row root's layout params from XML are not applied.
             rowView = inflater.inflate(R.layout.row_ad_provider, null);
         }
 
         // Bind every time so recycled rows show the provider at this position
-        TextView networkProvider = (TextView) rowView.findViewById(R.id.tv_network_provider);
+        TextView networkProvider = rowView.findViewById(R.id.tv_network_provider);
 
 
         // The provider's getPrivacyPolicyUrlString() becomes the link target and getName() the visible link text.

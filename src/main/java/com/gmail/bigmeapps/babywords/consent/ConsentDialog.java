@@ -54,16 +54,16 @@ public class ConsentDialog {
 
             dialog.show();
 
-            TextView txtConsentDescription1 = (TextView)view.findViewById(R.id.txtConsentMoreDescription1);
-            txtConsentDescription1.setText(ConsentText.getMoreDescription(context));
+            TextView txtConsentMoreDescription1 = view.findViewById(R.id.txtConsentMoreDescription1);
+            txtConsentMoreDescription1.setText(ConsentText.getMoreDescription(context));
 
-            TextView txtConsentDescription3 = (TextView)view.findViewById(R.id.txtConsentMoreLearnMore);
-            txtConsentDescription3.setText(Html.fromHtml("<a href=https://apps.example/privacy/>" +
+            TextView txtConsentMoreLearnMore = view.findViewById(R.id.txtConsentMoreLearnMore);
+            txtConsentMoreLearnMore.setText(Html.fromHtml("<a href=https://apps.example/privacy/>" +
                     ConsentText.getMoreLearnMore(context) + "</a>"));
-            txtConsentDescription3.setTextColor(Color.BLUE);
-            txtConsentDescription3.setMovementMethod(LinkMovementMethod.getInstance());
+            txtConsentMoreLearnMore.setTextColor(Color.BLUE);
+            txtConsentMoreLearnMore.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Button btnBack = (Button) view.findViewById(R.id.btnConsentMoreBack);
+        Button btnBack = view.findViewById(R.id.btnConsentMoreBack);
             btnBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -73,7 +73,7 @@ public class ConsentDialog {
                 }
             });
 
-            GridView gridView = (GridView) view.findViewById(R.id.gridNetworkProviders);
+            GridView gridView = view.findViewById(R.id.gridNetworkProviders);
 
             // Uses whatever provider list ConsentInformation holds at this moment.
             List<AdProvider> adProviders =
@@ -104,13 +104,9 @@ public class ConsentDialog {
                         // Yes or No buttons.
                         showConsentDialog(false);
                      return;
-                    } else {
-                       if(consentStatus == ConsentStatus.NON_PERSONALIZED
-                               || consentStatus == ConsentStatus.PERSONALIZED){
-
-                       } else {
-                           return;
-                       }
+                    } else if (consentStatus != ConsentStatus.NON_PERSONALIZED
+                            && consentStatus != ConsentStatus.PERSONALIZED) {
+                        return;
                     }
 
 
@@ -153,9 +149,9 @@ public class ConsentDialog {
 
         dialog.show();
 
-        Button btnConsentYes = (Button)view.findViewById(R.id.btnConsentYes);
-        Button btnConsentNo = (Button)view.findViewById(R.id.btnConsentNo);
-        Button btnConsentBuyPro = (Button)view.findViewById(R.id.btnConsentBuyPro);
+        Button btnConsentYes = view.findViewById(R.id.btnConsentYes);
+        Button btnConsentNo = view.findViewById(R.id.btnConsentNo);
+        Button btnConsentBuyPro = view.findViewById(R.id.btnConsentBuyPro);
 
         btnConsentYes.setText(context.getResources().getString(R.string.eu_consent_button_yes));
         btnConsentNo.setText(context.getResources().getString(R.string.eu_consent_button_no));
@@ -193,16 +189,16 @@ public class ConsentDialog {
         });
 
 
-        TextView txtConsentDescription1 = (TextView)view.findViewById(R.id.txtConsentDescription1);
+        TextView txtConsentDescription1 = view.findViewById(R.id.txtConsentDescription1);
         txtConsentDescription1.setText(ConsentText.getDescription1(context));
 
-        TextView txtConsentDescription2 = (TextView)view.findViewById(R.id.txtConsentDescription2);
+        TextView txtConsentDescription2 = view.findViewById(R.id.txtConsentDescription2);
         txtConsentDescription2.setText(ConsentText.getDescription2(context));
 
-        TextView txtConsentDescription3 = (TextView)view.findViewById(R.id.txtConsentDescription3);
+        TextView txtConsentDescription3 = view.findViewById(R.id.txtConsentDescription3);
         txtConsentDescription3.setText(ConsentText.getDescription3(context));
 
-        TextView txtConsentMoreLearnMore = (TextView)view.findViewById(R.id.txtConsentMoreLearnMore);
+        TextView txtConsentMoreLearnMore = view.findViewById(R.id.txtConsentMoreLearnMore);
         // Plain text with a click handler, not a link. Tapping it opens the details dialog over
         // this one.
         txtConsentMoreLearnMore.setText(ConsentText.getLearnMore(context));

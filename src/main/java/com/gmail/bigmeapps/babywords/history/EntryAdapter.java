@@ -42,15 +42,15 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryViewHol
 
         public EntryViewHolder(View v) {
             super(v);
-            card = (MaterialCardView) v.findViewById(R.id.history_item_card);
-            label = (AppCompatImageView) v.findViewById(R.id.label);
-            letter = (TextView) v.findViewById(R.id.letter);
-            word = (TextView) v.findViewById(R.id.word);
-            date = (TextView) v.findViewById(R.id.date);
-            age = (TextView) v.findViewById(R.id.age);
-            comment = (TextView) v.findViewById(R.id.comment);
-            pronunciationBar = (AppCompatRatingBar) v.findViewById(R.id.pronunciation_bar);
-            usageBar = (AppCompatRatingBar) v.findViewById(R.id.usage_bar);
+            card = v.findViewById(R.id.history_item_card);
+            label = v.findViewById(R.id.label);
+            letter = v.findViewById(R.id.letter);
+            word = v.findViewById(R.id.word);
+            date = v.findViewById(R.id.date);
+            age = v.findViewById(R.id.age);
+            comment = v.findViewById(R.id.comment);
+            pronunciationBar = v.findViewById(R.id.pronunciation_bar);
+            usageBar = v.findViewById(R.id.usage_bar);
         }
     }
 
@@ -139,7 +139,7 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryViewHol
     public void onBindViewHolder(EntryViewHolder holder, int position) {
         final Word word = entries.get(position);
 
-        String words = word.getPhrase();
+        String phrase = word.getPhrase();
         String dateString = word.getDate();
         // Needs dateOfBirth, which only updateEntries sets. The adapter starts with an empty list,
         // so no bind happens before that.
@@ -151,7 +151,7 @@ public class EntryAdapter extends RecyclerView.Adapter<EntryAdapter.EntryViewHol
         LocalDate dateTime = LocalDate.parse(dateString);
         String formattedDate = dateTime.format(dateFormatter);
 
-        holder.word.setText(words);
+        holder.word.setText(phrase);
         holder.date.setText(formattedDate);
         holder.age.setText(age);
 

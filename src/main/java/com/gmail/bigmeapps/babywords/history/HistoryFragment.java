@@ -38,9 +38,9 @@ public class HistoryFragment extends Fragment implements HistoryView {
      */
     private EntryClickListener entryClickListener = new EntryClickListener() {
         @Override
-        public void onEntryClicked(int position) {
+        public void onEntryClicked(int id) {
             if(listener != null){
-                listener.onEntrySelected(position);
+                listener.onEntrySelected(id);
             }
         }
     };
@@ -78,7 +78,7 @@ public class HistoryFragment extends Fragment implements HistoryView {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_history, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.history_rv);
+        RecyclerView recyclerView = root.findViewById(R.id.history_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(root.getContext());
         recyclerView.setLayoutManager(layoutManager);
 
@@ -88,7 +88,7 @@ public class HistoryFragment extends Fragment implements HistoryView {
         entriesLayout = root.findViewById(R.id.entries_layout);
         noEntriesLayout = root.findViewById(R.id.no_entries_layout);
 
-        AppCompatSpinner filterSpinner = (AppCompatSpinner) root.findViewById(R.id.filter_spinner);
+        AppCompatSpinner filterSpinner = root.findViewById(R.id.filter_spinner);
         // Positions are mapped in onItemSelected as 0 all, 1 words, 2 phrases, so the array must
         // keep that order.
         String[] filterArray = getResources()
@@ -201,7 +201,7 @@ public class HistoryFragment extends Fragment implements HistoryView {
                 view = convertView;
             }
 
-            TextView textView = (TextView) view.findViewById(android.R.id.text1);
+            TextView textView = view.findViewById(android.R.id.text1);
             textView.setText(getItem(position));
             return view;
         }

@@ -195,12 +195,12 @@ public class ChoosePeriodDialog extends AppCompatDialogFragment
 
                 break;
             case R.id.end_date_et:
-                String dateStr0 = endDateEditText.getText().toString();
-                LocalDate date0 = LocalDate.parse(dateStr0, dateFormatter);
-                int y0 = date0.getYear();
+                String endDateStr = endDateEditText.getText().toString();
+                LocalDate end = LocalDate.parse(endDateStr, dateFormatter);
+                int endYear = end.getYear();
                 // Same zero-based month shift as for the start field.
-                int m0 = date0.getMonthValue() - 1;
-                int d0 = date0.getDayOfMonth();
+                int endMonth = end.getMonthValue() - 1;
+                int endDay = end.getDayOfMonth();
 
                 datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener()
                 {
@@ -216,7 +216,7 @@ public class ChoosePeriodDialog extends AppCompatDialogFragment
                             startDateEditText.setError(null);
                         }
                     }
-                }, y0, m0, d0);
+                }, endYear, endMonth, endDay);
                 break;
             default:
                 return;

@@ -161,9 +161,9 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
         final int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         final int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         layoutView.measure(widthSpec, heightSpec);
-        ValueAnimator mAnimator = createHeightAnimator(0, layoutView.getMeasuredHeight(),
+        ValueAnimator animator = createHeightAnimator(0, layoutView.getMeasuredHeight(),
                 layoutId);
-        mAnimator.start();
+        animator.start();
 
         switch (layoutId) {
             case R.id.total_count_graph_expandable_layout:

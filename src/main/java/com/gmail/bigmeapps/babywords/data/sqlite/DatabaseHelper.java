@@ -38,7 +38,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // babies.baby_id holds the text server id. babies._id is the local key that words.baby_id
+        // babies.baby_id holds the baby's name. babies._id is the local key that words.baby_id
         // stores, and deleteBaby removes words by it.
         db.execSQL("CREATE TABLE babies (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT, " +

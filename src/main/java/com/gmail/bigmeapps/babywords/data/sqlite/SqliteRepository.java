@@ -103,8 +103,8 @@ public class SqliteRepository implements DataRepository {
                 // first is used.
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    // The constructor's second argument comes from the text baby_id column, i.e.
-                    // the server id, not the local key.
+                    // The constructor's second argument, the name, comes from the text baby_id
+                    // column, not from the local key.
                     baby = new Baby(cursor.getInt(cursor.getColumnIndex("_id")),
                             cursor.getString(cursor.getColumnIndex("baby_id")),
                             cursor.getString(cursor.getColumnIndex("date_of_birth")),
@@ -137,7 +137,7 @@ public class SqliteRepository implements DataRepository {
     public void insertBaby(final Baby insertingBaby, final BabyInsertCallback callback) {
         // Values are copied before the task starts, so changes to insertingBaby afterwards do not
         // reach the stored row.
-        final String babyServerId = insertingBaby.getName();
+        final String babyName = insertingBaby.getName();
         final String babyDob = insertingBaby.getBirthDate();
         final int babyThemeId = insertingBaby.getThemeNum();
         new AsyncTask<Void, Void, Baby>() {
@@ -145,13 +145,13 @@ public class SqliteRepository implements DataRepository {
             protected Baby doInBackground(Void... voids) {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 ContentValues cv = new ContentValues();
-                cv.put("baby_id", babyServerId);
+                cv.put("baby_id", babyName);
                 cv.put("date_of_birth", babyDob);
                 cv.put("theme_id", babyThemeId);
                 long newRecId = db.insert("babies", null, cv);
                 // insert returns -1 on failure. That value becomes the id, and onPostExecute tests
                 // it to choose onFailure. The built Baby is not passed to the callback.
-                return new Baby((int) newRecId, babyServerId, babyDob, babyThemeId);
+                return new Baby((int) newRecId, babyName, babyDob, babyThemeId);
             }
 
             @Override
@@ -171,7 +171,7 @@ public class SqliteRepository implements DataRepository {
     @Override
     public void updateBaby(final Baby updatingBaby, final BabyUpdateCallback callback) {
         final int babyId = updatingBaby.getId();
-        final String babyServerId = updatingBaby.getName();
+        final String babyName = updatingBaby.getName();
         final String babyDob = updatingBaby.getBirthDate();
         final int babyThemeId = updatingBaby.getThemeNum();
         new AsyncTask<Void, Void, Boolean>() {
@@ -179,14 +179,14 @@ public class SqliteRepository implements DataRepository {
             protected Boolean doInBackground(Void... voids) {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 ContentValues cv = new ContentValues();
-                cv.put("baby_id", babyServerId);
+                cv.put("baby_id", babyName);
                 cv.put("date_of_birth", babyDob);
                 cv.put("theme_id", babyThemeId);
                 // update returns the number of rows changed, not an id; 0 means no baby had that
                 // _id.
-                long newRecId = db.update("babies", cv, "_id = ? ",
+                long updatedRecCount = db.update("babies", cv, "_id = ? ",
                         new String[]{Integer.toString(babyId)});
-                return newRecId > 0;
+                return updatedRecCount > 0;
             }
 
             @Override
