@@ -107,11 +107,11 @@ public class Word {
         if (object == null || Word.class != object.getClass()) return false;
 
         final Word other = (Word) object;
-        return !(!Objects.equal(id, other.id) || !Objects.equal(babyId, other.babyId)
-                || !Objects.equal(date, other.date) || !Objects.equal(time, other.time)
-                || !Objects.equal(phrase, other.phrase) || !Objects.equal(type, other.type)
-                || !Objects.equal(pronunciationRate, other.pronunciationRate) || !Objects.equal(usageRate, other.usageRate)
-                || !Objects.equal(wordCount, other.wordCount)
-                || !Objects.equal(comment, other.comment));
+        return Objects.equal(id, other.id) && Objects.equal(babyId, other.babyId)
+                && Objects.equal(date, other.date) && Objects.equal(time, other.time)
+                && Objects.equal(phrase, other.phrase) && Objects.equal(type, other.type)
+                && Objects.equal(pronunciationRate, other.pronunciationRate) && Objects.equal(usageRate, other.usageRate)
+                && Objects.equal(wordCount, other.wordCount)
+                && Objects.equal(comment, other.comment);
     }
 }

@@ -524,10 +524,10 @@ public class HomeFragment extends Fragment implements HomeView {
         }
 
         // Ratings above 5 are skipped, and the bar keeps whatever value it had before.
-        if (!(pronunciationRate > 5)) {
+        if (pronunciationRate <= 5) {
             firstWordPronunciationRatingBar.setRating(pronunciationRate);
         }
-        if (!(usageRate > 5)) {
+        if (usageRate <= 5) {
             firstWordUsageRatingBar.setRating(usageRate);
         }
     }
@@ -587,10 +587,10 @@ public class HomeFragment extends Fragment implements HomeView {
                         androidx.core.content.ContextCompat.getColor(context, color)
                 )
         );
-        if (!(pronunciationRate > 5)) {
+        if (pronunciationRate <= 5) {
             wordPronunciationRatingBar.setRating(pronunciationRate);
         }
-        if (!(usageRate > 5)) {
+        if (usageRate <= 5) {
             wordUsageRatingBar.setRating(usageRate);
         }
     }
