@@ -477,10 +477,7 @@ public class SettingsActivity extends AppCompatActivity implements
             // Get path on external storage for the Download folder
             final File downloadDir = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS);
-            String export;
-            // Create the Download folder when it doesn't exist
-            export = downloadDir.toString();
-            File directory = new File(export);
+            File directory = new File(downloadDir.toString());
             // Downloads is created when missing so the output file below has a folder.
             if (!directory.exists()) {
                 directory.mkdirs();
