@@ -109,12 +109,11 @@ public class SqliteRepository implements DataRepository {
                             cursor.getString(cursor.getColumnIndex("baby_id")),
                             cursor.getString(cursor.getColumnIndex("date_of_birth")),
                             cursor.getInt(cursor.getColumnIndex("theme_id")));
-                    cursor.close();
                 } else {
                     baby = null;
-                    if (cursor != null) {
-                        cursor.close();
-                    }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 return baby;
             }
@@ -322,8 +321,8 @@ public class SqliteRepository implements DataRepository {
                         babies.add(nextBaby);
                         cursor.moveToNext();
                     } while (!cursor.isAfterLast());
-                    cursor.close();
-                } else if (cursor != null) {
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 return babies;
@@ -391,8 +390,8 @@ public class SqliteRepository implements DataRepository {
                         words.add(word);
                         cursor.moveToNext();
                     } while (!cursor.isAfterLast());
-                    cursor.close();
-                } else if (cursor != null) {
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 return words;
