@@ -354,10 +354,17 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
 
     @Override
     public void showNewCountGraph(ArrayList<DataPoint> wordsPoints, ArrayList<DataPoint> phrasesPoints) {
+        showCountGraph(newCountGraph, wordsPoints, phrasesPoints);
+    }
+
+    /**
+     * Draws one count graph; the new-count and total-count graphs follow the same rules.
+     */
+    private void showCountGraph(GraphView graph, ArrayList<DataPoint> wordsPoints, ArrayList<DataPoint> phrasesPoints) {
         // Hidden and removeAllSeries() called first, so every early return below leaves an empty, hidden graph
         // rather than the previous period's data.
-        newCountGraph.setVisibility(View.GONE);
-        newCountGraph.removeAllSeries();
+        graph.setVisibility(View.GONE);
+        graph.removeAllSeries();
 
         int wordsPointsCount = wordsPoints.size();
         int phrasesPointsCount = phrasesPoints.size();
@@ -382,11 +389,11 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
         phrasesSeries.setDrawDataPoints(true);
         phrasesSeries.setDataPointsRadius(4.0F);
 
-        newCountGraph.getGridLabelRenderer().setLabelFormatter(new com.jjoe64.graphview.helper.DateAsXAxisLabelFormatter(getActivity(), new SimpleDateFormat("dd MMM", Locale.getDefault())));
-        newCountGraph.getGridLabelRenderer().setNumHorizontalLabels(4);
+        graph.getGridLabelRenderer().setLabelFormatter(new com.jjoe64.graphview.helper.DateAsXAxisLabelFormatter(getActivity(), new SimpleDateFormat("dd MMM", Locale.getDefault())));
+        graph.getGridLabelRenderer().setNumHorizontalLabels(4);
 
-        newCountGraph.getViewport().setXAxisBoundsManual(true);
-        newCountGraph.getViewport().setYAxisBoundsManual(true);
+        graph.getViewport().setXAxisBoundsManual(true);
+        graph.getViewport().setYAxisBoundsManual(true);
 
         int maxY;
         int minY;
@@ -434,40 +441,40 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
             }
         } else if (maxY <= 11) {
             maxY++;
-            newCountGraph.getGridLabelRenderer().setNumVerticalLabels(maxY + 1);
+            graph.getGridLabelRenderer().setNumVerticalLabels(maxY + 1);
         } else {
-            newCountGraph.getGridLabelRenderer().setNumVerticalLabels(5);
+            graph.getGridLabelRenderer().setNumVerticalLabels(5);
         }
 
-        newCountGraph.getViewport().setMaxX(maxX);
-        newCountGraph.getViewport().setMinX(minX);
-        newCountGraph.getViewport().setMaxY(maxY);
-        newCountGraph.getViewport().setMinY(minY);
-        newCountGraph.getViewport().setScalable(true);
-        newCountGraph.getViewport().setScalableY(false);
-        newCountGraph.getViewport().setScrollable(true);
-        newCountGraph.getViewport().setScrollableY(true);
+        graph.getViewport().setMaxX(maxX);
+        graph.getViewport().setMinX(minX);
+        graph.getViewport().setMaxY(maxY);
+        graph.getViewport().setMinY(minY);
+        graph.getViewport().setScalable(true);
+        graph.getViewport().setScalableY(false);
+        graph.getViewport().setScrollable(true);
+        graph.getViewport().setScrollableY(true);
 
-        newCountGraph.getLegendRenderer().setVisible(true);
-        newCountGraph.getLegendRenderer().setAlign(com.jjoe64.graphview.LegendRenderer.LegendAlign.TOP);
-        newCountGraph.getGridLabelRenderer().setHumanRounding(false);
+        graph.getLegendRenderer().setVisible(true);
+        graph.getLegendRenderer().setAlign(com.jjoe64.graphview.LegendRenderer.LegendAlign.TOP);
+        graph.getGridLabelRenderer().setHumanRounding(false);
         // Fixed minimum height, so the graph keeps its size when the expandable layout measures it
         // with an unspecified height.
-        newCountGraph.setMinimumHeight(500);
+        graph.setMinimumHeight(500);
 
         // One of the two lists may be empty here, and only the series built from a non-empty list
         // is added.
         if (!wordsSeries.isEmpty()) {
-            newCountGraph.addSeries(wordsSeries);
+            graph.addSeries(wordsSeries);
         }
 
         if (!phrasesSeries.isEmpty()) {
-            newCountGraph.addSeries(phrasesSeries);
+            graph.addSeries(phrasesSeries);
         }
 
         // Called after both series are added, so it acts on the final data set.
-        newCountGraph.getViewport().scrollToEnd();
-        newCountGraph.setVisibility(View.VISIBLE);
+        graph.getViewport().scrollToEnd();
+        graph.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -510,110 +517,10 @@ public class StatisticsFragment extends Fragment implements StatisticsView, View
 
     @Override
     public void showTotalCountGraph(ArrayList<DataPoint> wordsPoints, ArrayList<DataPoint> phrasesPoints) {
-        totalCountGraph.setVisibility(View.GONE);
-        totalCountGraph.removeAllSeries();
-
-        int wordsPointsCount = wordsPoints.size();
-        int phrasesPointsCount = phrasesPoints.size();
-
-        if (wordsPointsCount == 0 && phrasesPointsCount == 0) {
-            return;
-        }
-
-        DataPoint[] wordsDataPoints = wordsPoints.toArray(new DataPoint[0]);
-        DataPoint[] phrasesDataPoints = phrasesPoints.toArray(new DataPoint[0]);
-
-        LineGraphSeries<DataPoint> wordsSeries = new LineGraphSeries<>(wordsDataPoints);
-        wordsSeries.setTitle(getResources().getString(R.string.words));
-        wordsSeries.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.purple_400));
-        wordsSeries.setDrawDataPoints(true);
-        wordsSeries.setDataPointsRadius(4.0F);
-
-        LineGraphSeries<DataPoint> phrasesSeries = new LineGraphSeries<>(phrasesDataPoints);
-        phrasesSeries.setTitle(getResources().getString(R.string.phrases));
-        phrasesSeries.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.green_400));
-        phrasesSeries.setDrawDataPoints(true);
-        phrasesSeries.setDataPointsRadius(4.0F);
-
-        totalCountGraph.getGridLabelRenderer().setLabelFormatter(new com.jjoe64.graphview.helper.DateAsXAxisLabelFormatter(getActivity(), new SimpleDateFormat("dd MMM", Locale.getDefault())));
-        totalCountGraph.getGridLabelRenderer().setNumHorizontalLabels(4);
-
-        totalCountGraph.getViewport().setXAxisBoundsManual(true);
-        totalCountGraph.getViewport().setYAxisBoundsManual(true);
-
-        int maxY;
-        int minY;
-        long maxX;
-        long minX;
-
-        if (wordsDataPoints.length > 0 && phrasesDataPoints.length > 0) {
-            maxX = (long) Math.max(wordsDataPoints[wordsDataPoints.length - 1].getX(), phrasesDataPoints[phrasesDataPoints.length - 1].getX());
-            minX = (long) Math.min(wordsDataPoints[0].getX(), phrasesDataPoints[0].getX());
-            minY = (int) Math.min(wordsSeries.getLowestValueY(), phrasesSeries.getLowestValueY()) - 1;
-            maxY = (int) Math.max(wordsSeries.getHighestValueY(), phrasesSeries.getHighestValueY());
-        } else if (wordsDataPoints.length > 0) {
-            maxX = (long) wordsDataPoints[wordsDataPoints.length - 1].getX();
-            minX = (long) wordsDataPoints[0].getX();
-            minY = (int) wordsSeries.getLowestValueY() - 1;
-            maxY = (int) wordsSeries.getHighestValueY();
-        } else if (phrasesDataPoints.length > 0) {
-            maxX = (long) phrasesDataPoints[phrasesDataPoints.length - 1].getX();
-            minX = (long) phrasesDataPoints[0].getX();
-            minY = (int) phrasesSeries.getLowestValueY() - 1;
-            maxY = (int) phrasesSeries.getHighestValueY();
-        } else {
-            return;
-        }
-
-        if (minY < 0) minY = 0;
-
-        // Round the lower Y bound down to a multiple of 5
-        if (minY > 0 && minY % 5 != 0) {
-            while (minY % 5 != 0 && minY > 0) {
-                minY--;
-            }
-        }
-
-        // Set before the branch so the cases above 11 keep 5; the maxY <= 11 branch below replaces
-        // it.
+        // Set first, so a maxY above 11 that is rounded up gets 5 labels here, where the new-count
+        // graph keeps the label count it had.
         totalCountGraph.getGridLabelRenderer().setNumVerticalLabels(5);
-
-        // Same rule as the new-count graph: a maxY above 11 that is off a multiple of 5 is rounded
-        // up and one such as 15 is kept, both with 5 labels; at 11 or below, maxY is raised by one
-        // and passed to setNumVerticalLabels() as maxY + 1, e.g. 8 becomes 9 and gets 10.
-        if (maxY > 11 && maxY % 5 != 0) {
-            while (maxY % 5 != 0) {
-                maxY++;
-            }
-        } else if (maxY <= 11) {
-            maxY++;
-            totalCountGraph.getGridLabelRenderer().setNumVerticalLabels(maxY + 1);
-        }
-
-        totalCountGraph.getViewport().setMaxX(maxX);
-        totalCountGraph.getViewport().setMinX(minX);
-        totalCountGraph.getViewport().setMaxY(maxY);
-        totalCountGraph.getViewport().setMinY(minY);
-        totalCountGraph.getViewport().setScalable(true);
-        totalCountGraph.getViewport().setScalableY(false);
-        totalCountGraph.getViewport().setScrollable(true);
-        totalCountGraph.getViewport().setScrollableY(true);
-
-        totalCountGraph.getLegendRenderer().setVisible(true);
-        totalCountGraph.getLegendRenderer().setAlign(com.jjoe64.graphview.LegendRenderer.LegendAlign.TOP);
-        totalCountGraph.getGridLabelRenderer().setHumanRounding(false);
-        totalCountGraph.setMinimumHeight(500);
-
-        if (!wordsSeries.isEmpty()) {
-            totalCountGraph.addSeries(wordsSeries);
-        }
-
-        if (!phrasesSeries.isEmpty()) {
-            totalCountGraph.addSeries(phrasesSeries);
-        }
-
-        totalCountGraph.getViewport().scrollToEnd();
-        totalCountGraph.setVisibility(View.VISIBLE);
+        showCountGraph(totalCountGraph, wordsPoints, phrasesPoints);
     }
 
     @Override
